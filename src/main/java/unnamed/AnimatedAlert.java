@@ -1,0 +1,23 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class AnimatedAlert extends BaseScreen {
+    public AnimatedAlert(String str, Catalog catalog) throws Exception {
+        super(str, catalog);
+    }
+
+    public final void paint(Graphics graphics) {
+        super.paint(graphics);
+        // Each paint hands the current scroll position to the shared ScrollState.
+        ScrollState.getInstance().setStateD(super.posX, super.posY);
+    }
+
+    public final void keyRepeated(int keyCode) {
+        super.keyRepeated(keyCode);
+    }
+
+    public final void keyPressed(int keyCode) {
+        super.keyPressed(keyCode);
+    }
+}

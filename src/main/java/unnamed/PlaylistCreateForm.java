@@ -1,0 +1,71 @@
+package unnamed;
+
+import com.jalretia.mobile.GDebug;
+import com.jalretia.mobile.Skin;
+import com.jalretia.mobile.SubMIDletGroove;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Item;
+import javax.microedition.lcdui.ItemCommandListener;
+
+/**
+ * Form for naming a new playlist; on send, the song named in the URL is added to it.
+ */
+public final class PlaylistCreateForm extends PlaylistForm
+implements ItemCommandListener
+{
+    public final String playlistName;
+
+    public PlaylistCreateForm(String urlString)
+    throws
+        Exception
+    {
+        super(Skin.m_skin.searchHintLabel(), urlString, Skin.m_skin.progressLabel(), Skin.m_skin.filterLabel());
+
+    	// The first URL parameter names the song to add, not the playlist.
+    	final String[] params = UriUtils.getParams("PlaylistCreateWithSong", urlString, 1);
+        playlistName = params[0];
+
+    	final String textValue = UriUtils.getStringParam(urlString, ";textValue=", "");
+		urlField.setString(textValue);
+    	urlField.setItemCommandListener(this);
+		append(urlField);
+
+		infoItem.setDefaultCommand(PlaylistForm.sendCommand);
+		infoItem.setItemCommandListener(this);
+		append(infoItem);
+		setCommandListener(this);
+		SubMIDletGroove.m_instanceStatic.setCurrentDisplayable(this);
+    }
+
+    public final void commandAction(Command cmd, Item item)
+    {
+        GDebug.out.println("PlaylistCreateWithSong.commandAction " + cmd.getLabel());
+    	try
+    	{
+    		// SEND - finish name
+    		if (cmd == PlaylistForm.sendCommand)
+    		{
+                // validate the name and add song to playlist
+                final String validatedPlaylist = Playlist.validateNewName(urlField.getString(), playlists);
+                if (validatedPlaylist != null)
+                {
+                    // send command to add song to the playlist
+                    UrlManager.getInstance().gotoUrl((String)null, "AddSongToPlaylist:"
+                        + UriUtils.encodeUri(playlistName) + ";"
+                            + UriUtils.encodeUri(SubMIDletGroove.MY_MUSIC + validatedPlaylist));
+    	            return;
+                }
+                else
+                {
+                    // give the user a chance to create a sanitized name
+                    urlField.setString(Playlist.sanitizeName(urlField.getString()));
+                }
+            }
+        }
+        catch (Exception e)
+        {
+            SubMIDletGroove.m_instanceStatic.handleException(e, "PlaylistCreateWithSong.commandAction " + cmd.getLabel());
+        }
+    }
+}

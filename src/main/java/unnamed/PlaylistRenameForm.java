@@ -1,0 +1,49 @@
+package unnamed;
+
+import com.jalretia.mobile.GDebug;
+import com.jalretia.mobile.Skin;
+import com.jalretia.mobile.SubMIDletGroove;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Item;
+import javax.microedition.lcdui.ItemCommandListener;
+
+/**
+ * Form for renaming the playlist named by the first PlaylistRename parameter of the URL.
+ */
+public final class PlaylistRenameForm extends PlaylistForm implements ItemCommandListener {
+    private final String playlistName;
+
+    public PlaylistRenameForm(String url) throws Exception {
+        super(Skin.m_skin.sizeLabel(), url, Skin.m_skin.sortLabel(), Skin.m_skin.countLabel());
+        this.playlistName = UriUtils.getParams("PlaylistRename", url, 1)[0];
+        // A textValue parameter in the URL overrides the current display name as the initial text.
+        String stringParam = UriUtils.getStringParam(url, ";textValue=", Playlist.toDisplayName(this.playlistName));
+        this.urlField.setString(stringParam);
+        this.urlField.setItemCommandListener(this);
+        append(this.urlField);
+        this.infoItem.setDefaultCommand(PlaylistForm.browseCommand);
+        this.infoItem.setItemCommandListener(this);
+        append(this.infoItem);
+        setCommandListener(this);
+        SubMIDletGroove.m_instanceStatic.setCurrentDisplayable(this);
+    }
+
+    public final void commandAction(Command command, Item item) {
+        GDebug.out.println(new StringBuffer().append("PlaylistRename.commandAction ").append(command.getLabel()).toString());
+        try {
+            if (command == PlaylistForm.browseCommand) {
+                // If the name is not accepted, the field is replaced by its sanitized text and the
+                // form stays open.
+                String newName = Playlist.validateNewName(this.urlField.getString(), this.playlists);
+                if (newName != null) {
+                    UrlManager.getInstance().gotoUrl(null, new StringBuffer().append("RenamePlaylist:").append(UriUtils.encodeUri(this.playlistName)).append(";").append(UriUtils.encodeUri(newName)).toString());
+                    return;
+                }
+                this.urlField.setString(Playlist.sanitizeName(this.urlField.getString()));
+            }
+        } catch (Exception e) {
+            SubMIDletGroove.m_instanceStatic.handleException(e, new StringBuffer().append("PlaylistRename.commandAction ").append(command.getLabel()).toString());
+        }
+    }
+}

@@ -1,0 +1,88 @@
+package unnamed;
+
+import java.io.IOException;
+import java.util.Vector;
+
+/**
+ * Children are Strings and nested XmlElements in document order. The tree is built eagerly from
+ * the stream.
+ */
+public final class XmlElement {
+  public final String name;
+  public final AttributeList attributes;
+  public final Object[] children;
+                          
+  public XmlElement(Tag o,XmlInputStream xa)throws IOException{
+    name = o.name;
+    attributes = o.attributes;
+    
+    Vector v = new Vector();
+    if (!o.selfClosing) {
+      while(true){
+        Object o1 = xa.nextToken();
+        if(o1 instanceof XmlCloseTag){
+          XmlCloseTag xct = (XmlCloseTag)o1;
+          // Tags are nested, so the first close tag must match this element; otherwise an
+          // IOException is thrown.
+          if (xct.name.equals(o.name))
+            break;
+          throw(new IOException("XmlElement constructor XmlCloseTag name = " + xct.name  + ", XmlOpenTag name = " + o.name));
+        }
+        if(o1 instanceof Tag)
+          o1 = new XmlElement((Tag)o1,xa);
+        v.addElement(o1);
+      }
+    }
+    children = new Object[v.size()];
+    v.copyInto(children);
+  }
+
+  // Find child with this name, return first child within the child
+  public final String getChildText(final String childName) {
+    for(int i=0;i<children.length;i++){
+      if(children[i] instanceof XmlElement){
+        XmlElement xa = (XmlElement)children[i];
+        // Names are compared with ==, so this relies on interned names; childName must be
+        // interned, for example a string literal.
+        if (xa.children.length == 1 && xa.name == childName)
+          return (String)xa.children[0];
+      }
+    }
+    return null;
+  }
+  
+   // Find children with this name, return them, but only if they have children
+  public final XmlElement[] getChildren(final String childName) {
+    Vector v = new Vector();
+    for(int i=0;i<children.length;i++){
+      if(children[i] instanceof XmlElement){
+        XmlElement xa = (XmlElement)children[i];
+        // Also compared by reference, so names must be interned. Elements with no children are
+        // skipped.
+        if (xa.name == childName && xa.children.length != 0)
+          v.addElement(xa);
+      }
+    }
+    
+    XmlElement[] elements = new XmlElement[v.size()];
+    v.copyInto(elements);
+    
+    return elements; 
+  }
+
+  public final String toString(){
+    if(children.length == 0){
+      // Empty elements are written self-closing, whether or not they were parsed that way.
+      return "<"+name+attributes.toString()+"/>";
+    }else{
+      StringBuffer sb = new StringBuffer();
+      sb.append("<"+name+attributes.toString()+">");
+      for(int i=0;i<children.length;i++)
+        sb.append(children[i].toString());
+      sb.append("</"+name+">");
+      return sb.toString();
+    }
+  }
+
+
+}
