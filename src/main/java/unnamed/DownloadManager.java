@@ -52,16 +52,16 @@ public final class DownloadManager extends BaseCanvas {
         // can interrupt the transfer running here.
         this.workerThread = Thread.currentThread();
 
-        final int scheme = UriUtils.getScheme(url);
+        final String scheme = UriUtils.getScheme(url);
         final String[] params = UriUtils.getParams(scheme, url, -1);
-        DeviceProfile.acquireWakeLock();
+        DeviceProfile.enableKeepAwake();
         // The "2:" form takes exactly one purchase parameter; its slot in trackUrls stays null
         // until the file name is known.
         if (url.startsWith("2:") && params.length == 1) {
             backTarget = Skin.m_skin.backLabel();
             trackUrls = new String[params.length];
             Catalog top = downloadFullTrack(params[0]);
-            DeviceProfile.releaseWakeLock();
+            DeviceProfile.disableKeepAwake();
             // The screen is built only for its side effect of showing the page; the reference is
             // dropped.
             new BaseScreen(null, top); // discard me
@@ -75,13 +75,13 @@ public final class DownloadManager extends BaseCanvas {
                 // of media, so the remaining tracks are left untouched.
                 if (step % PHASES.length == 0) {
                     // no download took place, show the returned page
-                    DeviceProfile.releaseWakeLock();
+                    DeviceProfile.disableKeepAwake();
                     new BaseScreen(null, top);
                     return;
                 }
             }
 
-            DeviceProfile.releaseWakeLock();
+            DeviceProfile.disableKeepAwake();
             new BaseScreen(null, top); // discard me
         }else {
             // Neither form matched, so this throws without releasing the wake lock taken above.
@@ -365,7 +365,7 @@ public final class DownloadManager extends BaseCanvas {
                 UrlManager.getInstance().pushUrl(cancelUrl);
             }else if (phase == PRE_PURCHASE) {
                 UrlManager.getInstance().pushUrl(
-                        buildCompletePage(this.trackTitle, Song.fromPlaybackUrl(trackUrls[index]), backTarget));
+                        buildCompletePage(this.trackTitle, Song.kziToKoz(trackUrls[index]), backTarget));
             }
         }catch (Exception ex) {
             SubMIDletGroove.m_instanceStatic.handleException(ex, "DownloadManager.pauseApplication");
@@ -505,7 +505,7 @@ public final class DownloadManager extends BaseCanvas {
             workerThread.interrupt();
             workerThread = null;
         }
-        DeviceProfile.releaseWakeLock();
+        DeviceProfile.disableKeepAwake();
     }
 
     private static String buildInsufficientSpacePage(String title, String backUrl) {
@@ -535,7 +535,7 @@ public final class DownloadManager extends BaseCanvas {
 
     private static String buildCompletePage(String title, String fileUrl, String backUrl) throws IOException {
         // A close soft key is added only on devices that report an exit key.
-        String tmpRight = DeviceProfile.hasExitKey() ? ("SOFTKEY3=\t" + Skin.m_skin.closeLabel() + "\t" + "0:exit" + "\n") : ("");
+        String tmpRight = DeviceProfile.usesPpcPlatformC() ? ("SOFTKEY3=\t" + Skin.m_skin.closeLabel() + "\t" + "0:exit" + "\n") : ("");
 
         return "[DOWNLOADCOMPLETE]" + "\n"
             + "PAGETITLE=\t" + Skin.m_skin.defaultSkinLabel() + "\n"

@@ -38,7 +38,7 @@ public final class KozPlayer extends GPlayer
          switch (tmpKozHeader.m_versionMajor)
          {
             case 100:
-               tmpContentType = DeviceProfile.getKozContentType();
+               tmpContentType = DeviceProfile.getAudioMimeType();
                break;
             case 101:
                tmpContentType = "audio/mp4";

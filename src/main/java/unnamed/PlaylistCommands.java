@@ -266,9 +266,9 @@ public final class PlaylistCommands
 
         Playlist p = new Playlist(playlistPath);
 
-        // Adds the currently selected scroll range, then syncs the range back to the current line
-        // so the selection does not carry over.
-        p.addSongRange(ScrollState.getInstance().getLineDelta(), ScrollState.getInstance().getRangeSize());
+        // Moves the entry picked on the reorder page to the line selected now, then syncs the range
+        // back to the current line so the selection does not carry over.
+        p.moveEntry(ScrollState.getInstance().getLineDelta(), ScrollState.getInstance().getRangeSize());
 
         ScrollState.getInstance().syncRangeToLine();
 

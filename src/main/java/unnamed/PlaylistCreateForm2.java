@@ -45,7 +45,7 @@ public final class PlaylistCreateForm2 extends PlaylistForm
          {
             // The result goes to the CreatePlaylist URL only when it is non-null. When it is null,
             // the name is replaced by its sanitized form and the form stays open.
-            final String tmpErrorMsg = Playlist.readEntries(super.urlField.getString(), super.playlists);
+            final String tmpErrorMsg = Playlist.validateNewName(super.urlField.getString(), super.playlists);
 
             if (tmpErrorMsg != null)
             {

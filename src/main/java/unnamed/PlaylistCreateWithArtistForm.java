@@ -56,7 +56,7 @@ public final class PlaylistCreateWithArtistForm extends PlaylistForm
          {
             // The result is passed in the next URL only when it is non-null. When it is null, the
             // typed name is replaced by its sanitized form and the form stays open.
-            final String tmpErrorMsg = Playlist.readEntries(super.urlField.getString(), super.playlists);
+            final String tmpErrorMsg = Playlist.validateNewName(super.urlField.getString(), super.playlists);
 
             if (tmpErrorMsg != null)
             {

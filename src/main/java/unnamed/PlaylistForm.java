@@ -67,7 +67,7 @@ public class PlaylistForm
         menu.add(new Command( Skin.m_skin.cancelLabel(), Command.BACK, 0), "0:back");
         menu.add( new Command( Skin.m_skin.noLabel(), Command.SCREEN, 2 ), "0:HOME" );
         menu.add( new Command( Skin.m_skin.mmLabel(), Command.SCREEN, 2 ), "0:MM" );
-        if (DeviceProfile.supportsExit())
+        if (DeviceProfile.usesPpcPlatformC())
             menu.add( new Command( Skin.m_skin.closeLabel(), Command.SCREEN, 3 ), "0:exit" );
         if ( DeviceProfile.isSphM620() )
         {

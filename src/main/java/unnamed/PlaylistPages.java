@@ -642,7 +642,7 @@ public final class PlaylistPages {
         Playlist.deleteSystemPlaylists();
 
         GVector vars = new GVector();
-        vars.addElement(new Variable("PAGETITLE", Skin.playlistsTitle()));
+        vars.addElement(new Variable("PAGETITLE", Skin.m_skin.playlistsTitle()));
         // Add common player variables
         Variable[] playerVars = PlayerMenus.readPlayerVariables();
         for (int i = 0; i < playerVars.length; i++)
@@ -1012,7 +1012,7 @@ public final class PlaylistPages {
         }
 
         ScrollState.getInstance().setKey(playlistFile);
-        new GenreViewScreen(ScrollState.getInstance().buildGenreViewUrl(url),
+        new PlayerCanvas(ScrollState.getInstance().buildGenreViewUrl(url),
                 new Catalog("GENREVIEW", vars.toVariableArray(), items.toStringArrayArray()));
     }
 

@@ -62,19 +62,19 @@ public final class PlaylistSync {
 																			// file
 		DownloadStream s = null;
 		try {
-			WaitScreen wait = UrlManager.getInstance().waitScreen;
+			WaitScreen wait = UrlManager.getInstance().pageState;
 			if (wait != null) {
 				// Progress runs as steps 1 to 5 of 5. waitScreen is re-read before each step
 				// because it can be replaced or cleared meanwhile.
-				wait.progress = Skin.m_skin.rangeLabel(1, 5);
+				wait.message = Skin.m_skin.rangeLabel(1, 5);
 			}
 			s = new DownloadStream(ServiceUrls.syncServiceUrl,
 					ServiceUrls.buildSyncRequestBody(UriUtils.encodeUri(xml),
 							false), 0);
 			DocumentReader r;
-			wait = UrlManager.getInstance().waitScreen;
+			wait = UrlManager.getInstance().pageState;
 			if (wait != null) {
-				wait.progress = Skin.m_skin.rangeLabel(2, 5);
+				wait.message = Skin.m_skin.rangeLabel(2, 5);
 			}
 			r = new DocumentReader(s);
 			XmlElement root = r.document;
@@ -108,9 +108,9 @@ public final class PlaylistSync {
 				throw new IOException("Playlist.syncPlaylists invalid version = "
 						+ version);
 			}
-			wait = UrlManager.getInstance().waitScreen;
+			wait = UrlManager.getInstance().pageState;
 			if (wait != null) {
-				wait.progress = Skin.m_skin.rangeLabel(3, 5);
+				wait.message = Skin.m_skin.rangeLabel(3, 5);
 			}
 			XmlElement[] playlistElements = root.getChildren("playlist");
 			// handle tracks in the reserved playlist
@@ -139,16 +139,16 @@ public final class PlaylistSync {
 			// handle create and delete updates to playlists
 			songs = SongCache.getInstance().getAllSongs();
 			// generate user created playlists
-			wait = UrlManager.getInstance().waitScreen;
+			wait = UrlManager.getInstance().pageState;
 			if (wait != null) {
-				wait.progress = Skin.m_skin.rangeLabel(4, 5);
+				wait.message = Skin.m_skin.rangeLabel(4, 5);
 			}
 			for (int p = 0; p < playlistElements.length; ++p) {
 				processPlaylist(playlistElements[p], userPlaylistArray, songs);
 			}
-			wait = UrlManager.getInstance().waitScreen;
+			wait = UrlManager.getInstance().pageState;
 			if (wait != null) {
-				wait.progress = Skin.m_skin.rangeLabel(5, 5);
+				wait.message = Skin.m_skin.rangeLabel(5, 5);
 			}
 			// Completion is signalled only after all server changes are applied. The reply is
 			// parsed but not inspected.

@@ -185,7 +185,7 @@ public final class PreviewManager extends BaseScreen implements PlayerListener
 			volumeControl = (VolumeControl )((Controllable )player).getControl("VolumeControl");
 			player.start();
 			
-			DeviceProfile.acquireWakeLock();
+			DeviceProfile.enableKeepAwake();
 			
 			// A level of -1 means no level has been stored yet; otherwise the stored level is
 			// reapplied, and volumeAdjusted stops the next VOLUME_CHANGED event from opening the
@@ -298,7 +298,7 @@ public final class PreviewManager extends BaseScreen implements PlayerListener
 			// Any key while the overlay is showing only hides it.
 			if (volumeOverlay.isVisible())
 			{ volumeOverlay.setVisible(false); repaint(); }
-			else if ((DeviceProfile.getKeyCodeA() != 0) && (keyCode == DeviceProfile.getKeyCodeA()) )
+			else if ((DeviceProfile.getPpc6800KeyCode() != 0) && (keyCode == DeviceProfile.getPpc6800KeyCode()) )
 			{
 				if (volumeControl != null)
 				{
@@ -310,7 +310,7 @@ public final class PreviewManager extends BaseScreen implements PlayerListener
 					repaint();
 				}
 			}
-			else if ((DeviceProfile.getKeyCodeB() != 0) && (keyCode == DeviceProfile.getKeyCodeB() ) )
+			else if ((DeviceProfile.getPpc6800AltKeyCode() != 0) && (keyCode == DeviceProfile.getPpc6800AltKeyCode() ) )
 			{
 				if (volumeControl != null)
 				{
@@ -429,12 +429,12 @@ public final class PreviewManager extends BaseScreen implements PlayerListener
 		if (paused)
 		{
 			player.stop();
-			DeviceProfile.releaseWakeLock();
+			DeviceProfile.disableKeepAwake();
 		}
 		else
 		{
 			player.start();
-			DeviceProfile.acquireWakeLock();
+			DeviceProfile.enableKeepAwake();
 		}
 	}
 	
@@ -457,6 +457,6 @@ public final class PreviewManager extends BaseScreen implements PlayerListener
 			player.close();
 			player = null;
 		}
-		DeviceProfile.releaseWakeLock();
+		DeviceProfile.disableKeepAwake();
 	}
 }

@@ -94,7 +94,7 @@ public final class SearchBrowserForm
         menu.add( new Command( Skin.m_skin.mmLabel(), Command.SCREEN, 5 ), "0:MM" );
         // Exit is offered only on devices that allow it, and the on-screen keypad only on the
         // SPH-M620 profile.
-        if (DeviceProfile.supportsExit())
+        if (DeviceProfile.usesPpcPlatformC())
             menu.add( new Command( Skin.m_skin.closeLabel(), Command.SCREEN, 6 ), "0:exit" );
         if ( DeviceProfile.isSphM620() )
         {

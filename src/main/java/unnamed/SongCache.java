@@ -18,7 +18,7 @@ import javax.microedition.rms.RecordStore;
 public final class SongCache {
 
     private static SongCache instance = null;
-    private SongEntry[] songs;
+    private Song[] songs;
     private RecordStore recordStore;
 
     /**
@@ -63,11 +63,11 @@ public final class SongCache {
     /**
      * Case-insensitive exact URL match; returns null when nothing was loaded or nothing matches.
      */
-    public final SongEntry findSong(String path) throws Exception {
+    public final Song findSong(String path) throws Exception {
         loadSongs();
         if (this.songs != null) {
             for (int i = 0; i < this.songs.length; i++) {
-                if (path.equalsIgnoreCase(this.songs[i].url)) {
+                if (path.equalsIgnoreCase(this.songs[i].path)) {
                     return this.songs[i];
                 }
             }
@@ -77,16 +77,16 @@ public final class SongCache {
     }
 
     /**
-     * Tries the given path first, then its alternate form when SongEntry reports one.
+     * Tries the given path first, then its alternate form the .kzi name of a .koz or the .koz name of a .kzi.
      */
-    public final SongEntry findSongByName(String path, String base) throws Exception {
+    public final Song findSongByName(String path, String base) throws Exception {
         loadSongs();
-        SongEntry matchSongPath = matchSongPath(path, base);
+        Song matchSongPath = matchSongPath(path, base);
         if (matchSongPath != null) {
             return matchSongPath;
         }
-        if (SongEntry.hasAlternatePath(path)) {
-            return matchSongPath(SongEntry.toAlternatePath(path), base);
+        if (Song.isKozFile(path) || Song.isKziFile(path)) {
+            return matchSongPath(Song.isKozFile(path) ? Song.kozToKzi(path) : Song.kziToKoz(path), base);
         }
         return null;
     }
@@ -103,7 +103,7 @@ public final class SongCache {
         return findPathByTags;
     }
 
-    public final SongEntry[] getAllSongs() throws Exception {
+    public final Song[] getAllSongs() throws Exception {
         loadSongs();
         return this.songs;
     }
@@ -118,10 +118,10 @@ try {
       re = this.recordStore.enumerateRecords(null, null, false);
       while (re.hasNextElement()) {
                 int recordId = re.nextRecordId();
-                SongEntry song = new SongEntry(recordId, this.recordStore.getRecord(recordId));
-                if (song.matchesPath(p)) {
+                Song song = new Song(recordId, this.recordStore.getRecord(recordId));
+                if (song.matchesHash(p)) {
                     this.songs = null;
-                    this.recordStore.deleteRecord(song.recordId);
+                    this.recordStore.deleteRecord(song.index);
                     break;
                 }
           }
@@ -145,14 +145,14 @@ try {
       re = this.recordStore.enumerateRecords(null, null, false);
       while (re.hasNextElement()) {
                 int recordId = re.nextRecordId();
-                SongEntry song = new SongEntry(recordId, this.recordStore.getRecord(recordId));
-                if (song.matchesPath(p)) {
-                    song.displayName = n;
+                Song song = new Song(recordId, this.recordStore.getRecord(recordId));
+                if (song.matchesHash(p)) {
+                    song.tag = n;
                     byte[] bytes = song.toBytes();
 
                     this.songs = null;
                     this.recordStore.addRecord(bytes, 0, bytes.length);
-                    this.recordStore.deleteRecord(song.recordId);
+                    this.recordStore.deleteRecord(song.index);
                     break;
                 }
             }
@@ -169,16 +169,16 @@ try {
      * Any exception yields null.
      */
     private String findPathByTags(String artist, String title, String album) {
-        SongEntry[] allSongs;
+        Song[] allSongs;
         String str = null;
         try {
-            FileUtils.getDirectorySpace(SubMIDletGroove.MY_MUSIC);
+            FileUtil.getDirectorySpace(SubMIDletGroove.MY_MUSIC);
             allSongs = getAllSongs();
             for (int i = 0; i < allSongs.length; i++) {
-                SongEntry song = allSongs[i];
+                Song song = allSongs[i];
                 if (song != null && song.tag != null && song.artist.equalsIgnoreCase(artist) && song.title.equalsIgnoreCase(title) &&
                     song.album.equalsIgnoreCase(album)) {
-                    return song.url;
+                    return song.path;
                 }
             }
             return str;
@@ -189,17 +189,17 @@ try {
     }
 
     // Picks the cached song with the same file name whose path shares the most trailing directories with the resolved URL.
-    private SongEntry matchSongPath(String path, String base) {
+    private Song matchSongPath(String path, String base) {
         // 47 is '/' and 92 is '\', so max is the index of the last separator of either kind, or -1
         // when there is none.
         Vector vector = new Vector();
         int max = Math.max(path.lastIndexOf(47), path.lastIndexOf(92));
         int length = (path.length() - max) - 1;
-        int nameKey = SongEntry.computeNameKey(path, max + 1);
+        int nameKey = Song.hash(path, max + 1);
         for (int i = 0; i < this.songs.length; i++) {
             // The cheap nameKey check runs before the case-insensitive comparison of the trailing
             // file name against each cached name.
-            if (this.songs[i].nameKey == nameKey && path.regionMatches(true, max + 1, this.songs[i].fileName, this.songs[i].fileName.length() - length, length)) {
+            if (this.songs[i].nameHash == nameKey && path.regionMatches(true, max + 1, this.songs[i].fileName, this.songs[i].fileName.length() - length, length)) {
                 vector.addElement(this.songs[i]);
             }
         }
@@ -208,24 +208,24 @@ try {
         }
         // A single candidate is returned without resolving the path against base.
         if (vector.size() == 1) {
-            return (SongEntry) vector.elementAt(0);
+            return (Song) vector.elementAt(0);
         }
-        String resolved = FileUtils.resolveUrl(path, base);
-        SongEntry best = null;
+        String resolved = FileUtil.resolveUrl(path, base);
+        Song best = null;
         int bestDepth = 0;
         String prefix = "file:///";
         int minIndex = prefix.length() - 1;
         Enumeration elements = vector.elements();
         while (elements.hasMoreElements()) {
-            SongEntry candidate = (SongEntry) elements.nextElement();
+            Song candidate = (Song) elements.nextElement();
             // The score starts at 1, so even a candidate that shares no directory beats the
             // initial bestDepth of 0; on a tie the first candidate is kept.
             int depth = 1;
             int resolvedIndex = (resolved.length() - length) - 1;
-            int candidateIndex = (candidate.url.length() - length) - 1;
+            int candidateIndex = (candidate.path.length() - length) - 1;
             // Walks both URLs backwards from the character just before the file name, ignoring
             // case, and counts each matching '/' as one more shared directory.
-            while (resolvedIndex >= minIndex && candidateIndex >= minIndex && Character.toUpperCase(resolved.charAt(resolvedIndex)) == Character.toUpperCase(candidate.url.charAt(candidateIndex))) {
+            while (resolvedIndex >= minIndex && candidateIndex >= minIndex && Character.toUpperCase(resolved.charAt(resolvedIndex)) == Character.toUpperCase(candidate.path.charAt(candidateIndex))) {
                 if (resolved.charAt(resolvedIndex) == '/') {
                     depth++;
                 }
@@ -250,35 +250,35 @@ try {
      * fails.
      */
     private void loadSongs() throws Exception {
-        SongEntry newSong;
+        Song newSong;
         if (this.songs == null) {
-            String[] listFilesRecursive = FileUtils.listFilesRecursive(SubMIDletGroove.DIRECTORY_LIST_ROOT);
+            String[] listFilesRecursive = FileUtil.listFilesRecursive(SubMIDletGroove.DIRECTORY_LIST_ROOT);
             Vector vector = new Vector();
             for (int i = 0; i < listFilesRecursive.length; i++) {
                 String file = listFilesRecursive[i];
-                if (SongEntry.hasSongExtension(file) || SongEntry.hasMediaExtension(file)) {
+                if (Song.isKozFile(file) || Song.isKziFile(file) || Song.isAudioFile(file)) {
                     vector.addElement(file);
                 }
             }
-            SongEntry[] cached = new SongEntry[vector.size()];
+            Song[] cached = new Song[vector.size()];
             RecordEnumeration re = null;
 try {
           re = this.recordStore.enumerateRecords(null, null, false);
           while (re.hasNextElement()) {
                     int recordId = re.nextRecordId();
-                    SongEntry stored = new SongEntry(recordId, this.recordStore.getRecord(recordId));
+                    Song stored = new Song(recordId, this.recordStore.getRecord(recordId));
                     boolean found = false;
                     for (int j = 0; j < vector.size(); j++) {
                         // The cached[j] == null test stops two records for the same URL from
                         // claiming the same file; the later record counts as not found.
-                        if (cached[j] == null && ((String) vector.elementAt(j)).equalsIgnoreCase(stored.url)) {
+                        if (cached[j] == null && ((String) vector.elementAt(j)).equalsIgnoreCase(stored.path)) {
                             found = true;
                             cached[j] = stored;
                             break;
                         }
                     }
                     // Records for files that no longer exist are dropped
-                    if (SubMIDletGroove.MY_MUSIC != null && !found && stored.refCount == 0) {
+                    if (SubMIDletGroove.MY_MUSIC != null && !found && stored.playCount == 0) {
                         this.recordStore.deleteRecord(recordId);
                     }
                 }
@@ -294,16 +294,16 @@ try {
                 WaitScreen waitScreen = UrlManager.getInstance().pageState;
                 if (waitScreen != null) {
                     // Shows a "current of total" progress label, counting from 1.
-                    waitScreen.statusText = Skin.m_skin.timeRangeLabel(i + 1, vector.size());
+                    waitScreen.message = Skin.m_skin.timeRangeLabel(i + 1, vector.size());
                 }
                 if (cached[i] == null) {
                     try {
-                        newSong = new SongEntry((String) vector.elementAt(i));
+                        newSong = new Song((String) vector.elementAt(i));
                         // Files that parse as neither a song nor a media file are left out and not
                         // stored, so they are parsed again on every reload.
-                        if (newSong.songValid || newSong.mediaValid) {
+                        if (newSong.isKoz || newSong.isKzi) {
                             byte[] bytes = newSong.toBytes();
-                            newSong.recordId = this.recordStore.addRecord(bytes, 0, bytes.length);
+                            newSong.index = this.recordStore.addRecord(bytes, 0, bytes.length);
                             loaded.addElement(newSong);
                         }
                     } catch (Exception ex2) {
@@ -314,7 +314,7 @@ try {
                     loaded.addElement(cached[i]);
                 }
             }
-            this.songs = new SongEntry[loaded.size()];
+            this.songs = new Song[loaded.size()];
             loaded.copyInto(this.songs);
         }
     }

@@ -79,7 +79,7 @@ public final class UrlManager {
     if (url.startsWith("5:"))
       url = "0:" + url.substring("5:".length());
     if ("0:exit".equals(url)) {
-      DeviceProfile.releaseWakeLock();
+      DeviceProfile.disableKeepAwake();
       SubMIDletGroove.m_instanceStatic.destroyApplication();
       return;
     }
@@ -187,27 +187,27 @@ public final class UrlManager {
           }
           
           else if(url.startsWith("PlaylistCreateWithSong")) {
-            PlaylistPages.showCreatePlaylistWithSong(url);
+            PlaylistPages.openPlaylistCreateForm(url);
           }
           
           else if(url.startsWith("PlaylistCreateWithArtist")) {
-            PlaylistPages.showCreatePlaylistWithArtist(url);
+            PlaylistPages.openPlaylistCreateWithArtistForm(url);
           }
           
           else if(url.startsWith("PlaylistCreateWithGenre")) {
-            PlaylistPages.showCreatePlaylistWithGenre(url);
+            PlaylistPages.openPlaylistGenreForm(url);
           }
           
           else if(url.startsWith("PlaylistCreateWithAlbum")) {
-            PlaylistPages.showCreatePlaylistWithAlbum(url);
+            PlaylistPages.openPlaylistCreateWithAlbum(url);
           }
           
           else if(url.startsWith("PlaylistCreate")) {
-            PlaylistPages.showCreatePlaylist(url);
+            PlaylistPages.openPlaylistCreateForm2(url);
           }
           
           else if(url.startsWith("PlaylistRename")) {
-            PlaylistPages.showRenamePlaylist(url);
+            PlaylistPages.openPlaylistRenameForm(url);
           }
           
           else if(url.startsWith("PlaylistDelete")) {

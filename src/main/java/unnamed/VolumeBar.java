@@ -75,7 +75,7 @@ public final class VolumeBar
         	
         	// On that device the now-playing canvas gets a text readout at the left edge instead
         	// of the bar; x, width and the colours are ignored there.
-        	if(DeviceInfo.isM610() == true && currentDisplay instanceof MainScreens.NowPlayingCanvas)
+        	if(DeviceProfile.isM610() == true && currentDisplay instanceof MainScreens.NowPlayingCanvas)
         	{
         		drawLevelText(g, y, lastLevel);
         	}

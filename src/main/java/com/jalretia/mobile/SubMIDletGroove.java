@@ -115,7 +115,7 @@ public class SubMIDletGroove extends SubMIDlet
 		
 		try
 		{
-			SongCache.getInstance().flushAll();
+			SongCache.getInstance().invalidateSongs();
 		}
 		catch(Exception e)
 		{
@@ -147,7 +147,7 @@ public class SubMIDletGroove extends SubMIDlet
 		
 		if (current instanceof Pausable)
 		{
-			((Pausable) current).pause();
+			((Pausable) current).pauseApplication();
 			GDebug.out.println("current instanceof PauseApplication");
 		}
 
@@ -343,7 +343,7 @@ public class SubMIDletGroove extends SubMIDlet
 								    // again.
 								    if (m_currentDisplayable instanceof Form &&
 								        MainScreens.instance != null) {
-								        ((Pausable)m_currentDisplayable).pause();
+								        ((Pausable)m_currentDisplayable).pauseApplication();
 						                String topUrl = UrlManager.getInstance().popUrl();
 						                UrlManager.getInstance().gotoUrl(null, topUrl);
 								    } else {
@@ -373,7 +373,7 @@ public class SubMIDletGroove extends SubMIDlet
 					{
 						try
 						{
-							SongCache.getInstance().flushAll();
+							SongCache.getInstance().invalidateSongs();
 						}
 						catch(Exception e)
 						{
