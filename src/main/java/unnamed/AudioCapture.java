@@ -99,11 +99,11 @@ public final class AudioCapture extends BaseCanvas
 			int responseCode = connection.getResponseCode();
 			// A temporary redirect with a Location header is shown to the user, not followed.
 			if (responseCode == HttpConnection.HTTP_MOVED_TEMP && connection.getHeaderField("Location") != null)
-				throw new TextEntryIoException(null, Skin.m_skin.formatRedirectMessage(connection.getHeaderField("Location")));
+				throw new TextEntryIoException(null, Skin.m_skin.storeErrorLinkPage(connection.getHeaderField("Location")));
 
 			InterruptableThread.allowInterrupt(); // openInputStream() may block
 			if (responseCode != HttpConnection.HTTP_OK)
-				throw new TextEntryIoException(null, Skin.m_skin.formatErrorMessage("HTTP responseCode=" + responseCode));
+				throw new TextEntryIoException(null, Skin.m_skin.storeErrorPage("HTTP responseCode=" + responseCode));
 
 			InputStream responseStream = ((InputConnection)connection).openInputStream();
 			// The same buffer is reused for the response once the audio has been sent.

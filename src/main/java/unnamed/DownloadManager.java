@@ -58,7 +58,7 @@ public final class DownloadManager extends BaseCanvas {
         // The "2:" form takes exactly one purchase parameter; its slot in trackUrls stays null
         // until the file name is known.
         if (url.startsWith("2:") && params.length == 1) {
-            backTarget = Skin.m_skin.backLabel();
+            backTarget = Skin.m_skin.getContinueShoppingLabel();
             trackUrls = new String[params.length];
             Catalog top = downloadFullTrack(params[0]);
             DeviceProfile.disableKeepAwake();
@@ -66,7 +66,7 @@ public final class DownloadManager extends BaseCanvas {
             // dropped.
             new BaseScreen(null, top); // discard me
         }else if (url.startsWith("ResumeDownload") && params.length > 0) {
-            backTarget = UrlManager.getInstance().containsMainUrl() ? Skin.m_skin.storeLabel() : Skin.m_skin.backLabel();
+            backTarget = UrlManager.getInstance().containsMainUrl() ? Skin.m_skin.getReturnToPlayerLabel() : Skin.m_skin.getContinueShoppingLabel();
             trackUrls = params;
             Catalog top = null;
             for (int i=0; i < trackUrls.length; i++) {
@@ -192,7 +192,7 @@ public final class DownloadManager extends BaseCanvas {
 
         }catch (ConnectionClosedException icp) {
             stopAndCleanup();
-            throw new TextEntryIoException(icp, Skin.m_skin.unableToReadMemoryCardPage(icp.toString()));
+            throw new TextEntryIoException(icp, Skin.m_skin.memoryCardErrorPage(icp.toString()));
         }catch (Exception ex) {
             stopAndCleanup();
             throw ex;
@@ -331,7 +331,7 @@ public final class DownloadManager extends BaseCanvas {
             }
         }catch (ConnectionClosedException icp) {
             stopAndCleanup();
-            throw new TextEntryIoException(icp, Skin.m_skin.unableToReadMemoryCardPage(icp.toString()));
+            throw new TextEntryIoException(icp, Skin.m_skin.memoryCardErrorPage(icp.toString()));
         }catch (Exception ex) {
             stopAndCleanup();
             throw ex;
@@ -417,7 +417,7 @@ public final class DownloadManager extends BaseCanvas {
         final int bottom = h - statusTextHeight;
         int ypos = 0;
 
-        ypos = drawText(g, Skin.m_skin.whiteLabel(), 0, ypos, w, 0, 2);
+        ypos = drawText(g, Skin.m_skin.getDownloadingSongMessage(), 0, ypos, w, 0, 2);
 
         // track info, artwork and progress bar while downloading
         if (this.progress < 100) {
@@ -433,7 +433,7 @@ public final class DownloadManager extends BaseCanvas {
                 artworkView.draw(g, bigGap, ypos, true);
             }
             progressBar.draw(g, bigGap, bottom + 2, w-bigGap-bigGap, smallGap, this.progress,
-                    Skin.m_skin.greenLabel(), Skin.m_skin.getGrayScale(), Skin.m_skin.getBlueGradient());
+                    "Downloading", Skin.m_skin.getGrayScale(), Skin.m_skin.getBlueGradient());
         }else {
             // album title
             ypos = drawText(g, trackInfo.boldLabel, bigGap, ypos, w-bigGap, 1);
@@ -510,46 +510,46 @@ public final class DownloadManager extends BaseCanvas {
 
     private static String buildInsufficientSpacePage(String title, String backUrl) {
         return "[INSUFFICIENTSPACEFORRESUME]" + "\n"
-            + "PAGETITLE=\t" + Skin.m_skin.aboutLabel() + "\n"
+            + "PAGETITLE=\t" + Skin.m_skin.getDownloadErrorTitle() + "\n"
             + "0\t" + "\\B" + title + "\\b" + "\n"
             + "10" + "\n"
-            + "5" + "\t" + Skin.m_skin.searchLabel() + "\n"
+            + "5" + "\t" + Skin.m_skin.getNotEnoughSpaceMessage() + "\n"
             + "0\t" + "\\*" + backUrl + "\t" + "back" + "\n"
-            + "0\t" + "\\*" + Skin.m_skin.mmLabel() + "\t" + "MM" + "\n"
+            + "0\t" + "\\*" + Skin.m_skin.getGoToPlayerLabel() + "\t" + "MM" + "\n"
             + "[/INSUFFICIENTSPACEFORRESUME]" + "\n";
     }
 
     private static String buildCancelPage(String title, String backUrl) throws IOException {
         return "[DOWNLOADCANCEL]" + "\n"
-            + "PAGETITLE=\t" + Skin.m_skin.skinNameLabel() + "\n"
+            + "PAGETITLE=\t" + Skin.m_skin.getDownloadSongTitle() + "\n"
             + "0\t" + "\\B" + title + "\\b" + "\n"
             + "10" + "\n"
-            + "5" + "\t" + Skin.m_skin.smallLabel() + "\n"
-            + "5" + "\t" + Skin.m_skin.mediumLabel() + "\n"
+            + "5" + "\t" + Skin.m_skin.getDownloadCancelledMessage() + "\n"
+            + "5" + "\t" + Skin.m_skin.getPurchaseRecordedMessage() + "\n"
             + "5" + "\t" + "\n"
-            + "0\t" + "\\*" + Skin.m_skin.largeLabel() + "\t" + "back" + "\n"
-            + "nopush:" + "ResumeDownload" + "\t" + "\\*" + Skin.m_skin.hugeLabel() + "\t" + backUrl + "\n"
-            + "0\t" + "\\*" + Skin.m_skin.lineSpacingLabel() + "\t" + "JSTellMeHowToDownloadLater" + "\n"
+            + "0\t" + "\\*" + Skin.m_skin.getDownloadLaterLabel() + "\t" + "back" + "\n"
+            + "nopush:" + "ResumeDownload" + "\t" + "\\*" + Skin.m_skin.getRetryDownloadLabel() + "\t" + backUrl + "\n"
+            + "0\t" + "\\*" + Skin.m_skin.getHowToDownloadLaterLabel() + "\t" + "JSTellMeHowToDownloadLater" + "\n"
             + "[/DOWNLOADCANCEL]" + "\n";
     }
 
     private static String buildCompletePage(String title, String fileUrl, String backUrl) throws IOException {
         // A close soft key is added only on devices that report an exit key.
-        String tmpRight = DeviceProfile.usesPpcPlatformC() ? ("SOFTKEY3=\t" + Skin.m_skin.closeLabel() + "\t" + "0:exit" + "\n") : ("");
+        String tmpRight = DeviceProfile.usesPpcPlatformC() ? ("SOFTKEY3=\t" + Skin.m_skin.getExitLabel() + "\t" + "0:exit" + "\n") : ("");
 
         return "[DOWNLOADCOMPLETE]" + "\n"
             + "PAGETITLE=\t" + Skin.m_skin.defaultSkinLabel() + "\n"
             + "SOFTKEY5=\t" + Skin.m_skin.noLabel() + "\t" + "0:HOME" + "\n"
-            + "SOFTKEY6=\t" + Skin.m_skin.mmLabel() + "\t" + "0:MM" + "\n"
+            + "SOFTKEY6=\t" + Skin.m_skin.getGoToPlayerLabel() + "\t" + "0:MM" + "\n"
             + tmpRight
             + "0\t" + "\\B" + title + "\\b" + "\n" // Title
             + "10" + "\n"
-            + "5" + "\t" + Skin.m_skin.skinPreviewLabel() + "\n"
-            + "5" + "\t" + Skin.m_skin.skinApplyLabel() + "\n"
-            + "Playback" + "\t" + "\\*" + Skin.m_skin.skinCancelLabel() + "\t" + UriUtils.encodeUri(fileUrl) + "\n"
+            + "5" + "\t" + Skin.m_skin.getDownloadCompleteMessage() + "\n"
+            + "5" + "\t" + Skin.m_skin.getWhatNextPrompt() + "\n"
+            + "Playback" + "\t" + "\\*" + Skin.m_skin.getPlayThisSongLabel() + "\t" + UriUtils.encodeUri(fileUrl) + "\n"
             + "PlaylistAddSong" + "\t" + "\\*" + Skin.m_skin.durationLabel() + "\t" + UriUtils.encodeUri(SubMIDletGroove.MY_MUSIC + "AllMyMusic.m3u") + ";" + UriUtils.encodeUri(fileUrl) + "\n"
             + "0\t" + "\\*" + backUrl + "\t" + "back" + "\n"
-            + ((Skin.m_skin.fontSizeLabel() != null) ? ("0\t\\*" + Skin.m_skin.fontSizeLabel() + "\t" + "JSPCDownloadInfo" + "\n") : (""))
+            + ((Skin.m_skin.getLearnPcDownloadsLabel() != null) ? ("0\t\\*" + Skin.m_skin.getLearnPcDownloadsLabel() + "\t" + "JSPCDownloadInfo" + "\n") : (""))
             + "[/DOWNLOADCOMPLETE]" + "\n";
     }
 }

@@ -32,9 +32,9 @@ public final class FileUtil
             return dir_conn.availableSize();
         } catch (ConnectionClosedException cce) {
             // Both failure kinds are reported the same way through the skin's memory card message.
-            throw new TextEntryIoException(null,Skin.m_skin.unableToReadMemoryCardPage(cce.toString()));
+            throw new TextEntryIoException(null,Skin.m_skin.memoryCardErrorPage(cce.toString()));
         } catch (IOException ioe) {
-            throw new TextEntryIoException(null,Skin.m_skin.unableToReadMemoryCardPage(ioe.toString()));
+            throw new TextEntryIoException(null,Skin.m_skin.memoryCardErrorPage(ioe.toString()));
         } finally {
             if (dir_conn!=null) dir_conn.close();
 
@@ -194,7 +194,7 @@ public final class FileUtil
                 // success.
                 try { file_conn.close(); } catch (Exception x) { }
             }
-            throw new TextEntryIoException(null,Skin.m_skin.unableToReadMemoryCardPage(ex.toString()));
+            throw new TextEntryIoException(null,Skin.m_skin.memoryCardErrorPage(ex.toString()));
         }
     }
 

@@ -219,10 +219,10 @@ public final class KozInputStream extends InputStream {
     private static String licenseErrorPage(String title) {
         final StringBuffer s = new StringBuffer();
         s.append("[YOURPHONEDOESNOTHAVETHEPROPERLICENSE]\n");
-        s.append("PAGETITLE=").append("\t").append(Skin.m_skin.pageTitle()).append("\n");
-        s.append("SOFTKEY1=").append("\t").append(Skin.m_skin.softkey1()).append("\t").append("0:back").append("\n");
+        s.append("PAGETITLE=").append("\t").append(Skin.m_skin.getErrorTitle()).append("\n");
+        s.append("SOFTKEY1=").append("\t").append(Skin.m_skin.getOkLabel()).append("\t").append("0:back").append("\n");
         s.append("5").append("\t").append("\\B").append(Skin.m_skin.playLabel()).append("\\b").append("\n");
-        s.append("5").append("\t").append(Skin.m_skin.nameSong(title)).append("\n");
+        s.append("5").append("\t").append(Skin.m_skin.getNoLicenseMessage(title)).append("\n");
         s.append("10").append("\n");
         s.append("0\t").append("\\*").append(Skin.m_skin.mainMenuLabel()).append("\t").append("MM").append("\n");
         s.append("[/YOURPHONEDOESNOTHAVETHEPROPERLICENSE]\n");

@@ -35,10 +35,10 @@ public final class PageRegistry {
 				.append("\n").append("5	\\PiconFeaturedMusic.PNG\\p\\BFeatured Music\\b").append("	NA").append("\n")
 				.append("12	 \\P142946_40x40.jpg\\p \\F\\BGuns N' Roses\\b\\nWelcome To The Jungle (Live Version (Explicit))\\f	0:S142946Ba1116	SOFTKEY2	Others Bought	0:Re142946	SOFTKEY3	More From Artist	0:ReAs4699	END	 \\P149408_40x40.jpg\\p \\F\\BThe Black Crowes\\b\\nHard To Handle\\f	0:S149408Ba1116	SOFTKEY2	Others Bought	0:Re149408	SOFTKEY3	More From Artist	0:ReAs4812	END	 \\P159136_40x40.jpg\\p \\F\\BBodyrockers\\b\\nRound & Round\\f	0:S159136Ba1116	SOFTKEY2	Others Bought	0:Re159136	SOFTKEY3	More From Artist	0:ReAs3511	END	 \\P142946_40x40.jpg\\p \\F\\BGuns N' Roses\\b\\nWelcome To The Jungle (Live Version (Explicit))\\f	0:S142946Ba1116	SOFTKEY2	Others Bought	0:Re142946	SOFTKEY3	More From Artist	0:ReAs4699	END	 \\P149408_40x40.jpg\\p \\F\\BThe Black Crowes\\b\\nHard To Handle\\f	0:S149408Ba1116	SOFTKEY2	Others Bought	0:Re149408	SOFTKEY3	More From Artist	0:ReAs4812	END")
 				.append("\n").append("10	7").append("\n").append("9	Search	Tsxs-50-0-").append("${SRCH}").append("	TEXT_ENTRY_SEARCH=	SRCH")
-				.append("	SOFTKEY5=	").append(Skin.m_skin.searchByArtistLabel()).append("	").append("0:Tsas-50-0-")
-				.append("${SRCH}").append("	").append("SOFTKEY6=	").append(Skin.m_skin.searchByTrackLabel()).append("	")
+				.append("	SOFTKEY5=	").append(Skin.m_skin.getSearchArtistsLabel()).append("	").append("0:Tsas-50-0-")
+				.append("${SRCH}").append("	").append("SOFTKEY6=	").append(Skin.m_skin.getSearchTitlesLabel()).append("	")
 				.append("0:Tsts-50-0-").append("${SRCH}").append("	").append("SOFTKEY7=	")
-				.append(Skin.m_skin.searchBothLabel()).append("	").append("0:Tsxs-50-0-").append("${SRCH}").append("\n")
+				.append(Skin.m_skin.getSearchBothLabel()).append("	").append("0:Tsxs-50-0-").append("${SRCH}").append("\n")
 				.append("12").append("	").append("By Artist	").append("0:Tsas-50-0-").append("${SRCH}")
 				.append("	END	Track	").append("0:Tsts-50-0-").append("${SRCH}").append("	END	Both	")
 				.append("0:Tsxs-50-0-").append("${SRCH}").append("	END").append("\n").append("10").append("	")
@@ -61,7 +61,7 @@ public final class PageRegistry {
 	private static String radioPage() {
 		// When not null, this array needs at least two entries, because the first two become the
 		// first two tab titles.
-		String[] adHocCats = Skin.m_skin.pageLabels();
+		String[] adHocCats = Skin.m_skin.getModeNames();
 		String result = new StringBuffer().append("[BROWSERADIO]").append("\n").append("PAGETITLE=	")
 				.append(Skin.appName()).append("\n").toString();
 		// Each step appends one line to the text built so far; the resulting line order is the

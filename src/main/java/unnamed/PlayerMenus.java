@@ -66,7 +66,7 @@ public final class PlayerMenus {
                 }
             } else if (!foundBlankArtist) {
                 foundBlankArtist = true;
-                stringVector.addElement(Skin.m_skin.homeLabel());
+                stringVector.addElement(Skin.m_skin.getUnknownLabel());
             }
         }
 
@@ -79,7 +79,7 @@ public final class PlayerMenus {
      * orderCachedFirst.
      */
     public static int[] indicesByArtist(String artist, Song[] songResult) {
-        boolean isUnknownArtist = artist.equalsIgnoreCase(Skin.m_skin.homeLabel());
+        boolean isUnknownArtist = artist.equalsIgnoreCase(Skin.m_skin.getUnknownLabel());
         int count = 0;
 
         // The first pass only counts matches so the arrays can be sized exactly. The second pass
@@ -135,7 +135,7 @@ public final class PlayerMenus {
             if (songResult[i].genres.length == 0) {
                 if (!foundUnknownGenre) {
                     foundUnknownGenre = true;
-                    stringVector.addElement(Skin.m_skin.homeLabel());
+                    stringVector.addElement(Skin.m_skin.getUnknownLabel());
                 }
             } else {
                 for (int j = 0; j < songResult[i].genres.length; j++) {
@@ -165,7 +165,7 @@ public final class PlayerMenus {
      * can appear more than once in the result.
      */
     public static int[] indicesByGenre(String genre, Song[] songResult) {
-        boolean isUnknownGenre = genre.equalsIgnoreCase(Skin.m_skin.homeLabel());
+        boolean isUnknownGenre = genre.equalsIgnoreCase(Skin.m_skin.getUnknownLabel());
         int count = 0;
 
         for (int i = 0; i < songResult.length; i++) {
@@ -253,7 +253,7 @@ public final class PlayerMenus {
                 }
             } else if (!foundUnknownAlbum) {
                 foundUnknownAlbum = true;
-                stringVector.addElement(Skin.m_skin.homeLabel());
+                stringVector.addElement(Skin.m_skin.getUnknownLabel());
             }
         }
 
@@ -265,7 +265,7 @@ public final class PlayerMenus {
      * indicesByArtist, which uses title or fileName.
      */
     public static int[] indicesByAlbum(String album, Song[] songResult) {
-        boolean isUnknownAlbum = album.equalsIgnoreCase(Skin.m_skin.homeLabel());
+        boolean isUnknownAlbum = album.equalsIgnoreCase(Skin.m_skin.getUnknownLabel());
         int count = 0;
 
         for (int i = 0; i < songResult.length; i++) {
@@ -513,7 +513,7 @@ public final class PlayerMenus {
         int mainStringsLen = 0;
 
         if (SubMIDletGroove.nowPlaying()) {
-            String s = Skin.m_skin.helpTextLabel();
+            String s = Skin.m_skin.getNowPlayingTitle();
             v.addElement(new String[] { "NowPlaying", "\\*" + s, "" });
             mainStringsLen = v.size() - 1;
         } else {
@@ -550,7 +550,7 @@ public final class PlayerMenus {
             if ((ss = Song.fromPlaybackUrl(lastPlayedMenu)) != null) {
                 return new String[] {
                     "Playback",
-                    ("\\*\\Q" + Skin.m_skin.aboutTextLabel() + "  " +
+                    ("\\*\\Q" + Skin.m_skin.getLastPlayedLabel() + "  " +
                     ss[0].displayName),
                     (lastPlayedVal)
                 };
@@ -584,9 +584,9 @@ public final class PlayerMenus {
 
     public static String buildUnableToDeleteScreen() {
         String s = "[UNABLETODELETESONGSWHILEPLAYING]" + '\n' +
-            "PAGETITLE=\t" + Skin.m_skin.regionLabel() + '\n' + "SOFTKEY0=\t" +
-            Skin.m_skin.backSoftkeyLabel() + '\t' + "0:back" + '\n' + "5" +
-            '\t' + Skin.m_skin.randomLabel() + '\n' +
+            "PAGETITLE=\t" + Skin.m_skin.getDeleteErrorTitle() + '\n' + "SOFTKEY0=\t" +
+            Skin.m_skin.getBackLabel() + '\t' + "0:back" + '\n' + "5" +
+            '\t' + Skin.m_skin.getCannotDeleteWhilePlayingMessage() + '\n' +
             "[/UNABLETODELETESONGSWHILEPLAYING]" + '\n';
 
         return s;
@@ -598,7 +598,7 @@ public final class PlayerMenus {
         // The extra SOFTKEY7 exit line is added only on that device profile. Otherwise it is an
         // empty string and adds no line.
         if (DeviceProfile.usesPpcPlatformC()) {
-            softkey0Add1 = "SOFTKEY7=\t" + Skin.m_skin.closeLabel() + '\t' +
+            softkey0Add1 = "SOFTKEY7=\t" + Skin.m_skin.getExitLabel() + '\t' +
                 "0:exit" + '\n';
         }
 
@@ -606,12 +606,12 @@ public final class PlayerMenus {
         // closing tag. Every line must end in a newline.
         String s = "[NOMUSICFOUND]" + '\n' + "PAGETITLE=\t" + playlistName +
             '\n' + "SOFTKEY5=\t" + Skin.m_skin.noLabel() + '\t' + "0:HOME" +
-            '\n' + "SOFTKEY6=\t" + Skin.m_skin.mmLabel() + '\t' + "0:MM" +
+            '\n' + "SOFTKEY6=\t" + Skin.m_skin.getGoToPlayerLabel() + '\t' + "0:MM" +
             '\n' + softkey0Add1 + "5" + '\t' + "\\B" +
             Skin.m_skin.genreLabel() + "\\b" + '\n' + "5" + '\t' +
-            Skin.m_skin.promptLabel() + '\n' + "10" + '\n' + "0\t" + "\\*" +
+            Skin.m_skin.getBuyOrLoadMusicMessage() + '\n' + "10" + '\n' + "0\t" + "\\*" +
             Skin.m_skin.noLabel() + '\t' + "HOME" + '\n' + "0\t" + "\\*" +
-            Skin.m_skin.favoriteLabel() + '\t' + "back" + '\n' +
+            Skin.m_skin.getBackLabel() + '\t' + "back" + '\n' +
             "[/NOMUSICFOUND]" + '\n';
 
         return s;
@@ -622,18 +622,18 @@ public final class PlayerMenus {
         String softkey0Add1 = "";
 
         if (DeviceProfile.usesPpcPlatformC()) {
-            softkey0Add1 = "SOFTKEY7=\t" + Skin.m_skin.closeLabel() + '\t' +
+            softkey0Add1 = "SOFTKEY7=\t" + Skin.m_skin.getExitLabel() + '\t' +
                 "0:exit" + '\n';
         }
 
         String s = "[NOMUSICINPLAYLIST]" + '\n' + "PAGETITLE=\t" + playlistName +
             '\n' + "SOFTKEY5=\t" + Skin.m_skin.noLabel() + '\t' + "0:HOME" +
-            '\n' + "SOFTKEY6=\t" + Skin.m_skin.mmLabel() + '\t' + "0:MM" +
+            '\n' + "SOFTKEY6=\t" + Skin.m_skin.getGoToPlayerLabel() + '\t' + "0:MM" +
             '\n' + softkey0Add1 + "5" + '\t' + "\\B" +
-            Skin.m_skin.trackLabel() + "\\b" + '\n' + "10" + '\n' +
+            Skin.m_skin.getEmptyPlaylistMessage() + "\\b" + '\n' + "10" + '\n' +
             "nopush:" + "AllMyMusic" + '\t' + "\\*" +
-            Skin.m_skin.playlistLabel() + '\t' + "" + '\n' + "0\t" + "\\*" +
-            Skin.m_skin.favoriteLabel() + '\t' + "back" + '\n' +
+            Skin.m_skin.getGoToMyMusicLabel() + '\t' + "" + '\n' + "0\t" + "\\*" +
+            Skin.m_skin.getBackLabel() + '\t' + "back" + '\n' +
             "[/NOMUSICINPLAYLIST]" + '\n';
 
         return s;
@@ -644,18 +644,18 @@ public final class PlayerMenus {
         String softkey0Add1 = "";
 
         if (DeviceProfile.usesPpcPlatformC()) {
-            softkey0Add1 = "SOFTKEY7=\t" + Skin.m_skin.closeLabel() + '\t' +
+            softkey0Add1 = "SOFTKEY7=\t" + Skin.m_skin.getExitLabel() + '\t' +
                 "0:exit" + '\n';
         }
 
         String s = "[NOMUSICINUSERPLAYLIST]" + '\n' + "PAGETITLE=\t" +
             playlistName + '\n' + "SOFTKEY5=\t" + Skin.m_skin.noLabel() +
-            '\t' + "0:HOME" + '\n' + "SOFTKEY6=\t" + Skin.m_skin.mmLabel() +
+            '\t' + "0:HOME" + '\n' + "SOFTKEY6=\t" + Skin.m_skin.getGoToPlayerLabel() +
             '\t' + "0:MM" + '\n' + softkey0Add1 + "5" + '\t' + "\\B" +
-            Skin.m_skin.trackLabel() + "\\b" + '\n' + "5" + '\t' +
-            Skin.m_skin.confirmLabel() + '\n' + "10" + '\n' + "nopush:" +
-            "AllMyMusic" + '\t' + "\\*" + Skin.m_skin.playlistLabel() +
-            '\t' + "" + '\n' + "0\t" + "\\*" + Skin.m_skin.favoriteLabel() +
+            Skin.m_skin.getEmptyPlaylistMessage() + "\\b" + '\n' + "5" + '\t' +
+            Skin.m_skin.getAddMusicHelpMessage() + '\n' + "10" + '\n' + "nopush:" +
+            "AllMyMusic" + '\t' + "\\*" + Skin.m_skin.getGoToMyMusicLabel() +
+            '\t' + "" + '\n' + "0\t" + "\\*" + Skin.m_skin.getBackLabel() +
             '\t' + "back" + '\n' + "[/NOMUSICINUSERPLAYLIST]" + '\n';
 
         return s;
@@ -669,17 +669,17 @@ public final class PlayerMenus {
         // an extra resume row listing every playlist are added.
         String s = "[SONGCOMPLETEDOWNLOAD]" + '\n' + "PAGETITLE=\t" +
             ((playlistsAffected.length > 1)
-            ? Skin.m_skin.iconLabel() : Skin.m_skin.backgroundLabel()) +
+            ? Skin.m_skin.getSongsNotDownloadedTitle() : Skin.m_skin.getSongNotDownloadedTitle()) +
             '\n' + "5" + '\t' + "\\B" + primaryBoldText + "\\b" + '\n' + "5" +
             '\t' + language2Text + '\n' +
             ((playlistsAffected.length > 1)
-            ? ("5\t" + Skin.m_skin.soundLabel() + "\\B" + language3Text +
+            ? ("5\t" + Skin.m_skin.getMoreInPrefix() + "\\B" + language3Text +
             "\\b" + '\n') : "") + "10" + '\n' + "nopush:" + "ResumeDownload" +
-            '\t' + "\\*" + Skin.m_skin.vibrateLabel() + '\t' +
+            '\t' + "\\*" + Skin.m_skin.getDownloadSongLabel() + '\t' +
             UriUtils.encodeUri(playlistsAffected[0]) + '\n' +
             ((playlistsAffected.length > 1)
             ? ("nopush:" + "ResumeDownload" + '\t' + "\\*" +
-            Skin.m_skin.alertLabel() + '\t' +
+            Skin.m_skin.getDownloadAllSongsLabel() + '\t' +
             (UriUtils.joinParams(playlistsAffected)) + '\n') : "") + "0\t" +
             "\\*" + Skin.m_skin.cancelLabel() + '\t' + "back" + '\n' +
             "[/SONGCOMPLETEDOWNLOAD]" + '\n';

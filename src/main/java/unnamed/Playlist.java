@@ -276,8 +276,8 @@ public final class Playlist
 		// error if the string is empty
 		if (newText.trim().equalsIgnoreCase(""))
 		{
-			final String header = Skin.m_skin.listHeaderLabel();
-			final String footer = Skin.m_skin.listFooterLabel();
+			final String header = Skin.m_skin.getMissingNameTitle();
+			final String footer = Skin.m_skin.getMissingNameMessage();
 			final int longDelayB = Skin.longDelayB();
 			SubMIDletGroove.m_instanceStatic.showAlert(header, footer, longDelayB);
 			return null;
@@ -286,7 +286,7 @@ public final class Playlist
 		// error if the name cannot be sanitized
 		if (!newText.equalsIgnoreCase(Playlist.sanitizeName(newText)))
 		{
-			final String header = Skin.m_skin.pageNumberLabel();
+			final String header = Skin.m_skin.getInvalidNameTitle();
 			final String footer = Skin.m_skin.nextLabel();
 			final int longDelayB = Skin.longDelayB();
 			SubMIDletGroove.m_instanceStatic.showAlert(header, footer, longDelayB);
@@ -296,8 +296,8 @@ public final class Playlist
 		// error if the string matches a special playlist name
 		if (newText.equalsIgnoreCase(Playlist.allMusicTitle))
 		{
-			final String header = Skin.m_skin.prevLabel();
-			final String footer = Skin.m_skin.firstLabel();
+			final String header = Skin.m_skin.getDuplicateNameTitle();
+			final String footer = Skin.m_skin.getDuplicateNameMessage();
 			final int longDelayB = Skin.longDelayB();
 			SubMIDletGroove.m_instanceStatic.showAlert(header, footer, longDelayB);
 			return null;
@@ -306,8 +306,8 @@ public final class Playlist
 		{
 			if (newText.equalsIgnoreCase(Playlist.systemTitles[i]))
 			{
-				final String header = Skin.m_skin.prevLabel();
-				final String footer = Skin.m_skin.firstLabel();
+				final String header = Skin.m_skin.getDuplicateNameTitle();
+				final String footer = Skin.m_skin.getDuplicateNameMessage();
 				final int longDelayB = Skin.longDelayB();
 				SubMIDletGroove.m_instanceStatic.showAlert(header, footer, longDelayB);
 				return null;
@@ -323,8 +323,8 @@ public final class Playlist
 			final String existingPlaylist = FileUtil.getFileName(playlists[i]);
 			if (newPlaylistFileName.equalsIgnoreCase(existingPlaylist))
 			{
-				final String header = Skin.m_skin.prevLabel();
-				final String footer = Skin.m_skin.firstLabel();
+				final String header = Skin.m_skin.getDuplicateNameTitle();
+				final String footer = Skin.m_skin.getDuplicateNameMessage();
 				final int longDelayB = Skin.longDelayB();
 				SubMIDletGroove.m_instanceStatic.showAlert(header, footer, longDelayB);
 				return null;

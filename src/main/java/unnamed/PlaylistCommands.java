@@ -506,7 +506,7 @@ public final class PlaylistCommands
         // \B and \b wrap text to be shown bold in the popup markup.
         String p_name = "\\B" + p.name + "\\b";
         String ok_label = "\\B" + Skin.m_skin.doneLabel() + "\\b";
-        String msg = Skin.m_skin.titleFormat(p_name);
+        String msg = Skin.m_skin.getSongAddedMessage(p_name);
         int delay = Skin.longDelayAlt();
         // Popup fields are tab-separated: button label, message, delay, then the action "0:back".
         // The line ends with a newline.
@@ -596,7 +596,7 @@ public final class PlaylistCommands
 
         String p_name = "\\B" + p.name + "\\b";
         String ok_label = "\\B" + Skin.m_skin.doneLabel() + "\\b";
-        String msg = (songList.length > 1) ? Skin.m_skin.artistFormat(p_name) : Skin.m_skin.titleFormat(p_name);
+        String msg = (songList.length > 1) ? Skin.m_skin.getSongsAddedMessage(p_name) : Skin.m_skin.getSongAddedMessage(p_name);
         int delay = Skin.longDelayAlt();
         String popDesc = "POPUP=\t"+ok_label+"\t"+msg+"\t"+delay+"\t"+"0:back"+"\n";
 
@@ -624,8 +624,8 @@ public final class PlaylistCommands
         }
         else
         {
-            String ok_label = "\\B" + Skin.m_skin.ringLabel() + "\\b";
-            String msg = Skin.m_skin.messageLabel();
+            String ok_label = "\\B" + Skin.m_skin.getNoPlayableSongsTitle() + "\\b";
+            String msg = Skin.m_skin.getNoPlayableSongsMessage();
             int delay = Skin.longDelayAlt();
             String popDesc = "POPUP=\t"+ok_label+"\t"+msg+"\t"+delay+"\n";
 

@@ -20,7 +20,7 @@ implements ItemCommandListener
     throws
         Exception
     {
-        super(Skin.m_skin.searchHintLabel(), urlString, Skin.m_skin.progressLabel(), Skin.m_skin.filterLabel());
+        super(Skin.m_skin.getCreatePlaylistTitle(), urlString, Skin.m_skin.getNewPlaylistPrompt(), Skin.m_skin.getCreatePlaylistCommandLabel());
 
     	// The first URL parameter names the song to add, not the playlist.
     	final String[] params = UriUtils.getParams("PlaylistCreateWithSong", urlString, 1);

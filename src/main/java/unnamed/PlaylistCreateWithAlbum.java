@@ -20,8 +20,8 @@ final public class PlaylistCreateWithAlbum extends PlaylistForm
      * string passed to the superclass.
      */
     public PlaylistCreateWithAlbum(String playlistNameAndAlbumName) throws Exception {
-        super(Skin.m_skin.searchHintLabel(), playlistNameAndAlbumName,
-            Skin.m_skin.progressLabel(), Skin.m_skin.filterLabel());
+        super(Skin.m_skin.getCreatePlaylistTitle(), playlistNameAndAlbumName,
+            Skin.m_skin.getNewPlaylistPrompt(), Skin.m_skin.getCreatePlaylistCommandLabel());
 
         String[] params = UriUtils.getParams("PlaylistCreateWithAlbum",
                 playlistNameAndAlbumName, 2);

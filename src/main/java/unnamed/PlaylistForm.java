@@ -23,8 +23,8 @@ public class PlaylistForm
     extends Form
     implements Pausable, CommandListener
 {
-    public static final Command sendCommand = new Command(Skin.m_skin.filterLabel(), Command.ITEM, 1);
-    public static final Command browseCommand = new Command(Skin.m_skin.dateLabel(), Command.ITEM, 1);
+    public static final Command sendCommand = new Command(Skin.m_skin.getCreatePlaylistCommandLabel(), Command.ITEM, 1);
+    public static final Command browseCommand = new Command(Skin.m_skin.getRenameCommandLabel(), Command.ITEM, 1);
     public final CommandMenu menu;
     public final TextField urlField;
     public final StringItem infoItem;
@@ -35,7 +35,7 @@ public class PlaylistForm
     private KeypadScreen keypad = null;
     private final Displayable self = this;
 
-    private static final Command keypadCommand = new Command( Skin.m_skin.statusLabel(), Command.SCREEN, 1 );
+    private static final Command keypadCommand = new Command( "Keypad", Command.SCREEN, 1 );
 
     public PlaylistForm(String commandSet,
                         String baseUrl,
@@ -66,9 +66,9 @@ public class PlaylistForm
         menu = new CommandMenu(this);
         menu.add(new Command( Skin.m_skin.cancelLabel(), Command.BACK, 0), "0:back");
         menu.add( new Command( Skin.m_skin.noLabel(), Command.SCREEN, 2 ), "0:HOME" );
-        menu.add( new Command( Skin.m_skin.mmLabel(), Command.SCREEN, 2 ), "0:MM" );
+        menu.add( new Command( Skin.m_skin.getGoToPlayerLabel(), Command.SCREEN, 2 ), "0:MM" );
         if (DeviceProfile.usesPpcPlatformC())
-            menu.add( new Command( Skin.m_skin.closeLabel(), Command.SCREEN, 3 ), "0:exit" );
+            menu.add( new Command( Skin.m_skin.getExitLabel(), Command.SCREEN, 3 ), "0:exit" );
         if ( DeviceProfile.isSphM620() )
         {
             menu.add( keypadCommand, "" );

@@ -20,18 +20,18 @@ public final class PlaylistPages {
         // passed back.
         String playlistFile = UriUtils.getParams("PlaylistDelete", params, 1)[0];
         GVector vars = new GVector();
-        vars.addElement(new Variable("PAGETITLE", Skin.m_skin.emptyListLabel()));
+        vars.addElement(new Variable("PAGETITLE", Skin.m_skin.getDeletePlaylistLabel()));
 
         GVector items = new GVector();
-        items.addElement(new String[]{"5", Skin.m_skin.lastLabel(
+        items.addElement(new String[]{"5", Skin.m_skin.getDeletePlaylistConfirm(
                 "\\B" + Playlist.toDisplayName(playlistFile) + "\\b")});
         items.addElement(new String[]{"5", ""});
-        items.addElement(new String[]{"5", Skin.m_skin.shuffleOffLabel()});
+        items.addElement(new String[]{"5", Skin.m_skin.getSongsRemainMessage()});
         items.addElement(new String[]{"10"});
         // The "back" item comes before the confirm item, so it is listed first on the page.
-        items.addElement(new String[]{"0", "\\*" + Skin.m_skin.installLabel(), "back"});
+        items.addElement(new String[]{"0", "\\*" + Skin.m_skin.getNoLabel(), "back"});
         items.addElement(new String[]{"nopush:DeletePlaylist",
-                "\\*" + Skin.m_skin.updateLabel(),
+                "\\*" + Skin.m_skin.getYesLabel(),
                 UriUtils.encodeUri(playlistFile)});
 
         new BaseScreen(params, new Catalog("PLAYLISTDELETE",
@@ -51,7 +51,7 @@ public final class PlaylistPages {
         }
         String songFile = UriUtils.getParams("SongDelete", params, 1)[0];
         GVector vars = new GVector();
-        vars.addElement(new Variable("PAGETITLE", Skin.m_skin.carrierLabel()));
+        vars.addElement(new Variable("PAGETITLE", Skin.m_skin.getDeleteSongTitle()));
 
         // The song is assumed to be in the cache, because displayName is read from it on the next
         // line without a null check.
@@ -63,12 +63,12 @@ public final class PlaylistPages {
         boolean isAudioTrack = Song.isAudioFile(songFile);
 
         GVector items = new GVector();
-        items.addElement(new String[]{"5", Skin.m_skin.songArtistLabel(displayName)});
+        items.addElement(new String[]{"5", Skin.m_skin.getDeleteSongConfirm(displayName)});
         // The extra notice line is added only when the file is not recognised as an audio file.
         if (!isAudioTrack)
-            items.addElement(new String[]{"5", Skin.m_skin.timeLabel()});
+            items.addElement(new String[]{"5", Skin.m_skin.getRebuySongWarning()});
         items.addElement(new String[]{"10"});
-        items.addElement(new String[]{"0", "\\*" + Skin.m_skin.installLabel(), "back"});
+        items.addElement(new String[]{"0", "\\*" + Skin.m_skin.getNoLabel(), "back"});
         // Both commands send the same encoded song path. Only the trailing scrubbed value, 0 or 1,
         // tells them apart.
         items.addElement(new String[]{"nopush:DeleteSongs",
@@ -76,7 +76,7 @@ public final class PlaylistPages {
                 UriUtils.encodeUri(songFile) + ";scrubbed=" + 0});
         if (hasPlaylists) {
             items.addElement(new String[]{"nopush:DeleteSongs",
-                    "\\*" + Skin.m_skin.themeLabel(),
+                    "\\*" + Skin.m_skin.getConfirmRemoveFromPlaylistsLabel(),
                     UriUtils.encodeUri(songFile) + ";scrubbed=" + 1});
         }
 
@@ -108,7 +108,7 @@ public final class PlaylistPages {
         int[] indices = PlayerMenus.indicesByArtist(artistName, songs);
 
         GVector vars = new GVector();
-        vars.addElement(new Variable("PAGETITLE", Skin.m_skin.signalLabel()));
+        vars.addElement(new Variable("PAGETITLE", Skin.m_skin.getDeleteArtistTitle()));
 
         String displayArtist = "\\B" + artistName + "\\b";
         boolean hasPlaylists = Playlist.listUserPlaylists().length > 0;
@@ -117,19 +117,19 @@ public final class PlaylistPages {
         String[] names = PlayerMenus.getNamesAtCopy(indices, songs);
 
         GVector items = new GVector();
-        items.addElement(new String[]{"5", Skin.m_skin.repeatAllLabel(displayArtist)});
+        items.addElement(new String[]{"5", Skin.m_skin.getDeleteArtistConfirm(displayArtist)});
         if (!allLocal)
-            items.addElement(new String[]{"5", Skin.m_skin.dateFormatLabel()});
+            items.addElement(new String[]{"5", Skin.m_skin.getRebuySongsWarning()});
         items.addElement(new String[]{"10"});
-        items.addElement(new String[]{"0", "\\*" + Skin.m_skin.installLabel(), "back"});
+        items.addElement(new String[]{"0", "\\*" + Skin.m_skin.getNoLabel(), "back"});
         // All matching file names are joined into a single parameter, so one DeleteSongs command
         // covers every song by the artist.
         items.addElement(new String[]{"nopush:DeleteSongs",
-                "\\*" + Skin.m_skin.languageLabel(),
+                "\\*" + Skin.m_skin.getConfirmDeleteSongsLabel(),
                 UriUtils.joinParams(names) + ";scrubbed=" + 0});
         if (hasPlaylists) {
             items.addElement(new String[]{"nopush:DeleteSongs",
-                    "\\*" + Skin.m_skin.themeLabel(),
+                    "\\*" + Skin.m_skin.getConfirmRemoveFromPlaylistsLabel(),
                     UriUtils.joinParams(names) + ";scrubbed=" + 1});
         }
 
@@ -155,7 +155,7 @@ public final class PlaylistPages {
         int[] indices = PlayerMenus.indicesByGenre(genreName, songs);
 
         GVector vars = new GVector();
-        vars.addElement(new Variable("PAGETITLE", Skin.m_skin.batteryLabel()));
+        vars.addElement(new Variable("PAGETITLE", Skin.m_skin.getDeleteGenreTitle()));
 
         String displayGenre = "\\B" + genreName + "\\b";
         boolean hasPlaylists = Playlist.listUserPlaylists().length > 0;
@@ -163,17 +163,17 @@ public final class PlaylistPages {
         String[] names = PlayerMenus.getNamesAtCopy(indices, songs);
 
         GVector items = new GVector();
-        items.addElement(new String[]{"5", Skin.m_skin.repeatOneLabel(displayGenre)});
+        items.addElement(new String[]{"5", Skin.m_skin.getDeleteGenreConfirm(displayGenre)});
         if (!allLocal)
-            items.addElement(new String[]{"5", Skin.m_skin.dateFormatLabel()});
+            items.addElement(new String[]{"5", Skin.m_skin.getRebuySongsWarning()});
         items.addElement(new String[]{"10"});
-        items.addElement(new String[]{"0", "\\*" + Skin.m_skin.installLabel(), "back"});
+        items.addElement(new String[]{"0", "\\*" + Skin.m_skin.getNoLabel(), "back"});
         items.addElement(new String[]{"nopush:DeleteSongs",
-                "\\*" + Skin.m_skin.languageLabel(),
+                "\\*" + Skin.m_skin.getConfirmDeleteSongsLabel(),
                 UriUtils.joinParams(names) + ";scrubbed=" + 0});
         if (hasPlaylists) {
             items.addElement(new String[]{"nopush:DeleteSongs",
-                    "\\*" + Skin.m_skin.themeLabel(),
+                    "\\*" + Skin.m_skin.getConfirmRemoveFromPlaylistsLabel(),
                     UriUtils.joinParams(names) + ";scrubbed=" + 1});
         }
 
@@ -199,7 +199,7 @@ public final class PlaylistPages {
         int[] indices = PlayerMenus.indicesByAlbum(albumName, songs);
 
         GVector vars = new GVector();
-        vars.addElement(new Variable("PAGETITLE", Skin.m_skin.clockLabel()));
+        vars.addElement(new Variable("PAGETITLE", Skin.m_skin.getDeleteAlbumTitle()));
 
         String displayAlbum = "\\B" + albumName + "\\b";
         boolean hasPlaylists = Playlist.listUserPlaylists().length > 0;
@@ -207,17 +207,17 @@ public final class PlaylistPages {
         String[] names = PlayerMenus.getNamesAtCopy(indices, songs);
 
         GVector items = new GVector();
-        items.addElement(new String[]{"5", Skin.m_skin.fontLabel(displayAlbum)});
+        items.addElement(new String[]{"5", Skin.m_skin.getDeleteAlbumConfirm(displayAlbum)});
         if (!allLocal)
-            items.addElement(new String[]{"5", Skin.m_skin.dateFormatLabel()});
+            items.addElement(new String[]{"5", Skin.m_skin.getRebuySongsWarning()});
         items.addElement(new String[]{"10"});
-        items.addElement(new String[]{"0", "\\*" + Skin.m_skin.installLabel(), "back"});
+        items.addElement(new String[]{"0", "\\*" + Skin.m_skin.getNoLabel(), "back"});
         items.addElement(new String[]{"nopush:DeleteSongs",
-                "\\*" + Skin.m_skin.languageLabel(),
+                "\\*" + Skin.m_skin.getConfirmDeleteSongsLabel(),
                 UriUtils.joinParams(names) + ";scrubbed=" + 0});
         if (hasPlaylists) {
             items.addElement(new String[]{"nopush:DeleteSongs",
-                    "\\*" + Skin.m_skin.themeLabel(),
+                    "\\*" + Skin.m_skin.getConfirmRemoveFromPlaylistsLabel(),
                     UriUtils.joinParams(names) + ";scrubbed=" + 1});
         }
 
@@ -236,7 +236,7 @@ public final class PlaylistPages {
         String encodedSong = UriUtils.encodeUri(songFile);
 
         GVector vars = new GVector();
-        vars.addElement(new Variable("PAGETITLE", Skin.m_skin.brightnessLabel()));
+        vars.addElement(new Variable("PAGETITLE", Skin.m_skin.getAddSongToPlaylistTitle()));
         vars.addElement(new Variable("BACK", Skin.m_skin.cancelLabel(), "0:back"));
 
         Song song = SongCache.getInstance().findSong(songFile);
@@ -256,7 +256,7 @@ public final class PlaylistPages {
         items.addElement(new String[]{"5", "\\B" + songName + "\\b"});
         items.addElement(new String[]{"0", songArtist});
         items.addElement(new String[]{"10"});
-        items.addElement(new String[]{"5", Skin.m_skin.choosePlaylistLabel()});
+        items.addElement(new String[]{"5", Skin.m_skin.getSelectPlaylistForSongPrompt()});
         for (int i = 0; i < playlists.length; i++) {
             items.addElement(new String[]{"AddSongToPlaylist",
                     Playlist.toDisplayName(playlists[i]),
@@ -265,7 +265,7 @@ public final class PlaylistPages {
         // The create item carries only the song, with no target playlist, because the new playlist
         // does not exist yet.
         items.addElement(new String[]{"PlaylistCreateWithSong",
-                Skin.m_skin.timeFormatLabel(), encodedSong});
+                Skin.m_skin.getNewPlaylistLabel(), encodedSong});
 
         new BaseScreen(params, new Catalog("PLAYLISTADDSONG",
                 vars.toVariableArray(), items.toStringArrayArray()));
@@ -283,7 +283,7 @@ public final class PlaylistPages {
         String encodedArtist = UriUtils.encodeUri(artistName);
 
         GVector vars = new GVector();
-        vars.addElement(new Variable("PAGETITLE", Skin.m_skin.contrastLabel()));
+        vars.addElement(new Variable("PAGETITLE", Skin.m_skin.getAddSongsToPlaylistTitle()));
         vars.addElement(new Variable("BACK", Skin.m_skin.cancelLabel(), "0:back"));
 
         // The target item parameter is "source;artist;target", and all three parts are
@@ -299,10 +299,10 @@ public final class PlaylistPages {
         String[] names = PlayerMenus.getNamesAt(indices, songs);
 
         GVector items = new GVector();
-        items.addElement(new String[]{"5", Skin.m_skin.stringForIndex(names.length)});
+        items.addElement(new String[]{"5", Skin.m_skin.getAllSongsByLabel(names.length)});
         items.addElement(new String[]{"0", "\\B" + artistName + "\\b"});
         items.addElement(new String[]{"10"});
-        items.addElement(new String[]{"5", Skin.m_skin.colorLabel()});
+        items.addElement(new String[]{"5", Skin.m_skin.getSelectPlaylistForSongsPrompt()});
         for (int i = 0; i < playlists.length; i++) {
             items.addElement(new String[]{"AddArtistToPlaylist",
                     Playlist.toDisplayName(playlists[i]),
@@ -311,7 +311,7 @@ public final class PlaylistPages {
         // The create item omits a target and has no trailing separator: the parameter is just
         // "source;artist".
         items.addElement(new String[]{"PlaylistCreateWithArtist",
-                Skin.m_skin.timeFormatLabel(),
+                Skin.m_skin.getNewPlaylistLabel(),
                 encodedTarget + ";" + encodedArtist});
 
         new BaseScreen(params, new Catalog("PLAYLISTADDARTIST",
@@ -329,7 +329,7 @@ public final class PlaylistPages {
         String encodedGenre = UriUtils.encodeUri(genreName);
 
         GVector vars = new GVector();
-        vars.addElement(new Variable("PAGETITLE", Skin.m_skin.contrastLabel()));
+        vars.addElement(new Variable("PAGETITLE", Skin.m_skin.getAddSongsToPlaylistTitle()));
         vars.addElement(new Variable("BACK", Skin.m_skin.cancelLabel(), "0:back"));
 
         String addCmd = encodedTarget + ";" + encodedGenre + ";";
@@ -341,17 +341,17 @@ public final class PlaylistPages {
         String[] names = PlayerMenus.getNamesAt(indices, songs);
 
         GVector items = new GVector();
-        items.addElement(new String[]{"5", Skin.m_skin.stringForCode(names.length)});
+        items.addElement(new String[]{"5", Skin.m_skin.getAllSongsOfLabel(names.length)});
         items.addElement(new String[]{"0", "\\B" + genreName + "\\b"});
         items.addElement(new String[]{"10"});
-        items.addElement(new String[]{"5", Skin.m_skin.colorLabel()});
+        items.addElement(new String[]{"5", Skin.m_skin.getSelectPlaylistForSongsPrompt()});
         for (int i = 0; i < playlists.length; i++) {
             items.addElement(new String[]{"AddGenreToPlaylist",
                     Playlist.toDisplayName(playlists[i]),
                     addCmd + UriUtils.encodeUri(playlists[i])});
         }
         items.addElement(new String[]{"PlaylistCreateWithGenre",
-                Skin.m_skin.timeFormatLabel(),
+                Skin.m_skin.getNewPlaylistLabel(),
                 encodedTarget + ";" + encodedGenre});
 
         new BaseScreen(params, new Catalog("PLAYLISTADDGENRE",
@@ -369,7 +369,7 @@ public final class PlaylistPages {
         String encodedAlbum = UriUtils.encodeUri(albumName);
 
         GVector vars = new GVector();
-        vars.addElement(new Variable("PAGETITLE", Skin.m_skin.contrastLabel()));
+        vars.addElement(new Variable("PAGETITLE", Skin.m_skin.getAddSongsToPlaylistTitle()));
         vars.addElement(new Variable("BACK", Skin.m_skin.cancelLabel(), "0:back"));
 
         String addCmd = encodedTarget + ";" + encodedAlbum + ";";
@@ -381,17 +381,17 @@ public final class PlaylistPages {
         String[] names = PlayerMenus.getNamesAt(indices, songs);
 
         GVector items = new GVector();
-        items.addElement(new String[]{"5", Skin.m_skin.stringForCode(names.length)});
+        items.addElement(new String[]{"5", Skin.m_skin.getAllSongsOfLabel(names.length)});
         items.addElement(new String[]{"0", "\\B" + albumName + "\\b"});
         items.addElement(new String[]{"10"});
-        items.addElement(new String[]{"5", Skin.m_skin.colorLabel()});
+        items.addElement(new String[]{"5", Skin.m_skin.getSelectPlaylistForSongsPrompt()});
         for (int i = 0; i < playlists.length; i++) {
             items.addElement(new String[]{"AddAlbumToPlaylist",
                     Playlist.toDisplayName(playlists[i]),
                     addCmd + UriUtils.encodeUri(playlists[i])});
         }
         items.addElement(new String[]{"PlaylistCreateWithAlbum",
-                Skin.m_skin.timeFormatLabel(),
+                Skin.m_skin.getNewPlaylistLabel(),
                 encodedTarget + ";" + encodedAlbum});
 
         new BaseScreen(params, new Catalog("PLAYLISTADDALBUM",
@@ -458,8 +458,8 @@ public final class PlaylistPages {
                 "nopush:ModifyPlaylist:" + encodedTarget));
         // Tabs are added only when the skin supplies menu items. Skins without them get a plain
         // list.
-        if (Skin.m_skin.menuItems() != null) {
-            vars.addElement(new Variable("TABS", Skin.m_skin.menuItems()));
+        if (Skin.m_skin.getBrowseCategories() != null) {
+            vars.addElement(new Variable("TABS", Skin.m_skin.getBrowseCategories()));
             vars.addElement(new Variable("ACTIVETAB", "0"));
         }
 
@@ -532,8 +532,8 @@ public final class PlaylistPages {
         addCommonSoftKeys(vars);
 
         // This is the first of four tabs. It sets only RIGHT, because no tab lies to its left.
-        if (Skin.m_skin.menuItems() != null) {
-            vars.addElement(new Variable("TABS", Skin.m_skin.menuItems()));
+        if (Skin.m_skin.getBrowseCategories() != null) {
+            vars.addElement(new Variable("TABS", Skin.m_skin.getBrowseCategories()));
             vars.addElement(new Variable("ACTIVETAB", "0"));
             vars.addElement(new Variable("RIGHT",
                     "nopush:ViewArtistsFromPlaylist:" + encodedTarget));
@@ -574,11 +574,11 @@ public final class PlaylistPages {
                 // user playlist. Other playlists get no third key.
                 if (allMyMusic) {
                     row.addElement("SOFTKEY3=");
-                    row.addElement(Skin.m_skin.ratingLabel());
+                    row.addElement(Skin.m_skin.getDeleteLabel());
                     row.addElement("SongDelete:" + encodedSong);
                 } else if (userPlaylist) {
                     row.addElement("SOFTKEY3=");
-                    row.addElement(Skin.m_skin.subMenuLabel());
+                    row.addElement(Skin.m_skin.getRemoveLabel());
                     row.addElement(removeSongCmd + i);
                 }
                 row.addElement("SOFTKEY2=");
@@ -588,7 +588,7 @@ public final class PlaylistPages {
                 // because one entry cannot be moved.
                 if ((allMyMusic || userPlaylist) && entries.length > 1) {
                     row.addElement("SOFTKEY1=");
-                    row.addElement(Skin.m_skin.mainMenuLabel());
+                    row.addElement(Skin.m_skin.getMoveSongLabel());
                     row.addElement(modifyCmd);
                 }
                 // Extra fields are added only when the list is non-empty and the song has a URL.
@@ -612,13 +612,13 @@ public final class PlaylistPages {
                 row.addElement("");
 
                 row.addElement("SOFTKEY3=");
-                row.addElement(Skin.m_skin.subMenuLabel());
+                row.addElement(Skin.m_skin.getRemoveLabel());
                 row.addElement(removeSongCmd + i);
                 // As with found songs, reordering is offered only when the playlist has more than
                 // one entry.
                 if (entries.length > 1) {
                     row.addElement("SOFTKEY1=");
-                    row.addElement(Skin.m_skin.mainMenuLabel());
+                    row.addElement(Skin.m_skin.getMoveSongLabel());
                     row.addElement(modifyCmd);
                 }
             }
@@ -649,16 +649,16 @@ public final class PlaylistPages {
             vars.addElement(playerVars[i]);
 
         // Skin-specific soft keys
-        if (Skin.m_skin.userPackLabel() != null)
-            vars.addElement(new Variable("SOFTKEY5", Skin.m_skin.userPackLabel(),
+        if (Skin.m_skin.getExtraText() != null)
+            vars.addElement(new Variable("SOFTKEY5", Skin.m_skin.getExtraText(),
                     "0:request_service.cgi?ACTION=usrpk"));
         vars.addElement(new Variable("SOFTKEY6", Skin.m_skin.albumLabel(), "0:JSABOUT"));
-        vars.addElement(new Variable("SOFTKEY7", Skin.m_skin.pageHeading(), "SkinChange"));
+        vars.addElement(new Variable("SOFTKEY7", Skin.m_skin.getChangeSkinLabel(), "SkinChange"));
         vars.addElement(new Variable("SOFTKEY8", Skin.m_skin.artistLabel(), "0:JSFAQ"));
         // Skins with page labels use tabs, with this page as tab 1 next to HOME. Other skins get a
         // HOME soft key on SOFTKEY9 instead.
-        if (Skin.m_skin.pageLabels() != null) {
-            vars.addElement(new Variable("TABS", Skin.m_skin.pageLabels()));
+        if (Skin.m_skin.getModeNames() != null) {
+            vars.addElement(new Variable("TABS", Skin.m_skin.getModeNames()));
             vars.addElement(new Variable("ACTIVETAB", "1"));
             vars.addElement(new Variable("LEFT", "0:HOME"));
             vars.addElement(new Variable("TABURLS", new String[]{"0:HOME", "0:MM"}));
@@ -667,7 +667,7 @@ public final class PlaylistPages {
         }
         // The exit key is added only on devices for which usesPpcPlatformC is true.
         if (DeviceProfile.usesPpcPlatformC()) {
-            vars.addElement(new Variable("SOFTKEY10", Skin.m_skin.closeLabel(), "0:exit"));
+            vars.addElement(new Variable("SOFTKEY10", Skin.m_skin.getExitLabel(), "0:exit"));
         }
 
         GVector items = new GVector();
@@ -690,10 +690,10 @@ public final class PlaylistPages {
             // the play key.
             if (Playlist.isUserPlaylist(playlists[i])) {
                 row.addElement("SOFTKEY2=");
-                row.addElement(Skin.m_skin.dateLabel());
+                row.addElement(Skin.m_skin.getRenameCommandLabel());
                 row.addElement("PlaylistRename:" + encodedName);
                 row.addElement("SOFTKEY3=");
-                row.addElement(Skin.m_skin.ratingLabel());
+                row.addElement(Skin.m_skin.getDeleteLabel());
                 row.addElement("PlaylistDelete:" + encodedName);
             }
             items.addElement(row.toStringArray());
@@ -702,7 +702,7 @@ public final class PlaylistPages {
 
         // The create item always comes last, after every playlist, and it has an empty parameter.
         row.addElement("PlaylistCreate");
-        row.addElement(Skin.m_skin.loadingLabel());
+        row.addElement(Skin.m_skin.getCreatePlaylistMenuLabel());
         row.addElement("");
         items.addElement(row.toStringArray());
         row.removeAllElements();
@@ -743,8 +743,8 @@ public final class PlaylistPages {
         vars.addElement(new Variable("PAGETITLE", playlist.name));
         addCommonSoftKeys(vars);
 
-        if (Skin.m_skin.menuItems() != null) {
-            vars.addElement(new Variable("TABS", Skin.m_skin.menuItems()));
+        if (Skin.m_skin.getBrowseCategories() != null) {
+            vars.addElement(new Variable("TABS", Skin.m_skin.getBrowseCategories()));
             // This tab's LEFT and RIGHT point to its neighbours: the editor on the left and genres
             // on the right.
             vars.addElement(new Variable("ACTIVETAB", "1"));
@@ -791,11 +791,11 @@ public final class PlaylistPages {
                 // only removes them from this playlist.
                 if (allMyMusic) {
                     row.addElement("SOFTKEY2=");
-                    row.addElement(Skin.m_skin.ratingLabel());
+                    row.addElement(Skin.m_skin.getDeleteLabel());
                     row.addElement(deleteArtistCmd + encodedArtist);
                 } else {
                     row.addElement("SOFTKEY2=");
-                    row.addElement(Skin.m_skin.subMenuLabel());
+                    row.addElement(Skin.m_skin.getRemoveLabel());
                     row.addElement(removeArtistCmd + encodedArtist);
                 }
                 row.addElement("SOFTKEY1=");
@@ -806,7 +806,7 @@ public final class PlaylistPages {
                 row.addElement("\\B" + artists[i] + "\\b");
                 row.addElement("");
                 row.addElement("SOFTKEY2=");
-                row.addElement(Skin.m_skin.subMenuLabel());
+                row.addElement(Skin.m_skin.getRemoveLabel());
                 row.addElement(removeArtistCmd + encodedArtist);
             }
             items.addElement(row.toStringArray());
@@ -828,11 +828,11 @@ public final class PlaylistPages {
                     row.addElement(encodedTargetSlash + j + ";" + encodedArtist);
                     if (allMyMusic) {
                         row.addElement("SOFTKEY2=");
-                        row.addElement(Skin.m_skin.ratingLabel());
+                        row.addElement(Skin.m_skin.getDeleteLabel());
                         row.addElement("SongDelete:" + encodedSong);
                     } else {
                         row.addElement("SOFTKEY2=");
-                        row.addElement(Skin.m_skin.subMenuLabel());
+                        row.addElement(Skin.m_skin.getRemoveLabel());
                         row.addElement(removeSongCmd + indices[j]);
                     }
                     row.addElement("SOFTKEY1=");
@@ -854,7 +854,7 @@ public final class PlaylistPages {
                             song.title.length() > 0 ? song.title : song.fileName));
                     row.addElement("");
                     row.addElement("SOFTKEY2=");
-                    row.addElement(Skin.m_skin.subMenuLabel());
+                    row.addElement(Skin.m_skin.getRemoveLabel());
                     row.addElement(removeSongCmd + indices[j]);
                 }
                 items.addElement(row.toStringArray());
@@ -898,8 +898,8 @@ public final class PlaylistPages {
         vars.addElement(new Variable("PAGETITLE", playlist.name));
         addCommonSoftKeys(vars);
 
-        if (Skin.m_skin.menuItems() != null) {
-            vars.addElement(new Variable("TABS", Skin.m_skin.menuItems()));
+        if (Skin.m_skin.getBrowseCategories() != null) {
+            vars.addElement(new Variable("TABS", Skin.m_skin.getBrowseCategories()));
             // Genres sits between artists (LEFT) and albums (RIGHT).
             vars.addElement(new Variable("ACTIVETAB", "2"));
             vars.addElement(new Variable("LEFT",
@@ -944,11 +944,11 @@ public final class PlaylistPages {
                 row.addElement(genreActionPrefix + encodedGenre);
                 if (allMyMusic) {
                     row.addElement("SOFTKEY2=");
-                    row.addElement(Skin.m_skin.ratingLabel());
+                    row.addElement(Skin.m_skin.getDeleteLabel());
                     row.addElement(deleteGenreCmd + encodedGenre);
                 } else {
                     row.addElement("SOFTKEY2=");
-                    row.addElement(Skin.m_skin.subMenuLabel());
+                    row.addElement(Skin.m_skin.getRemoveLabel());
                     row.addElement(removeGenreCmd + encodedGenre);
                 }
                 row.addElement("SOFTKEY1=");
@@ -959,7 +959,7 @@ public final class PlaylistPages {
                 row.addElement("\\B" + genres[i] + "\\b");
                 row.addElement("");
                 row.addElement("SOFTKEY2=");
-                row.addElement(Skin.m_skin.subMenuLabel());
+                row.addElement(Skin.m_skin.getRemoveLabel());
                 row.addElement(removeGenreCmd + encodedGenre);
             }
             items.addElement(row.toStringArray());
@@ -978,11 +978,11 @@ public final class PlaylistPages {
                     row.addElement(encodedTargetSlash + j + ";" + encodedGenre);
                     if (allMyMusic) {
                         row.addElement("SOFTKEY2=");
-                        row.addElement(Skin.m_skin.ratingLabel());
+                        row.addElement(Skin.m_skin.getDeleteLabel());
                         row.addElement("SongDelete:" + encodedSong);
                     } else {
                         row.addElement("SOFTKEY2=");
-                        row.addElement(Skin.m_skin.subMenuLabel());
+                        row.addElement(Skin.m_skin.getRemoveLabel());
                         row.addElement(removeSongCmd + indices[j]);
                     }
                     row.addElement("SOFTKEY1=");
@@ -1003,7 +1003,7 @@ public final class PlaylistPages {
                     row.addElement(Skin.childRowPrefix() + song.decorate(song.displayName));
                     row.addElement("");
                     row.addElement("SOFTKEY2=");
-                    row.addElement(Skin.m_skin.subMenuLabel());
+                    row.addElement(Skin.m_skin.getRemoveLabel());
                     row.addElement(removeSongCmd + indices[j]);
                 }
                 items.addElement(row.toStringArray());
@@ -1048,8 +1048,8 @@ public final class PlaylistPages {
         vars.addElement(new Variable("PAGETITLE", playlist.name));
         addCommonSoftKeys(vars);
 
-        if (Skin.m_skin.menuItems() != null) {
-            vars.addElement(new Variable("TABS", Skin.m_skin.menuItems()));
+        if (Skin.m_skin.getBrowseCategories() != null) {
+            vars.addElement(new Variable("TABS", Skin.m_skin.getBrowseCategories()));
             vars.addElement(new Variable("ACTIVETAB", "3"));
             vars.addElement(new Variable("LEFT",
                     "nopush:ViewGenresFromPlaylist:" + encodedTarget));
@@ -1089,11 +1089,11 @@ public final class PlaylistPages {
                 row.addElement(albumActionPrefix + encodedAlbum);
                 if (allMyMusic) {
                     row.addElement("SOFTKEY2=");
-                    row.addElement(Skin.m_skin.ratingLabel());
+                    row.addElement(Skin.m_skin.getDeleteLabel());
                     row.addElement(deleteAlbumCmd + encodedAlbum);
                 } else {
                     row.addElement("SOFTKEY2=");
-                    row.addElement(Skin.m_skin.subMenuLabel());
+                    row.addElement(Skin.m_skin.getRemoveLabel());
                     row.addElement(removeAlbumCmd + encodedAlbum);
                 }
                 row.addElement("SOFTKEY1=");
@@ -1104,7 +1104,7 @@ public final class PlaylistPages {
                 row.addElement("\\B" + albums[i] + "\\b");
                 row.addElement("");
                 row.addElement("SOFTKEY2=");
-                row.addElement(Skin.m_skin.subMenuLabel());
+                row.addElement(Skin.m_skin.getRemoveLabel());
                 row.addElement(removeAlbumCmd + encodedAlbum);
             }
             items.addElement(row.toStringArray());
@@ -1123,11 +1123,11 @@ public final class PlaylistPages {
                     row.addElement(encodedTargetSlash + j + ";" + encodedAlbum);
                     if (allMyMusic) {
                         row.addElement("SOFTKEY2=");
-                        row.addElement(Skin.m_skin.ratingLabel());
+                        row.addElement(Skin.m_skin.getDeleteLabel());
                         row.addElement("SongDelete:" + encodedSong);
                     } else {
                         row.addElement("SOFTKEY2=");
-                        row.addElement(Skin.m_skin.subMenuLabel());
+                        row.addElement(Skin.m_skin.getRemoveLabel());
                         row.addElement(removeSongCmd + indices[j]);
                     }
                     row.addElement("SOFTKEY1=");
@@ -1149,7 +1149,7 @@ public final class PlaylistPages {
                             song.title.length() > 0 ? song.title : song.fileName));
                     row.addElement("");
                     row.addElement("SOFTKEY2=");
-                    row.addElement(Skin.m_skin.subMenuLabel());
+                    row.addElement(Skin.m_skin.getRemoveLabel());
                     row.addElement(removeSongCmd + indices[j]);
                 }
                 items.addElement(row.toStringArray());
@@ -1167,9 +1167,9 @@ public final class PlaylistPages {
     /** Adds the common SOFTKEY8 (HOME), SOFTKEY9 (MM) and, on some devices, SOFTKEY10 (exit) variables. */
     private static void addCommonSoftKeys(GVector vars) {
         vars.addElement(new Variable("SOFTKEY8", Skin.m_skin.noLabel(), "0:HOME"));
-        vars.addElement(new Variable("SOFTKEY9", Skin.m_skin.mmLabel(), "0:MM"));
+        vars.addElement(new Variable("SOFTKEY9", Skin.m_skin.getGoToPlayerLabel(), "0:MM"));
         if (DeviceProfile.usesPpcPlatformC()) {
-            vars.addElement(new Variable("SOFTKEY10", Skin.m_skin.closeLabel(), "0:exit"));
+            vars.addElement(new Variable("SOFTKEY10", Skin.m_skin.getExitLabel(), "0:exit"));
         }
     }
 }

@@ -15,7 +15,7 @@ public final class PlaylistRenameForm extends PlaylistForm implements ItemComman
     private final String playlistName;
 
     public PlaylistRenameForm(String url) throws Exception {
-        super(Skin.m_skin.sizeLabel(), url, Skin.m_skin.sortLabel(), Skin.m_skin.countLabel());
+        super(Skin.m_skin.getRenamePlaylistTitle(), url, Skin.m_skin.getRenamePlaylistPrompt(), Skin.m_skin.getRenameLabel());
         this.playlistName = UriUtils.getParams("PlaylistRename", url, 1)[0];
         // A textValue parameter in the URL overrides the current display name as the initial text.
         String stringParam = UriUtils.getStringParam(url, ";textValue=", Playlist.toDisplayName(this.playlistName));

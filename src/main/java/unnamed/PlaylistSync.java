@@ -66,7 +66,7 @@ public final class PlaylistSync {
 			if (wait != null) {
 				// Progress runs as steps 1 to 5 of 5. waitScreen is re-read before each step
 				// because it can be replaced or cleared meanwhile.
-				wait.message = Skin.m_skin.rangeLabel(1, 5);
+				wait.message = Skin.m_skin.getSynchingMessage(1, 5);
 			}
 			s = new DownloadStream(ServiceUrls.syncServiceUrl,
 					ServiceUrls.buildSyncRequestBody(UriUtils.encodeUri(xml),
@@ -74,7 +74,7 @@ public final class PlaylistSync {
 			DocumentReader r;
 			wait = UrlManager.getInstance().pageState;
 			if (wait != null) {
-				wait.message = Skin.m_skin.rangeLabel(2, 5);
+				wait.message = Skin.m_skin.getSynchingMessage(2, 5);
 			}
 			r = new DocumentReader(s);
 			XmlElement root = r.document;
@@ -110,7 +110,7 @@ public final class PlaylistSync {
 			}
 			wait = UrlManager.getInstance().pageState;
 			if (wait != null) {
-				wait.message = Skin.m_skin.rangeLabel(3, 5);
+				wait.message = Skin.m_skin.getSynchingMessage(3, 5);
 			}
 			XmlElement[] playlistElements = root.getChildren("playlist");
 			// handle tracks in the reserved playlist
@@ -141,14 +141,14 @@ public final class PlaylistSync {
 			// generate user created playlists
 			wait = UrlManager.getInstance().pageState;
 			if (wait != null) {
-				wait.message = Skin.m_skin.rangeLabel(4, 5);
+				wait.message = Skin.m_skin.getSynchingMessage(4, 5);
 			}
 			for (int p = 0; p < playlistElements.length; ++p) {
 				processPlaylist(playlistElements[p], userPlaylistArray, songs);
 			}
 			wait = UrlManager.getInstance().pageState;
 			if (wait != null) {
-				wait.message = Skin.m_skin.rangeLabel(5, 5);
+				wait.message = Skin.m_skin.getSynchingMessage(5, 5);
 			}
 			// Completion is signalled only after all server changes are applied. The reply is
 			// parsed but not inspected.

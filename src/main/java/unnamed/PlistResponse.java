@@ -159,7 +159,7 @@ public final class PlistResponse
 
 				// An update URL always ends processing with an exception, so the settings below
 				// are not stored in that reply.
-				throw new TextEntryIoException(null, Skin.m_skin.formatUpdateMessage(updateUrlString));
+				throw new TextEntryIoException(null, Skin.m_skin.updateAvailablePage(updateUrlString));
 			}
 
 			String authCodeString = Variable.getVariable(variables, "AUTHCODE");
@@ -194,7 +194,7 @@ public final class PlistResponse
 			for (int ui32Variable = 0; ui32Variable < variables.length; ui32Variable++)
 				errorString += variables[ui32Variable].toString().replace('\t', ' ').replace('\n', ' ');
 
-			throw new TextEntryIoException(null, exitAppString != null ? Skin.m_skin.formatExitMessage(errorString) : Skin.m_skin.formatErrorMessage(errorString));
+			throw new TextEntryIoException(null, exitAppString != null ? Skin.m_skin.storeErrorExitPage(errorString) : Skin.m_skin.storeErrorPage(errorString));
 		}
 	}
 	private static void readHeader(TokenStream tokenStream) throws IOException

@@ -47,7 +47,7 @@ public final class PreviewManager extends BaseScreen implements PlayerListener
 		if (wait_ui != null)
 		{
 			wait_ui.showCommands(false);
-			wait_ui.message = Skin.m_skin.nowPlayingLabel();
+			wait_ui.message = Skin.m_skin.getGettingPreviewMessage();
 		}
 		// Drops the three-character "0:S" prefix and puts "P" in front to form the purchase
 		// request.
@@ -72,13 +72,13 @@ public final class PreviewManager extends BaseScreen implements PlayerListener
 		final boolean koz = Song.isKziFile(path), coz = Song.isKozFile(path);
 		
 		final GVector variables = new GVector();
-		variables.addElement(new Variable("PAGETITLE", Skin.m_skin.pinkLabel() ));
+		variables.addElement(new Variable("PAGETITLE", Skin.m_skin.getSongInfoTitle() ));
 		variables.addElement(new Variable("ROWWIDTH", "1" ));
-		variables.addElement(new Variable("SOFTKEY1", Skin.m_skin.backLabel(), "0:JSLicenseInfo" ));
+		variables.addElement(new Variable("SOFTKEY1", Skin.m_skin.getLicenseInfoLabel(), "0:JSLicenseInfo" ));
 		variables.addElement(new Variable("SOFTKEY8", Skin.m_skin.noLabel(), "0:HOME" ));
-		variables.addElement(new Variable("SOFTKEY9", Skin.m_skin.mmLabel(), "0:MM" ));
+		variables.addElement(new Variable("SOFTKEY9", Skin.m_skin.getGoToPlayerLabel(), "0:MM" ));
 		if (DeviceProfile.usesPpcPlatformC())
-			variables.addElement(new Variable("SOFTKEY10", Skin.m_skin.closeLabel(), "0:exit" ));
+			variables.addElement(new Variable("SOFTKEY10", Skin.m_skin.getExitLabel(), "0:exit" ));
 		for (int i=0; i<song_details.variables.length; i++)
 			variables.addElement(song_details.variables[i]);
 		
@@ -87,14 +87,14 @@ public final class PreviewManager extends BaseScreen implements PlayerListener
 		rows.addElement(new String[] { "0", label.formattedLine });
 		// Row shown at index 2 holds the play/pause mark in values[1], which playerUpdate and
 		// keyPressed rewrite.
-		rows.addElement(new String[] { "0", Skin.m_skin.crossLabel(), "" }); // play/pause status
+		rows.addElement(new String[] { "0", Skin.m_skin.getPreviewButtonLabel(), "" }); // play/pause status
 		if (coz)
-			rows.addElement(new String[] { "Playback", Skin.m_skin.dotLabel(), UriUtils.encodeUri(path) });
+			rows.addElement(new String[] { "Playback", Skin.m_skin.getPlayButtonLabel(), UriUtils.encodeUri(path) });
 		else if (koz)
-			rows.addElement(new String[] { "ResumeDownload", Skin.m_skin.dashLabel(), UriUtils.encodeUri(path) });
+			rows.addElement(new String[] { "ResumeDownload", Skin.m_skin.getDownloadButtonLabel(), UriUtils.encodeUri(path) });
 		else
 		{
-			final String flyout_label = (flyout_string == null) ? Skin.m_skin.starLabel() : flyout_string.startsWith("\\*") ? flyout_string : (Skin.m_skin.starLabel() + "\\F" + flyout_string + "\\f");
+			final String flyout_label = (flyout_string == null) ? Skin.m_skin.getBuySongButtonLabel() : flyout_string.startsWith("\\*") ? flyout_string : (Skin.m_skin.getBuySongButtonLabel() + "\\F" + flyout_string + "\\f");
 			// With no flyout URL, the ID is cut from the media URL, starting two characters after
 			// the first '-' and ending before the last '-'.
 			final String flyout_url = (flyout_string_url != null) ? flyout_string_url.substring("2:".length() ) : ("S" + file_url.substring((file_url.indexOf('-') + 2), file_url.lastIndexOf('-') ) );
@@ -175,7 +175,7 @@ public final class PreviewManager extends BaseScreen implements PlayerListener
 				mime_type = "audio/mp4";
 			}
 			else
-				throw new TextEntryIoException(null, Skin.m_skin.unablePreviewSongPage(title, "PreviewManager.start unknown Koz file version " + koz_header.m_versionMajor));
+				throw new TextEntryIoException(null, Skin.m_skin.previewErrorPage(title, "PreviewManager.start unknown Koz file version " + koz_header.m_versionMajor));
 			
 			player = Manager.createPlayer(input, mime_type);
 			Runtime.getRuntime().gc();
@@ -265,7 +265,7 @@ public final class PreviewManager extends BaseScreen implements PlayerListener
 			{
 				started = true;
 				updatePending = false;
-				entries[currentIndex].values[1] = Skin.m_skin.checkLabel();
+				entries[currentIndex].values[1] = Skin.m_skin.getPauseButtonLabel();
 			}
 			if (event == PlayerListener.END_OF_MEDIA)
 			{
@@ -273,7 +273,7 @@ public final class PreviewManager extends BaseScreen implements PlayerListener
 				// At end of media the player is stopped through togglePause, so a later FIRE plays
 				// again and the wake lock is released.
 				togglePause();
-				entries[currentIndex].values[1] = Skin.m_skin.crossLabel();
+				entries[currentIndex].values[1] = Skin.m_skin.getPreviewButtonLabel();
 				updatePending = false;
 			}
 			if ((event == PlayerListener.VOLUME_CHANGED) && (volumeControl != null) && ! volumeAdjusted)
@@ -342,7 +342,7 @@ public final class PreviewManager extends BaseScreen implements PlayerListener
 						if (started)
 						{
 							togglePause();
-							entries[currentIndex].values[1] = paused ? Skin.m_skin.crossLabel() : Skin.m_skin.checkLabel();
+							entries[currentIndex].values[1] = paused ? Skin.m_skin.getPreviewButtonLabel() : Skin.m_skin.getPauseButtonLabel();
 							updatePending = false;
 						}
 						else
@@ -353,7 +353,7 @@ public final class PreviewManager extends BaseScreen implements PlayerListener
 							// puts the wait back.
 							downloadComplete = ! downloadComplete; // Toggle
 							updatePending = false;
-							entries[currentIndex].values[1] =  downloadComplete ? Skin.m_skin.checkLabel() : Skin.m_skin.crossLabel();
+							entries[currentIndex].values[1] =  downloadComplete ? Skin.m_skin.getPauseButtonLabel() : Skin.m_skin.getPreviewButtonLabel();
 						}
 					}
 					else
@@ -392,7 +392,7 @@ public final class PreviewManager extends BaseScreen implements PlayerListener
 		if (downloadComplete)
 		{
 			if (bufferPercent < 100)
-				progressBar.drawProgress(g, 5, progressBarMinY, progressBarWidth, progressBarHeight, bufferPercent, Skin.m_skin.purpleLabel(), Skin.m_skin.getGrayScale(), Skin.m_skin.getBlueGradient() );
+				progressBar.drawProgress(g, 5, progressBarMinY, progressBarWidth, progressBarHeight, bufferPercent, "Buffering", Skin.m_skin.getGrayScale(), Skin.m_skin.getBlueGradient() );
 		}
 		
 		// Time Bar (if necessary)

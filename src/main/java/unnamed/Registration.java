@@ -116,7 +116,7 @@ public final class Registration {
             Settings.setValue("MIDLETVERSION", midletVersion);
             Settings.setValue("SERVER_PREAMBLE", Skin.m_skin.serverUrl());
             if (!DownloadStream.isAvailable()) {
-                new BaseScreen(null, Catalog.parse(Skin.m_skin.noNetworkFirstTimePage()));
+                new BaseScreen(null, Catalog.parse(Skin.m_skin.noNetworkCoverageFirstTimePage()));
                 throw new InterruptedException();
             }
             PlistResponse plistResponse = new PlistResponse(ServiceUrls.buildRegisterUrl(esn, mdn, nai, getVersionCode(), DeviceProfile.getDeviceModelName(), str), null);
@@ -126,7 +126,7 @@ public final class Registration {
             String nai2 = getNai();
             String esn2 = getEsn();
             if (!mdn.equals(mdn2) || !nai.equals(nai2) || !esn.equals(esn2)) {
-                new BaseScreen(null, Catalog.parse(Skin.m_skin.unableToConnectStoreNoBackPage(new StringBuffer().append("MDN, NAI, or ESN changed (").append(mdn).append(" ").append(nai).append(" ").append(esn).append(") to (").append(mdn2).append(" ").append(nai2).append(" ").append(esn2).append(")").toString())));
+                new BaseScreen(null, Catalog.parse(Skin.m_skin.storeErrorExitPage(new StringBuffer().append("MDN, NAI, or ESN changed (").append(mdn).append(" ").append(nai).append(" ").append(esn).append(") to (").append(mdn2).append(" ").append(nai2).append(" ").append(esn2).append(")").toString())));
                 throw new InterruptedException();
             } else if (plistResponse.catalogs.length > 0) {
                 GDebug.out.println(new StringBuffer().append("startup2() returned a Catalog").append(plistResponse.catalogs[0]).toString());

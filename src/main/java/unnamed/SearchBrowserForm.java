@@ -32,9 +32,9 @@ public final class SearchBrowserForm
      * skipLabel, and downloadCommand uses downloadLabel, and the buttons below pair them the same
      * way.
      */
-    private static final Command searchCommand = new Command(Skin.m_skin.laterLabel(), Command.ITEM, 1);
-    private static final Command lookupCommand = new Command(Skin.m_skin.skipLabel(), Command.ITEM, 1);
-    private static final Command downloadCommand = new Command(Skin.m_skin.downloadLabel(), Command.ITEM, 1);
+    private static final Command searchCommand = new Command(Skin.m_skin.getSearchBothLabel(), Command.ITEM, 1);
+    private static final Command lookupCommand = new Command(Skin.m_skin.getSearchArtistsLabel(), Command.ITEM, 1);
+    private static final Command downloadCommand = new Command(Skin.m_skin.getSearchTitlesLabel(), Command.ITEM, 1);
 
     public final CommandMenu menu;
 
@@ -50,13 +50,13 @@ public final class SearchBrowserForm
      * listener.
      */
     private final Displayable self = this;
-    private static final Command keypadCommand = new Command( Skin.m_skin.statusLabel(), Command.SCREEN, 2 );
+    private static final Command keypadCommand = new Command( "Keypad", Command.SCREEN, 2 );
 
 
     public SearchBrowserForm( String parameters )
             throws Exception
     {
-        super(Skin.m_skin.uploadLabel());
+        super(Skin.m_skin.getSearchLabel());
 
         GDebug.out.println("SearchBrowser2: " + parameters);
 
@@ -64,25 +64,25 @@ public final class SearchBrowserForm
         // previous lastQuery is kept.
         lastQuery = UriUtils.getStringParam(parameters, ";textValue=", lastQuery);
 
-        searchField = new TextField(Skin.m_skin.syncLabel(),lastQuery,20,TextField.NON_PREDICTIVE);
+        searchField = new TextField(Skin.m_skin.getSearchPrompt(),lastQuery,20,TextField.NON_PREDICTIVE);
         searchField.setLayout( Item.LAYOUT_2 | Item.LAYOUT_NEWLINE_BEFORE | Item.LAYOUT_NEWLINE_AFTER );
         searchField.setItemCommandListener(this);
         this.append(searchField);
 
         StringItem button;
-                button = new StringItem(null, Skin.m_skin.skipLabel(), Item.BUTTON);
+                button = new StringItem(null, Skin.m_skin.getSearchArtistsLabel(), Item.BUTTON);
                 button.setLayout( Item.LAYOUT_2 | Item.LAYOUT_CENTER | Item.LAYOUT_NEWLINE_BEFORE | Item.LAYOUT_NEWLINE_AFTER );
                 button.setDefaultCommand(lookupCommand);
                 button.setItemCommandListener(this);
                 this.append(button);
 
-        button = new StringItem(null, Skin.m_skin.downloadLabel(), Item.BUTTON);
+        button = new StringItem(null, Skin.m_skin.getSearchTitlesLabel(), Item.BUTTON);
         button.setLayout( Item.LAYOUT_2 | Item.LAYOUT_CENTER | Item.LAYOUT_NEWLINE_BEFORE | Item.LAYOUT_NEWLINE_AFTER );
         button.setDefaultCommand(downloadCommand);
         button.setItemCommandListener(this);
         this.append(button);
 
-        button = new StringItem(null, Skin.m_skin.laterLabel(), Item.BUTTON);
+        button = new StringItem(null, Skin.m_skin.getSearchBothLabel(), Item.BUTTON);
         button.setLayout( Item.LAYOUT_2 | Item.LAYOUT_CENTER | Item.LAYOUT_NEWLINE_BEFORE | Item.LAYOUT_NEWLINE_AFTER );
         button.setDefaultCommand(searchCommand);
         button.setItemCommandListener(this);
@@ -91,11 +91,11 @@ public final class SearchBrowserForm
         menu = new CommandMenu(this);
         menu.add(new Command( Skin.m_skin.cancelLabel(), Command.BACK, 0), "0:back");
         menu.add( new Command( Skin.m_skin.noLabel(), Command.SCREEN, 3 ), "0:HOME" );
-        menu.add( new Command( Skin.m_skin.mmLabel(), Command.SCREEN, 5 ), "0:MM" );
+        menu.add( new Command( Skin.m_skin.getGoToPlayerLabel(), Command.SCREEN, 5 ), "0:MM" );
         // Exit is offered only on devices that allow it, and the on-screen keypad only on the
         // SPH-M620 profile.
         if (DeviceProfile.usesPpcPlatformC())
-            menu.add( new Command( Skin.m_skin.closeLabel(), Command.SCREEN, 6 ), "0:exit" );
+            menu.add( new Command( Skin.m_skin.getExitLabel(), Command.SCREEN, 6 ), "0:exit" );
         if ( DeviceProfile.isSphM620() )
         {
             menu.add( keypadCommand, "" );
@@ -192,7 +192,7 @@ public final class SearchBrowserForm
             lastQuery = searchField.getString().trim();
             // An empty or all-space query shows an alert and starts no search.
             if (lastQuery.length()==0){
-                SubMIDletGroove.m_instanceStatic.showAlert(Skin.m_skin.refreshLabel(),Skin.m_skin.reloadLabel(), Skin.alertType());
+                SubMIDletGroove.m_instanceStatic.showAlert(Skin.m_skin.getInvalidSearchTitle(),Skin.m_skin.getInvalidSearchMessage(), Skin.alertType());
                 return;
             }
 

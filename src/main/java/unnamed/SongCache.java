@@ -294,7 +294,7 @@ try {
                 WaitScreen waitScreen = UrlManager.getInstance().pageState;
                 if (waitScreen != null) {
                     // Shows a "current of total" progress label, counting from 1.
-                    waitScreen.message = Skin.m_skin.timeRangeLabel(i + 1, vector.size());
+                    waitScreen.message = Skin.m_skin.getLoadingMusicMessage(i + 1, vector.size());
                 }
                 if (cached[i] == null) {
                     try {

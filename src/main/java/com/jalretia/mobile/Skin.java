@@ -242,6 +242,113 @@ public abstract class Skin {
 	public abstract String registeringText();
 	public abstract String registrationFailedText();
 
+	// Texts of SkinStrings that the screens read through m_skin
+	public abstract String getAddMusicHelpMessage();
+	public abstract String getAddSongToPlaylistTitle();
+	public abstract String getAddSongsToPlaylistTitle();
+	public abstract String getAllSongsByLabel(int i);
+	public abstract String getAllSongsOfLabel(int i);
+	public abstract String getBackLabel();
+	public abstract String[] getBrowseCategories();
+	public abstract String getBuyOrLoadMusicMessage();
+	public abstract String getBuySongButtonLabel();
+	public abstract String getCannotDeleteWhilePlayingMessage();
+	public abstract String getChangeSkinLabel();
+	public abstract String getConfirmDeleteSongsLabel();
+	public abstract String getConfirmRemoveFromPlaylistsLabel();
+	public abstract String getContinueShoppingLabel();
+	public abstract String getCreatePlaylistCommandLabel();
+	public abstract String getCreatePlaylistMenuLabel();
+	public abstract String getCreatePlaylistTitle();
+	public abstract String getDeleteAlbumConfirm(String s);
+	public abstract String getDeleteAlbumTitle();
+	public abstract String getDeleteArtistConfirm(String s);
+	public abstract String getDeleteArtistTitle();
+	public abstract String getDeleteErrorTitle();
+	public abstract String getDeleteGenreConfirm(String s);
+	public abstract String getDeleteGenreTitle();
+	public abstract String getDeleteLabel();
+	public abstract String getDeletePlaylistConfirm(String s);
+	public abstract String getDeletePlaylistLabel();
+	public abstract String getDeleteSongConfirm(String s);
+	public abstract String getDeleteSongTitle();
+	public abstract String getDownloadAllSongsLabel();
+	public abstract String getDownloadButtonLabel();
+	public abstract String getDownloadCancelledMessage();
+	public abstract String getDownloadCompleteMessage();
+	public abstract String getDownloadErrorTitle();
+	public abstract String getDownloadLaterLabel();
+	public abstract String getDownloadSongLabel();
+	public abstract String getDownloadSongTitle();
+	public abstract String getDownloadingSongMessage();
+	public abstract String getDuplicateNameMessage();
+	public abstract String getDuplicateNameTitle();
+	public abstract String getEmptyPlaylistMessage();
+	public abstract String getErrorM508();
+	public abstract String getErrorTitle();
+	public abstract String getErrorTryLaterMessage();
+	public abstract String getExitLabel();
+	public abstract String getExtraText();
+	public abstract String getFatalErrorMessage();
+	public abstract String getGettingPreviewMessage();
+	public abstract String getGoToMyMusicLabel();
+	public abstract String getGoToPlayerLabel();
+	public abstract String getHowToDownloadLaterLabel();
+	public abstract String getInvalidNameTitle();
+	public abstract String getInvalidSearchMessage();
+	public abstract String getInvalidSearchTitle();
+	public abstract String getLastPlayedLabel();
+	public abstract String getLearnPcDownloadsLabel();
+	public abstract String getLicenseInfoLabel();
+	public abstract String getLoadingMusicMessage(int i, int j);
+	public abstract String getMissingNameMessage();
+	public abstract String getMissingNameTitle();
+	public abstract String[] getModeNames();
+	public abstract String getMoreInPrefix();
+	public abstract String getMoveSongLabel();
+	public abstract String getNewPlaylistLabel();
+	public abstract String getNewPlaylistPrompt();
+	public abstract String getNoLabel();
+	public abstract String getNoLicenseMessage(String s);
+	public abstract String getNoPlayableSongsMessage();
+	public abstract String getNoPlayableSongsTitle();
+	public abstract String getNotEnoughSpaceMessage();
+	public abstract String getNowPlayingTitle();
+	public abstract String getOkLabel();
+	public abstract String getPauseButtonLabel();
+	public abstract String getPlayButtonLabel();
+	public abstract String getPlayThisSongLabel();
+	public abstract String getPreviewButtonLabel();
+	public abstract String getPurchaseRecordedMessage();
+	public abstract String getRebuySongWarning();
+	public abstract String getRebuySongsWarning();
+	public abstract String getRemoveLabel();
+	public abstract String getRenameCommandLabel();
+	public abstract String getRenameLabel();
+	public abstract String getRenamePlaylistPrompt();
+	public abstract String getRenamePlaylistTitle();
+	public abstract String getRetryDownloadLabel();
+	public abstract String getReturnToPlayerLabel();
+	public abstract String getSearchArtistsLabel();
+	public abstract String getSearchBothLabel();
+	public abstract String getSearchLabel();
+	public abstract String getSearchPrompt();
+	public abstract String getSearchTitlesLabel();
+	public abstract String getSelectPlaylistForSongPrompt();
+	public abstract String getSelectPlaylistForSongsPrompt();
+	public abstract String getSongAddedMessage(String s);
+	public abstract String getSongInfoTitle();
+	public abstract String getSongNotDownloadedTitle();
+	public abstract String getSongsAddedMessage(String s);
+	public abstract String getSongsNotDownloadedTitle();
+	public abstract String getSongsRemainMessage();
+	public abstract String getSynchingMessage(int i, int j);
+	public abstract String getUnknownLabel();
+	public abstract String getWhatNextPrompt();
+	public abstract String getYesLabel();
+
+	public abstract String getMidletUrl();
+
 
 
 	
@@ -430,6 +537,41 @@ public abstract class Skin {
 
 
 	public static Font customFont(){ return null; }
+
+	// Colours, images and timings the screens use; the colour skins that carry them override
+	public String demoSplashImagePath(){ return splashScreenImage(); }
+	public String getVolumeImagePath(){ return "/com/jalretia/mobile/img/Sprint/volume.PNG"; }
+	public int getProgressColor(){ return progressColor(); }
+	public int getSliderColor(){ return 0xCCCCCC; }
+	public int getBlackColor(){ return shadowColor(); }
+	public int selectedColor(){ return textSelectedColor(); }
+
+	private static final int s_activeGradient[] = { 0x89ACE1, 0x89ACE1, 0x89ACE1, 0x5888BF, 0x5888BF, 0x5888BF, 0x5888BF };
+	private static final int s_inactiveGradient[] = { 0xA4A4A4, 0xA4A4A4, 0xA4A4A4, 0x2E2E2E, 0x2E2E2E, 0x2E2E2E, 0x2E2E2E };
+	public int[] getActiveGradient(){ return s_activeGradient; }
+	public int[] getInactiveGradient(){ return s_inactiveGradient; }
+	public int[] getBlueGradient(){ return getActiveGradient(); }
+	public int[] getBlueGradientAlt(){ return getActiveGradient(); }
+	public int[] getGrayGradient(){ return darkGradient(); }
+	public int[] getGrayScale(){ return getInactiveGradient(); }
+
+	public static boolean isLastPlayedEnabled(){ return true; }
+	public static boolean selectNowPlaying(){ return isLastPlayedEnabled(); }
+	public static boolean isDebug(){ return false; }
+	public static int longDelay(){ return splashChangeTime(); }
+	public static int longDelayAlt(){ return splashWarningTime(); }
+	public static int longDelayB(){ return splashWarningTime(); }
+	public static int alertType(){ return splashWarningTime(); }
+	public static int shortDelay(){ return splashChangeTime(); }
+	public static int itemLimit(){ return 8; }
+	public static String childRowPrefix(){ return indentPrefix(); }
+	public static String missingSongPrefix(){ return warningMarkerStart(); }
+	public static String missingSongSuffix(){ return warningMarkerEnd(); }
+	public static String checkMarker(){ return selectedMarkerStart(); }
+	public static String emptyText(){ return selectedMarkerEnd(); }
+	public static String italicMarker(){ return emptyMarker(); }
+	public static String warningMarker(){ return warningMarkerStart(); }
+	public static String italicMarkerEnd(){ return warningMarkerEnd(); }
 	/**
 	 * Uses the MIDlet-Name attribute when the descriptor has one, and falls back to the fixed name
 	 * only when it is missing.

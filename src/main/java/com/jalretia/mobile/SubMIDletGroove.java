@@ -638,12 +638,12 @@ public class SubMIDletGroove extends SubMIDlet
 
 		StringBuffer pageSpec = new StringBuffer();
 		pageSpec.append("[APPLICATIONERROR]" + "\n");
-		pageSpec.append("PAGETITLE=" + "\t" + Skin.m_skin.pageTitle() + "\n");
+		pageSpec.append("PAGETITLE=" + "\t" + Skin.m_skin.getErrorTitle() + "\n");
 
-		pageSpec.append("SOFTKEY1=" + "\t" + Skin.m_skin.selectLabel() + "\t" + "0:back" + "\n");
+		pageSpec.append("SOFTKEY1=" + "\t" + Skin.m_skin.getOkLabel() + "\t" + "0:back" + "\n");
 
-		pageSpec.append("5" + "\t" + "\\B" + Skin.m_skin.updateMessage() + "\\b" + "\n");
-		pageSpec.append("5" + "\t" + Skin.m_skin.deviceTitle()              + "\n");
+		pageSpec.append("5" + "\t" + "\\B" + Skin.m_skin.getErrorM508() + "\\b" + "\n");
+		pageSpec.append("5" + "\t" + Skin.m_skin.getErrorTryLaterMessage()              + "\n");
 
 		pageSpec.append("333" + "\t" + "Exception: " + message + "\n");
 		pageSpec.append("" + "[/APPLICATIONERROR]" + "\n");
@@ -669,12 +669,12 @@ public class SubMIDletGroove extends SubMIDlet
 
 		StringBuffer pageSpec = new StringBuffer();
 		pageSpec.append("[FATALAPPLICATIONERROR]" + "\n");
-		pageSpec.append("PAGETITLE=" + "\t" + Skin.m_skin.pageTitle()    + "\n");
-		pageSpec.append("5" + "\t" + "\\B" + Skin.m_skin.updateMessage() + "\\b" + "\n");
-		pageSpec.append("5" + "\t" + Skin.m_skin.titleLabelA()           + "\n");
+		pageSpec.append("PAGETITLE=" + "\t" + Skin.m_skin.getErrorTitle()    + "\n");
+		pageSpec.append("5" + "\t" + "\\B" + Skin.m_skin.getErrorM508() + "\\b" + "\n");
+		pageSpec.append("5" + "\t" + Skin.m_skin.getFatalErrorMessage()           + "\n");
 		pageSpec.append("333" + "\t" + "Exception: " + message          + "\n");
 		pageSpec.append("" + "10"                                     + "\n");
-		pageSpec.append("0" + "\t" + "\\*" + Skin.m_skin.closeLabel()    + "\t" + "exit" + "\n");
+		pageSpec.append("0" + "\t" + "\\*" + Skin.m_skin.getExitLabel()    + "\t" + "exit" + "\n");
 		pageSpec.append("[/FATALAPPLICATIONERROR]" + "\n");
 
 		return pageSpec.toString();	

@@ -4,7 +4,7 @@ package unnamed;
  * Fixed colours and image paths for this theme. Gradients are arrays of RGB values, and the first
  * three share one array.
  */
-public final class SprintTheme extends SkinBase
+public final class PinkSkin extends SkinBase
 {
 private static final int[] colorsA = { 0x89ACE1, 0x89ACE1, 0x89ACE1, 0x5888BF, 0x5888BF, 0x5888BF, 0x5888BF };
 /**

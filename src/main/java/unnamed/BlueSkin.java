@@ -4,7 +4,7 @@ package unnamed;
  * Fixed colour and image set for one skin; every getter returns a constant, so switching skins
  * means swapping the instance rather than changing values.
  */
-public final class CarrierSkin extends SkinBase
+public final class BlueSkin extends SkinBase
 {
     /**
      * Colour tables are shared array instances returned directly by the getters, so a caller that

@@ -4,7 +4,7 @@ package unnamed;
  * Skin with fixed image paths and colors. Colors are 0xRRGGBB ints, for example 16777215 is
  * 0xFFFFFF.
  */
-public final class SprintSkin2 extends SkinBase {
+public final class GreenSkin extends SkinBase {
   public final String getBackGreenImagePath() { return "/com/jalretia/mobile/img/Sprint/back_green.png"; }
   public final String getPlayImagePath() { return "/com/jalretia/mobile/img/Sprint/play.png"; }
   public final String getPauseImagePath() { return "/com/jalretia/mobile/img/Sprint/pause.png"; }
@@ -61,8 +61,8 @@ public final class SprintSkin2 extends SkinBase {
    * all three.
    */
   private static final int[] backgroundColors = { 9022689, 9022689, 9022689, 5802175, 5802175, 5802175, 5802175 };
-  private static final int[] innerColors = SprintSkin2.backgroundColors;
-  private static final int[] borderColors = SprintSkin2.innerColors;
+  private static final int[] innerColors = GreenSkin.backgroundColors;
+  private static final int[] borderColors = GreenSkin.innerColors;
   private static final int[] focusColors = { 10790052, 10790052, 10790052, 3026478, 3026478, 3026478, 3026478 };
   private static final int[] selectedColors = { 16439867, 16439867, 16439867, 16439867, 16439867, 16439867, 16439867 };
   /**
