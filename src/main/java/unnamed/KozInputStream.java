@@ -52,8 +52,8 @@ public final class KozInputStream extends InputStream {
         // read both start from bufferPos.
         bufferPos = buffer.length - frameSize;
         
-        // fill the tail of the buffer with the first frame for the header check
-        int bytesRead = 0;
+        // fill the tail of the buffer, from bufferPos, with the first frame for the header check
+        int bytesRead = bufferPos;
         while (bytesRead < buffer.length) {
             int count = source.read(buffer, bytesRead, buffer.length - bytesRead);
             if (count < 0) {
