@@ -346,6 +346,16 @@ public abstract class Skin {
 	public abstract String getUnknownLabel();
 	public abstract String getWhatNextPrompt();
 	public abstract String getYesLabel();
+	public abstract String getResumeLabel();
+	public abstract String getTellAFriendLabel();
+	public abstract String getSendLabel();
+	public abstract String getAddMessageLabel();
+	public abstract String[] getRecommendationMessages();
+	public abstract String getInvalidPhoneNumberMessage();
+	public abstract String getDeliveryConfirmationTitle();
+	public abstract String getRecommendationSentMessage(String s, String s1);
+	public abstract String getDeliveryCancelledTitle();
+	public abstract String getRecommendationNotSentMessage(String s, String s1);
 
 	public abstract String getMidletUrl();
 
