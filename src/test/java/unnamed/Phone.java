@@ -1,0 +1,246 @@
+package unnamed;
+
+import com.jalretia.mobile.SubMIDletGroove;
+import com.jalretia.mobile.media.Id3Header;
+
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Vector;
+import java.util.concurrent.Callable;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+
+import org.microemu.app.Common;
+import org.microemu.app.Headless;
+import org.microemu.app.util.DeviceEntry;
+import org.microemu.device.j2se.J2SEDevice;
+
+import store.StoreServer;
+
+/**
+ * The phone the tests drive: JukeBox started once in MicroEmulator (headless, in this JVM) from
+ * its JAD, against the store stand-in on a free port, with a temporary file-system root holding a
+ * "phone" folder. The carrier extension is on (sprint.extensions.version 2.1).
+ */
+final class Phone {
+
+    static StoreServer store;
+    static File music;
+    private static Common emulator;
+    private static String[] startArgs;
+
+    static synchronized void start() throws Exception {
+        if (store != null) {
+            return;
+        }
+        File home = Files.createTempDirectory("jukebox-phone").toFile();
+        music = new File(home, ".microemulator/filesystem/phone/Music");
+        music.mkdirs();
+        System.setProperty("user.home", home.getPath());
+        System.setProperty("sprint.extensions.version", "2.1");
+        System.setProperty("sprint.user.mdn", "5555550100");
+        System.setProperty("sprint.user.nai", "tester");
+        System.setProperty("sprint.device.esn", "0123456789");
+        store = new StoreServer(0, new File("stubs/store"), new File(home, "store-state.properties"));
+        store.start();
+        String jad = new String(Files.readAllBytes(new File("src/main/jad/JukeBox.jad").toPath()), StandardCharsets.UTF_8)
+            .replaceAll("Store-Server-URL: .*", "Store-Server-URL: " + base());
+        File jadFile = new File(home, "JukeBox.jad");
+        Files.write(jadFile.toPath(), jad.getBytes(StandardCharsets.UTF_8));
+        Field field = Headless.class.getDeclaredField("emulator");
+        field.setAccessible(true);
+        emulator = (Common) field.get(new Headless());
+        startArgs = new String[] { "--rms", "memory", "--usesystemclassloader", "--propertiesjad", jadFile.getPath(), "unnamed.JukeBox" };
+        emulator.initParams(new Vector(Arrays.asList(startArgs)),
+                            new DeviceEntry("Default device", null, "org/microemu/device/default/device.xml", true, false),
+                            J2SEDevice.class);
+        emulator.initMIDlet(true);
+        waitFor(() -> rowText().contains("Featured"));
+    }
+
+    /** Destroys the MIDlet as exit does, then starts it again. */
+    static void restart() throws Exception {
+        SubMIDletGroove.m_instanceStatic.destroyApplication();
+        emulator.initMIDlet(true);
+    }
+
+    static String base() {
+        return "http://localhost:" + store.port() + "/";
+    }
+
+    static Displayable current() {
+        return SubMIDletGroove.m_instanceStatic.getDisplay().getCurrent();
+    }
+
+    /** The current page, once a page is showing. */
+    static BaseScreen page() throws Exception {
+        waitFor(() -> current() instanceof BaseScreen);
+        return (BaseScreen) current();
+    }
+
+    /** The texts of the current page's rows, one a line. */
+    static String rowText() {
+        Displayable d = current();
+        if (!(d instanceof BaseScreen)) {
+            return "";
+        }
+        StringBuilder sb = new StringBuilder();
+        for (BaseScreen.Line line : ((BaseScreen) d).entries) {
+            sb.append(line.values.length > 1 ? line.values[1] : "").append('\n');
+        }
+        return sb.toString();
+    }
+
+    static void go(String url) {
+        UrlManager.getInstance().gotoUrl(null, url);
+    }
+
+    /** Goes to the url and waits until a page with this text shows. */
+    static BaseScreen open(String url, String text) throws Exception {
+        Displayable before = current();
+        go(url);
+        waitFor(() -> current() != before && rowText().contains(text));
+        return page();
+    }
+
+    static void press(int gameAction) {
+        Canvas canvas = (Canvas) current();
+        int code = canvas.getKeyCode(gameAction);
+        try {
+            Method keyPressed = canvas.getClass().getMethod("keyPressed", int.class);
+            keyPressed.invoke(canvas, code);
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /** Moves the focus to the row holding the text and presses fire. */
+    static void select(String text) throws Exception {
+        BaseScreen page = page();
+        int target = -1;
+        for (int i = 0; i < page.entries.length && target < 0; i++) {
+            if (page.entries[i].values.length > 1 && page.entries[i].values[1].contains(text)) {
+                target = i;
+            }
+        }
+        if (target < 0) {
+            throw new AssertionError("no row " + text + " in\n" + rowText());
+        }
+        for (int tries = 0; page.selectedIndex != target && tries < 100; tries++) {
+            press(page.selectedIndex < target ? Canvas.DOWN : Canvas.UP);
+        }
+        press(Canvas.FIRE);
+    }
+
+    /** Fires the current screen's command with this label. */
+    static void command(String label) throws Exception {
+        Displayable d = current();
+        Method getCommands = Displayable.class.getDeclaredMethod("getCommands");
+        Method getListener = Displayable.class.getDeclaredMethod("getCommandListener");
+        getCommands.setAccessible(true);
+        getListener.setAccessible(true);
+        for (Object c : (Vector) getCommands.invoke(d)) {
+            if (((Command) c).getLabel().equals(label)) {
+                ((CommandListener) getListener.invoke(d)).commandAction((Command) c, d);
+                return;
+            }
+        }
+        throw new AssertionError("no command " + label + " on " + d);
+    }
+
+    static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.call()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out; showing " + current() + "\n" + rowText());
+            }
+            Thread.sleep(50);
+        }
+    }
+
+    static String log() {
+        return String.join("\n", store.log());
+    }
+
+    static String cuid() {
+        List<String> devices = store.devices();
+        return devices.get(devices.size() - 1);
+    }
+
+    // songs on the phone
+
+    /** An .mp3 file with a tag, its audio `seconds` long for the stand-in player. */
+    static File mp3(String name, String title, String artist, String album, String genre, int seconds) throws Exception {
+        Id3Header tag = new Id3Header();
+        tag.addFrame("TIT2", title);
+        tag.addFrame("TPE1", artist);
+        tag.addFrame("TALB", album);
+        tag.addFrame("TCON", genre);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        tag.write(out);
+        out.write(new byte[seconds * 4000]);
+        return write(name, out.toByteArray());
+    }
+
+    /**
+     * A .koz file: version 102 (MP3), one 4096 byte frame a time, clear or encrypted for the SSKP
+     * the phone stores with the track key of its KTID frame.
+     */
+    static File koz(String name, String title, String artist, String tskp, String storedSskp) throws Exception {
+        Id3Header tag = new Id3Header();
+        tag.addFrame("TIT2", title);
+        tag.addFrame("TPE1", artist);
+        tag.addFrame("TALB", "Test Album");
+        if (tskp != null) {
+            byte[] ktid = new Encoder(true, 2, "ENCODER_SECRET_1_PLACEHOLDER", "ENCODER_SECRET_2_PLACEHOLDER", null).encodeBytes(tskp.getBytes("UTF-8"));
+            tag.addFrame("KTID", com.jalretia.mobile.util.GHex.encode(ktid, false));
+        }
+        byte[] plain = new byte[8192];
+        for (int i = 0; i < plain.length; i++) {
+            plain[i] = (byte) (i * 7);
+        }
+        byte[] stored = plain.clone();
+        if (tskp != null) {
+            Encoder cipher = new Encoder(true, 2, storedSskp, tskp, null);
+            cipher.decrypt(plain, 0, stored, 0, 4096);
+            cipher.decrypt(plain, 4096, stored, 4096, 4096);
+        }
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        tag.write(out);
+        DataOutputStream koz = new DataOutputStream(out);
+        koz.writeBytes("koz");
+        koz.writeByte(102);
+        koz.writeByte(0);
+        koz.writeInt(4096);
+        koz.writeByte(1);
+        koz.writeByte(tskp == null ? 0 : 2);
+        koz.writeInt(com.jalretia.mobile.media.KozHeader.nComputeChecksum(plain, 0, 4096));
+        koz.writeInt(tskp == null ? 0 : com.jalretia.mobile.media.KozHeader.nComputeChecksum(stored, 0, 4096));
+        koz.write(stored);
+        return write(name, out.toByteArray());
+    }
+
+    private static File write(String name, byte[] bytes) throws Exception {
+        File file = new File(music, name);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(bytes);
+        }
+        SongCache.getInstance().invalidateSongs();
+        return file;
+    }
+
+    static String url(File file) {
+        return "file:///phone/Music/" + file.getName();
+    }
+}
