@@ -1,0 +1,131 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.jalretia.mobile.SubMIDletGroove;
+import com.sprintpcs.util.SystemEventListener;
+
+import java.io.File;
+import java.lang.reflect.Field;
+
+import javax.microedition.io.file.FileSystemListener;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.TextField;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * Start, deep links, history, exit, pause and resume, carrier events and memory card changes.
+ */
+public class NavigationTest {
+
+    @BeforeClass
+    public static void phone() throws Exception {
+        Phone.start();
+    }
+
+    private static void carrierEvent(String name, String value) {
+        System.setProperty(name, value);
+        for (Object listener : SubMIDletGroove.m_instanceStatic.m_manager.systemListeners) {
+            ((SystemEventListener) listener).systemEvent(name, value);
+        }
+    }
+
+    @Test
+    public void startRegistersWithTheStoreAndShowsItsHome() throws Exception {
+        assertTrue(Phone.log().contains("register2"));
+        assertEquals(Phone.cuid(), Encoder.encode(Settings.getValue("CUID")));
+        assertTrue(Phone.open("0:HOME", "Featured").entries.length > 5);
+    }
+
+    @Test
+    public void aNewMugletOpensTheLinkOrKeyItCarries() throws Exception {
+        Phone.open("0:HOME", "Featured");
+        System.setProperty("sprint.muglet.uri", "midlet:groove?URL=0%3AJSFAQ");
+        carrierEvent("sprint.device.interrupt.muglet", "NEW_MUGLET");
+        Phone.waitFor(() -> Phone.rowText().contains("How do I buy"));
+        System.setProperty("sprint.muglet.uri", "midlet:groove?GrooveMCAPlayer");
+        carrierEvent("sprint.device.interrupt.muglet", "NEW_MUGLET");
+        Phone.waitFor(() -> Phone.rowText().contains("Create Playlist..."));
+    }
+
+    @Test
+    public void backReturnsToThePageBeforeAndExitEndsTheApplication() throws Exception {
+        Phone.open("0:HOME", "Featured");
+        Phone.select("Rock");
+        Phone.waitFor(() -> Phone.rowText().contains("Paper Boats"));
+        Phone.command("Back");
+        Phone.waitFor(() -> Phone.rowText().contains("Featured"));
+
+        Phone.go("0:exit");
+        assertNull(SubMIDletGroove.m_instanceStatic.timer);
+        assertTrue(UrlManager.getInstance().history.isEmpty());
+        Phone.restart();
+        Phone.waitFor(() -> Phone.rowText().contains("Featured"));
+    }
+
+    @Test
+    public void aResumeRebuildsTheScreenThatWasPaused() throws Exception {
+        Phone.go("0:TS");
+        Phone.waitFor(() -> Phone.current() instanceof SearchBrowserForm);
+        Form search = (Form) Phone.current();
+        ((TextField) search.get(0)).setString("rain");
+        SubMIDletGroove.m_instanceStatic.m_manager.pauseApp();
+        SubMIDletGroove.m_instanceStatic.m_manager.startApp();
+        Phone.waitFor(() -> Phone.current() instanceof SearchBrowserForm && Phone.current() != search);
+        assertEquals("rain", ((TextField) ((Form) Phone.current()).get(0)).getString());
+    }
+
+    @Test
+    public void theFlipAndHeadsetKeysReachThePlayer() throws Exception {
+        File song = Phone.mp3("flip.mp3", "Flip Song", "Hinge", "Closed", "Pop", 120);
+        Phone.go("Playback:" + UriUtils.encodeUri(Phone.url(song)));
+        Phone.waitFor(() -> MainScreens.instance != null && Phone.current() == MainScreens.screen);
+        BaseScreen home = Phone.open("0:HOME", "Featured");
+
+        carrierEvent("sprint.device.formfactor", "CLOSED");
+        Phone.waitFor(() -> Phone.current() == MainScreens.instance.playerScreen);
+        carrierEvent("sprint.device.formfactor", "OPEN");
+        Phone.waitFor(() -> Phone.current() == home);
+
+        MainScreens player = MainScreens.instance;
+        Field paused = MainScreens.class.getDeclaredField("paused");
+        paused.setAccessible(true);
+        Phone.go("NowPlaying:");
+        Phone.waitFor(() -> Phone.current() == MainScreens.screen);
+        carrierEvent("sprint.device.bluetooth.key", "PAUSE");
+        assertTrue(paused.getBoolean(player));
+        carrierEvent("sprint.device.bluetooth.key", "PLAY");
+        assertFalse(paused.getBoolean(player));
+        player.release();
+    }
+
+    @Test
+    public void aChangedMemoryCardIsScannedAgain() throws Exception {
+        SongCache.getInstance().getAllSongs();
+        File song = new File(Phone.music, "card.mp3");
+        java.nio.file.Files.copy(Phone.mp3("card-source.mp3", "Card Song", "Reader", "Slots", "Pop", 1).toPath(), song.toPath());
+        SongCache.getInstance().getAllSongs();
+        song.renameTo(new File(Phone.music, "card2.mp3"));
+        assertFalse(titles().contains("card2.mp3"));
+
+        Field listener = SubMIDletGroove.class.getDeclaredField("fileSystemListener");
+        listener.setAccessible(true);
+        ((FileSystemListener) listener.get(SubMIDletGroove.m_instanceStatic)).rootChanged(FileSystemListener.ROOT_ADDED, "phone/");
+        assertEquals("file:///phone/Music/", SubMIDletGroove.MY_MUSIC);
+        assertTrue(titles().contains("card2.mp3"));
+    }
+
+    private static String titles() throws Exception {
+        StringBuilder sb = new StringBuilder();
+        for (Song s : SongCache.getInstance().getAllSongs()) {
+            sb.append(s.path).append('\n');
+        }
+        return sb.toString();
+    }
+}
