@@ -79,6 +79,8 @@ public final class StoreServer {
     private final Map<String, Set<String>> removedTracks = new HashMap<>();
     private final List<String> log = new ArrayList<>();
     private final HttpServer server;
+    private String latestVersion = "0";
+    private String updatePath = "";
 
     public StoreServer(int port, File dataDir, File stateFile) throws IOException {
         this.dataDir = dataDir;
@@ -112,6 +114,11 @@ public final class StoreServer {
     public synchronized void grant(String cuid, String key) throws IOException {
         state.setProperty("grant." + cuid + "." + key, "1");
         saveState();
+    }
+
+    /** The newest version of the app; vercheck2 asks an older one to update. */
+    public synchronized void setLatestVersion(String version) {
+        latestVersion = version;
     }
 
     /** The CUIDs registered so far. */
@@ -158,6 +165,9 @@ public final class StoreServer {
                 t.seconds = Integer.parseInt(f[6]);
                 t.featured = f.length > 7 && f[7].equals("1");
                 tracks.put(t.key, t);
+            } else if (f[0].equals("version")) {
+                latestVersion = f[1];
+                updatePath = f[2];
             } else if (f[0].equals("info")) {
                 String[] page = new String[f.length - 2];
                 System.arraycopy(f, 2, page, 0, page.length);
@@ -258,8 +268,11 @@ public final class StoreServer {
         }
         String media = q.get("MEDIAID");
         if ("vercheck2".equals(action)) {
-            log("vercheck2 " + cuid);
-            return "<PRE>\n</PRE>\n";
+            String[] latest = latestVersion.split("\\.");
+            int code = (Integer.parseInt(latest[0]) << 16) | (latest.length > 1 ? Integer.parseInt(latest[1]) : 0);
+            boolean old = Integer.parseInt(q.get("VERSION")) < code;
+            log("vercheck2 " + cuid + (old ? ": update to " + latestVersion : ""));
+            return old ? "<PRE>\nUPDATEURL=\t" + base + updatePath + "\n</PRE>\n" : "<PRE>\n</PRE>\n";
         } else if ("search".equals(action)) {
             String name = q.get("CATALOG");
             log("search " + name);
@@ -326,7 +339,8 @@ public final class StoreServer {
 
     /**
      * The store page of a link: HOME, the info pages, genre (G), artist (A) and album (L) pages,
-     * and the searches Ts<field>s-<count>-<offset>-<query>, field x (both), a (artists) or t (titles).
+     * and the searches Ts<field>s-<count>-<offset>-<words>, field x (both), a (artists) or t (titles):
+     * the tracks whose title and artist hold every word.
      */
     private Catalog page(String name, String base) throws IOException {
         List<String[]> rows = new ArrayList<>();
@@ -396,12 +410,15 @@ public final class StoreServer {
             char field = name.charAt(2);
             int count = Integer.parseInt(parts[1]);
             int offset = Integer.parseInt(parts[2]);
-            String query = parts[3].toLowerCase();
+            String[] words = parts[3].toLowerCase().trim().split(" +");
             List<Track> found = new ArrayList<>();
             for (Track t : tracks.values()) {
-                boolean byTitle = field != 'a' && t.title.toLowerCase().contains(query);
-                boolean byArtist = field != 't' && t.artist.toLowerCase().contains(query);
-                if (query.length() > 0 && (byTitle || byArtist)) {
+                String text = (field != 'a' ? t.title + " " : "") + (field != 't' ? t.artist : "");
+                boolean all = words[0].length() > 0;
+                for (String word : words) {
+                    all &= text.toLowerCase().contains(word);
+                }
+                if (all) {
                     found.add(t);
                 }
             }

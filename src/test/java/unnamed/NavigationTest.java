@@ -39,7 +39,7 @@ public class NavigationTest {
     @Test
     public void startRegistersWithTheStoreAndShowsItsHome() throws Exception {
         assertTrue(Phone.log().contains("register2"));
-        assertEquals(Phone.cuid(), Encoder.encode(Settings.getValue("CUID")));
+        assertTrue(Phone.store.devices().contains(Phone.cuid()));
         assertTrue(Phone.open("0:HOME", "Featured").entries.length > 5);
     }
 
@@ -52,6 +52,7 @@ public class NavigationTest {
         System.setProperty("sprint.muglet.uri", "midlet:groove?GrooveMCAPlayer");
         carrierEvent("sprint.device.interrupt.muglet", "NEW_MUGLET");
         Phone.waitFor(() -> Phone.rowText().contains("Create Playlist..."));
+        System.clearProperty("sprint.muglet.uri");
     }
 
     @Test
@@ -62,11 +63,11 @@ public class NavigationTest {
         Phone.command("Back");
         Phone.waitFor(() -> Phone.rowText().contains("Featured"));
 
+        SubMIDletGroove running = SubMIDletGroove.m_instanceStatic;
         Phone.go("0:exit");
-        assertNull(SubMIDletGroove.m_instanceStatic.timer);
+        assertNull(running.timer);
         assertTrue(UrlManager.getInstance().history.isEmpty());
-        Phone.restart();
-        Phone.waitFor(() -> Phone.rowText().contains("Featured"));
+        Phone.restarted(running);
     }
 
     @Test

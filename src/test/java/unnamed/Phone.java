@@ -12,7 +12,6 @@ import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
-import java.util.List;
 import java.util.Vector;
 import java.util.concurrent.Callable;
 
@@ -38,7 +37,6 @@ final class Phone {
     static StoreServer store;
     static File music;
     private static Common emulator;
-    private static String[] startArgs;
 
     static synchronized void start() throws Exception {
         if (store != null) {
@@ -61,18 +59,24 @@ final class Phone {
         Field field = Headless.class.getDeclaredField("emulator");
         field.setAccessible(true);
         emulator = (Common) field.get(new Headless());
-        startArgs = new String[] { "--rms", "memory", "--usesystemclassloader", "--propertiesjad", jadFile.getPath(), "unnamed.JukeBox" };
-        emulator.initParams(new Vector(Arrays.asList(startArgs)),
+        String[] args = { "--rms", "memory", "--usesystemclassloader", "--propertiesjad", jadFile.getPath(), "unnamed.JukeBox" };
+        emulator.initParams(new Vector(Arrays.asList(args)),
                             new DeviceEntry("Default device", null, "org/microemu/device/default/device.xml", true, false),
                             J2SEDevice.class);
         emulator.initMIDlet(true);
         waitFor(() -> rowText().contains("Featured"));
     }
 
-    /** Destroys the MIDlet as exit does, then starts it again. */
-    static void restart() throws Exception {
-        SubMIDletGroove.m_instanceStatic.destroyApplication();
-        emulator.initMIDlet(true);
+    /**
+     * Starts the MIDlet ended by exit again, unless MicroEmulator already did, and waits for its
+     * home page.
+     */
+    static void restarted(SubMIDletGroove ended) throws Exception {
+        Thread.sleep(1000);
+        if (SubMIDletGroove.m_instanceStatic == ended) {
+            emulator.initMIDlet(true);
+        }
+        waitFor(() -> SubMIDletGroove.m_instanceStatic != ended && rowText().contains("Featured"));
     }
 
     static String base() {
@@ -127,6 +131,12 @@ final class Phone {
 
     /** Moves the focus to the row holding the text and presses fire. */
     static void select(String text) throws Exception {
+        focus(text);
+        press(Canvas.FIRE);
+    }
+
+    /** Moves the focus to the row holding the text. */
+    static void focus(String text) throws Exception {
         BaseScreen page = page();
         int target = -1;
         for (int i = 0; i < page.entries.length && target < 0; i++) {
@@ -140,7 +150,6 @@ final class Phone {
         for (int tries = 0; page.selectedIndex != target && tries < 100; tries++) {
             press(page.selectedIndex < target ? Canvas.DOWN : Canvas.UP);
         }
-        press(Canvas.FIRE);
     }
 
     /** Fires the current screen's command with this label. */
@@ -173,9 +182,9 @@ final class Phone {
         return String.join("\n", store.log());
     }
 
+    /** The CUID the store gave the phone (the phone keeps it encoded). */
     static String cuid() {
-        List<String> devices = store.devices();
-        return devices.get(devices.size() - 1);
+        return Encoder.encode(Settings.getValue("CUID"));
     }
 
     // songs on the phone
