@@ -213,6 +213,7 @@ public final class MainScreens implements PlayerListener, GrooveEventListener
 
     private void play() throws Exception
     {
+        long start = resumeTime;
         stopAndCleanup();
         Song song = song();
         label = labelFor(song);
@@ -232,8 +233,8 @@ public final class MainScreens implements PlayerListener, GrooveEventListener
         if (volumeControl != null && VolumeBar.getCurrentLevel() != -1) {
             volumeControl.setLevel(VolumeBar.getCurrentLevel());
         }
-        if (resumeTime > 0) {
-            player.setMediaTime(resumeTime);
+        if (start > 0) {
+            player.setMediaTime(start);
         }
         ended = false;
         paused = false;
