@@ -64,7 +64,10 @@ public class NavigationTest {
         Phone.waitFor(() -> Phone.rowText().contains("Featured"));
 
         SubMIDletGroove running = SubMIDletGroove.m_instanceStatic;
-        Phone.go("0:exit");
+        // as from a soft key: on a thread of the phone's, not the test's
+        Thread key = new Thread(() -> Phone.go("0:exit"));
+        key.start();
+        key.join();
         assertNull(running.timer);
         assertTrue(UrlManager.getInstance().history.isEmpty());
         Phone.restarted(running);

@@ -68,14 +68,15 @@ final class Phone {
     }
 
     /**
-     * Starts the MIDlet ended by exit again, unless MicroEmulator already did, and waits for its
-     * home page.
+     * Starts the MIDlet ended by exit again, as the phone's menu does, and waits for its home page.
+     * MicroEmulator stops the threads of an ended MIDlet only after a grace period, the display's
+     * among them, so the new start waits for that.
      */
     static void restarted(SubMIDletGroove ended) throws Exception {
-        Thread.sleep(1000);
-        if (SubMIDletGroove.m_instanceStatic == ended) {
-            emulator.initMIDlet(true);
-        }
+        Thread.sleep(org.microemu.app.util.MIDletThread.graceTerminationPeriod + 1000);
+        Thread menu = new Thread(() -> emulator.initMIDlet(true));
+        menu.start();
+        menu.join();
         waitFor(() -> SubMIDletGroove.m_instanceStatic != ended && rowText().contains("Featured"));
     }
 
@@ -110,8 +111,23 @@ final class Phone {
         UrlManager.getInstance().gotoUrl(null, url);
     }
 
+    /** Waits until the screen has stayed the same, and not the wait screen, for a moment. */
+    static void settle() throws Exception {
+        Displayable[] seen = { null };
+        long[] since = { 0 };
+        waitFor(() -> {
+            Displayable now = current();
+            if (now != seen[0]) {
+                seen[0] = now;
+                since[0] = System.currentTimeMillis();
+            }
+            return !(now instanceof WaitScreen) && System.currentTimeMillis() - since[0] > 400;
+        });
+    }
+
     /** Goes to the url and waits until a page with this text shows. */
     static BaseScreen open(String url, String text) throws Exception {
+        settle();
         Displayable before = current();
         go(url);
         waitFor(() -> current() != before && rowText().contains(text));
@@ -137,6 +153,7 @@ final class Phone {
 
     /** Moves the focus to the row holding the text. */
     static void focus(String text) throws Exception {
+        settle();
         BaseScreen page = page();
         int target = -1;
         for (int i = 0; i < page.entries.length && target < 0; i++) {
@@ -154,6 +171,7 @@ final class Phone {
 
     /** Fires the current screen's command with this label. */
     static void command(String label) throws Exception {
+        settle();
         Displayable d = current();
         Method getCommands = Displayable.class.getDeclaredMethod("getCommands");
         Method getListener = Displayable.class.getDeclaredMethod("getCommandListener");

@@ -11,6 +11,7 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.TextField;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -25,7 +26,7 @@ public class PlayerTest {
         Phone.start();
         Phone.mp3("alpha.mp3", "Alpha", "Ann Artist", "First Album", "Rock", 2);
         Phone.mp3("beta.mp3", "Beta", "Ann Artist", "First Album", "Rock", 2);
-        Phone.mp3("gamma.mp3", "Gamma", "Ben Band", "Other Album", "Jazz", 60);
+        Phone.mp3("gamma.mp3", "Gamma", "Ben Band", "Other Album", "Swing", 60);
     }
 
     private static String myMusic() throws Exception {
@@ -42,7 +43,8 @@ public class PlayerTest {
         return new String(Files.readAllBytes(playlist.toPath()), "UTF-8").replaceAll("#[^\n]*\n", "");
     }
 
-    private static void stopPlaying() {
+    @After
+    public void stopPlaying() {
         if (MainScreens.instance != null) {
             MainScreens.instance.release();
         }
@@ -65,7 +67,7 @@ public class PlayerTest {
         Phone.press(Canvas.RIGHT);
         Phone.waitFor(() -> Phone.current() instanceof CatalogScreen && Phone.rowText().contains("Ann Artist"));
         Phone.press(Canvas.RIGHT);
-        Phone.waitFor(() -> Phone.current() instanceof PlayerCanvas && Phone.rowText().contains("Jazz"));
+        Phone.waitFor(() -> Phone.current() instanceof PlayerCanvas && Phone.rowText().contains("Swing"));
         Phone.press(Canvas.RIGHT);
         Phone.waitFor(() -> Phone.current() instanceof AnimatedAlert && Phone.rowText().contains("Other Album"));
     }
@@ -89,8 +91,8 @@ public class PlayerTest {
         Phone.focus("Two Songs");
         Phone.command("Play");
         Phone.waitFor(() -> MainScreens.instance != null && Phone.current() == MainScreens.screen && playing().equals("Alpha"));
-        Phone.waitFor(() -> playing().equals("Beta"));
-        assertTrue(Settings.getValue("LASTPLAYED").startsWith(UriUtils.encodeUri(Phone.url(new File(Phone.music, "beta.mp3")))));
+        String beta = UriUtils.encodeUri(Phone.url(new File(Phone.music, "beta.mp3")));
+        Phone.waitFor(() -> playing().equals("Beta") && Settings.getValue("LASTPLAYED").startsWith(beta));
 
         Phone.press(Canvas.RIGHT);
         Phone.waitFor(() -> playing().equals("Gamma"));
@@ -143,14 +145,14 @@ public class PlayerTest {
         Phone.waitFor(() -> Phone.current() instanceof PlaylistScreen);
         assertEquals("alpha.mp3\n", entries(new File(Phone.music, "With_Song.m3u")));
 
-        Phone.open("ViewGenresFromPlaylist:" + myMusic(), "Jazz");
-        Phone.focus("\\BJazz");
+        Phone.open("ViewGenresFromPlaylist:" + myMusic(), "Swing");
+        Phone.focus("\\BSwing");
         Phone.command("Add to Playlist...");
         Phone.waitFor(() -> Phone.rowText().contains("Select the Playlist to add the songs to:"));
         Phone.select("New Playlist...");
-        submit("Jazz Only", PlaylistForm.sendCommand);
-        Phone.waitFor(() -> new File(Phone.music, "Jazz_Only.m3u").exists() && Phone.current() instanceof PlayerCanvas);
-        assertEquals("gamma.mp3\n", entries(new File(Phone.music, "Jazz_Only.m3u")));
+        submit("Swing Only", PlaylistForm.sendCommand);
+        Phone.waitFor(() -> new File(Phone.music, "Swing_Only.m3u").exists() && Phone.current() instanceof PlayerCanvas);
+        assertEquals("gamma.mp3\n", entries(new File(Phone.music, "Swing_Only.m3u")));
     }
 
     @Test
