@@ -1,0 +1,190 @@
+package unnamed;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import com.jalretia.mobile.media.Id3Header;
+import com.jalretia.mobile.media.KozHeader;
+import com.jalretia.mobile.util.GHex;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.Arrays;
+import java.util.Vector;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * The rules the jobs rest on: the identifier codec and the cipher, the ID3 tag, the koz payload
+ * and its licence check, the settings store, XML attributes and page markup.
+ */
+public class RulesTest {
+
+    @BeforeClass
+    public static void phone() throws Exception {
+        Phone.start();
+    }
+
+    @Test
+    public void theCodecUndoesItselfAndTheCipherNeedsItsKeys() throws Exception {
+        assertEquals("C0FFEE-12 ab~", Encoder.encode(Encoder.encode("C0FFEE-12 ab~")));
+        assertNull(Encoder.encode((String) null));
+
+        byte[] plain = "0123456789ABCDEF0123456789ABCDEF0123".getBytes("UTF-8");
+        byte[] sealed = new Encoder(true, 2, "subscriber", "track", null).encodeBytes(plain);
+        assertFalse(Arrays.equals(plain, sealed));
+        assertArrayEquals(plain, new Encoder(false, 2, "subscriber", "track", "song").encodeBytes(sealed));
+        assertFalse(Arrays.equals(plain, new Encoder(false, 2, "another", "track", null).encodeBytes(sealed)));
+        try {
+            new Encoder(false, 3, "subscriber", "track", null);
+            fail("unknown cipher type");
+        } catch (IllegalArgumentException expected) {
+        }
+    }
+
+    @Test
+    public void aTagIsReadExactlyAndWrittenBackByteForByte() throws Exception {
+        Id3Header built = new Id3Header();
+        built.addFrame("TIT2", "Title");
+        built.addFrame("TPE1", "Artist \u0100");
+        built.addFrame("TCON", "(17)");
+        built.addFrame("TLEN", "187000");
+        built.addFrame("TIT2", "Renamed");
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        built.write(out);
+        byte[] tag = out.toByteArray();
+        // a tag of another writer: padding counted in its size
+        byte[] padded = Arrays.copyOf(tag, tag.length + 20);
+        padded[9] += 20;
+        padded = Arrays.copyOf(padded, padded.length + 1);
+        padded[padded.length - 1] = 'k';
+
+        InputStream in = new ByteArrayInputStream(padded);
+        Id3Header read = new Id3Header(in, true);
+        assertEquals('k', in.read());
+        assertEquals("Renamed", read.getTitle(null));
+        assertEquals("Artist \u0100", read.getArtist(null));
+        assertEquals("Rock", read.getGenres(null)[0]);
+        assertEquals(187, read.getSongLengthInSeconds());
+        assertNull(read.getAlbum(null));
+        out.reset();
+        read.write(out);
+        assertArrayEquals(Arrays.copyOf(padded, padded.length - 1), out.toByteArray());
+        try {
+            new Id3Header(new ByteArrayInputStream("koz".getBytes()), true);
+            fail("no tag");
+        } catch (IOException expected) {
+        }
+    }
+
+    /** A koz file of 3.5 frames of 4096 bytes, encrypted when a track key is given. */
+    private static byte[] koz(byte[] plain, String tskp, String sskp) throws Exception {
+        Id3Header tag = new Id3Header();
+        if (tskp != null) {
+            byte[] ktid = new Encoder(true, 2, "ENCODER_SECRET_1_PLACEHOLDER", "ENCODER_SECRET_2_PLACEHOLDER", null).encodeBytes(tskp.getBytes("UTF-8"));
+            tag.addFrame("KTID", GHex.encode(ktid, false));
+        }
+        byte[] stored = plain.clone();
+        for (int off = 0; tskp != null && off + 4096 <= plain.length; off += 4096) {
+            new Encoder(true, 2, sskp, tskp, null).decrypt(plain, off, stored, off, 4096);
+        }
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        tag.write(out);
+        DataOutputStream koz = new DataOutputStream(out);
+        koz.writeBytes("koz");
+        koz.writeByte(101);
+        koz.writeByte(0);
+        koz.writeInt(4096);
+        koz.writeByte(1);
+        koz.writeByte(tskp == null ? 0 : 2);
+        koz.writeInt(KozHeader.nComputeChecksum(plain, 0, 4096));
+        koz.writeInt(tskp == null ? 0 : KozHeader.nComputeChecksum(stored, 0, 4096));
+        koz.write(stored);
+        return out.toByteArray();
+    }
+
+    private static byte[] play(byte[] file) throws Exception {
+        InputStream in = new ByteArrayInputStream(file);
+        Id3Header tag = new Id3Header(in, true);
+        KozInputStream payload = new KozInputStream(in, tag, new KozHeader(in), "Song", null);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] b = new byte[1000];
+        for (int n; (n = payload.read(b, 0, b.length)) > 0;) {
+            out.write(b, 0, n);
+        }
+        return out.toByteArray();
+    }
+
+    @Test
+    public void aKozPayloadComesBackWholeClearOrWithThisPhonesKeyOnly() throws Exception {
+        byte[] audio = new byte[4096 * 3 + 2048];
+        for (int i = 0; i < audio.length; i++) {
+            audio[i] = (byte) (i * 31 + i / 7);
+        }
+        assertArrayEquals(audio, play(koz(audio, null, null)));
+
+        String sskp = Settings.getValue("SSKP");
+        assertArrayEquals(audio, play(koz(audio, "00112233445566778899AABBCCDDEEFF", sskp)));
+        try {
+            play(koz(audio, "00112233445566778899AABBCCDDEEFF", sskp + "x"));
+            fail("licence");
+        } catch (TextEntryIoException e) {
+            assertTrue(e.detail.startsWith("[YOURPHONEDOESNOTHAVETHEPROPERLICENSE]"));
+        }
+    }
+
+    @Test
+    public void settingsKeepEmptyValuesApartFromMissingOnesUntilCleared() throws Exception {
+        Settings.getValue("CUID");
+        java.lang.reflect.Field values = Settings.class.getDeclaredField("values");
+        values.setAccessible(true);
+        java.util.Hashtable<?, ?> saved = (java.util.Hashtable<?, ?>) ((java.util.Hashtable<?, ?>) values.get(null)).clone();
+        try {
+            Settings.setSetting("SONGDELETEXML", "");
+            assertEquals("", Settings.get("SONGDELETEXML"));
+            assertNull(Settings.lookup("NEVERSET"));
+            Settings.clear();
+            assertNull(Settings.getOptional("SONGDELETEXML"));
+        } finally {
+            for (java.util.Map.Entry<?, ?> e : saved.entrySet()) {
+                Settings.put((String) e.getKey(), (String) e.getValue());
+            }
+        }
+    }
+
+    @Test
+    public void xmlAttributesAreFoundByNameAndWrittenAfterTheTagName() throws Exception {
+        DocumentReader doc = new DocumentReader(new ByteArrayInputStream(
+            "<?xml version=\"1.0\" encoding=\"UTF-8\"?><a x=\"1\" y='2'><b/></a>".getBytes("UTF-8")));
+        assertEquals("<a x=\"1\" y=\"2\"/>", doc.toString().replace("<b/>", "").replace("></a>", "/>"));
+        try {
+            new DocumentReader(new ByteArrayInputStream("<?xml version=\"1.0\"?><a/>".getBytes("UTF-8")));
+            fail("encoding missing");
+        } catch (Exception expected) {
+        }
+    }
+
+    @Test
+    public void markupRotatesItsPartsAndShowsFlyoutsOnlyWhenFocused() throws Exception {
+        String text = "\\BTitle\\b\\R100 one\\R100 two\\r\\FMore\\f";
+        assertEquals(1, BaseCanvas.layoutText(text, 500, false, 0).size());
+        Vector focused = BaseCanvas.layoutText(text, 500, true, 0);
+        assertEquals(2, focused.size());
+        assertEquals("More", ((Object[]) ((Vector) focused.elementAt(1)).elementAt(0))[0]);
+        String seen = "";
+        for (long end = System.currentTimeMillis() + 400; System.currentTimeMillis() < end; Thread.sleep(20)) {
+            Vector line = (Vector) BaseCanvas.layoutText(text, 500, false, 0).elementAt(0);
+            seen += ((Object[]) line.elementAt(line.size() - 1))[0];
+        }
+        assertTrue(seen.contains("one") && seen.contains("two"));
+        assertTrue(BaseCanvas.layoutText("word word word word", BaseCanvas.font.stringWidth("word word "), false, 0).size() > 1);
+    }
+}
