@@ -69,15 +69,21 @@ final class Phone {
 
     /**
      * Starts the MIDlet ended by exit again, as the phone's menu does, and waits for its home page.
-     * MicroEmulator stops the threads of an ended MIDlet only after a grace period, the display's
-     * among them, so the new start waits for that.
+     * MicroEmulator stops the threads of an ended MIDlet only after a grace period, so the new start
+     * waits for that; and it may give the new MIDlet a second display after the first screen is
+     * shown there, in which case the home page is asked for again.
      */
     static void restarted(SubMIDletGroove ended) throws Exception {
         Thread.sleep(org.microemu.app.util.MIDletThread.graceTerminationPeriod + 1000);
         Thread menu = new Thread(() -> emulator.initMIDlet(true));
         menu.start();
         menu.join();
-        waitFor(() -> SubMIDletGroove.m_instanceStatic != ended && rowText().contains("Featured"));
+        waitFor(() -> SubMIDletGroove.m_instanceStatic != ended);
+        Thread.sleep(2000);
+        if (!rowText().contains("Featured")) {
+            go("0:HOME");
+        }
+        waitFor(() -> rowText().contains("Featured"));
     }
 
     static String base() {
