@@ -129,6 +129,8 @@ public final class MainScreens implements PlayerListener, GrooveEventListener
                     label = labelFor(song());
                 }
             }
+            // the pause or resume command follows the player, whoever started or stopped it
+            canvas.updateCommands();
         } catch (Exception e) {
             stopAndCleanup();
             paused = true;

@@ -94,12 +94,12 @@ public class PlayerTest {
         String beta = UriUtils.encodeUri(Phone.url(new File(Phone.music, "beta.mp3")));
         Phone.waitFor(() -> playing().equals("Beta") && Settings.getValue("LASTPLAYED").startsWith(beta));
 
-        Phone.press(Canvas.RIGHT);
-        Phone.waitFor(() -> playing().equals("Gamma"));
-        Phone.press(Canvas.FIRE);
+        Phone.command("Pause");
         assertTrue((Boolean) field("paused"));
         Phone.press(Canvas.FIRE);
         assertFalse((Boolean) field("paused"));
+        Phone.press(Canvas.RIGHT);
+        Phone.waitFor(() -> playing().equals("Gamma"));
         Phone.press(Canvas.UP);
         assertEquals(100, VolumeBar.getCurrentLevel());
         Phone.press(Canvas.DOWN);
