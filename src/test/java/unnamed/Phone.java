@@ -227,27 +227,34 @@ final class Phone {
     }
 
     /**
-     * A .koz file: version 102 (MP3), one 4096 byte frame a time, clear or encrypted for the SSKP
-     * the phone stores with the track key of its KTID frame.
+     * A .koz file in MY_MUSIC: two 4096 byte frames, clear or encrypted for the SSKP the phone
+     * stores with the track key of its KTID frame.
      */
     static File koz(String name, String title, String artist, String tskp, String storedSskp) throws Exception {
         Id3Header tag = new Id3Header();
         tag.addFrame("TIT2", title);
         tag.addFrame("TPE1", artist);
         tag.addFrame("TALB", "Test Album");
-        if (tskp != null) {
-            byte[] ktid = new Encoder(true, 2, "ENCODER_SECRET_1_PLACEHOLDER", "ENCODER_SECRET_2_PLACEHOLDER", null).encodeBytes(tskp.getBytes("UTF-8"));
-            tag.addFrame("KTID", com.jalretia.mobile.util.GHex.encode(ktid, false));
-        }
         byte[] plain = new byte[8192];
         for (int i = 0; i < plain.length; i++) {
             plain[i] = (byte) (i * 7);
         }
+        return write(name, koz(tag, plain, tskp, storedSskp));
+    }
+
+    /**
+     * A koz file's bytes: the tag, the header of version 102 (MP3) and the audio in 4096 byte
+     * frames, encrypted for the SSKP with the track key of a KTID frame when a track key is given.
+     */
+    static byte[] koz(Id3Header tag, byte[] plain, String tskp, String sskp) throws Exception {
         byte[] stored = plain.clone();
         if (tskp != null) {
-            Encoder cipher = new Encoder(true, 2, storedSskp, tskp, null);
-            cipher.decrypt(plain, 0, stored, 0, 4096);
-            cipher.decrypt(plain, 4096, stored, 4096, 4096);
+            byte[] ktid = new Encoder(true, 2, "ENCODER_SECRET_1_PLACEHOLDER", "ENCODER_SECRET_2_PLACEHOLDER", null).encodeBytes(tskp.getBytes("UTF-8"));
+            tag.addFrame("KTID", com.jalretia.mobile.util.GHex.encode(ktid, false));
+            Encoder cipher = new Encoder(true, 2, sskp, tskp, null);
+            for (int off = 0; off + 4096 <= plain.length; off += 4096) {
+                cipher.decrypt(plain, off, stored, off, 4096);
+            }
         }
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         tag.write(out);
@@ -261,7 +268,7 @@ final class Phone {
         koz.writeInt(com.jalretia.mobile.media.KozHeader.nComputeChecksum(plain, 0, 4096));
         koz.writeInt(tskp == null ? 0 : com.jalretia.mobile.media.KozHeader.nComputeChecksum(stored, 0, 4096));
         koz.write(stored);
-        return write(name, out.toByteArray());
+        return out.toByteArray();
     }
 
     private static File write(String name, byte[] bytes) throws Exception {

@@ -9,11 +9,9 @@ import static org.junit.Assert.fail;
 
 import com.jalretia.mobile.media.Id3Header;
 import com.jalretia.mobile.media.KozHeader;
-import com.jalretia.mobile.util.GHex;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
-import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Arrays;
@@ -85,32 +83,6 @@ public class RulesTest {
         }
     }
 
-    /** A koz file of 3.5 frames of 4096 bytes, encrypted when a track key is given. */
-    private static byte[] koz(byte[] plain, String tskp, String sskp) throws Exception {
-        Id3Header tag = new Id3Header();
-        if (tskp != null) {
-            byte[] ktid = new Encoder(true, 2, "ENCODER_SECRET_1_PLACEHOLDER", "ENCODER_SECRET_2_PLACEHOLDER", null).encodeBytes(tskp.getBytes("UTF-8"));
-            tag.addFrame("KTID", GHex.encode(ktid, false));
-        }
-        byte[] stored = plain.clone();
-        for (int off = 0; tskp != null && off + 4096 <= plain.length; off += 4096) {
-            new Encoder(true, 2, sskp, tskp, null).decrypt(plain, off, stored, off, 4096);
-        }
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        tag.write(out);
-        DataOutputStream koz = new DataOutputStream(out);
-        koz.writeBytes("koz");
-        koz.writeByte(101);
-        koz.writeByte(0);
-        koz.writeInt(4096);
-        koz.writeByte(1);
-        koz.writeByte(tskp == null ? 0 : 2);
-        koz.writeInt(KozHeader.nComputeChecksum(plain, 0, 4096));
-        koz.writeInt(tskp == null ? 0 : KozHeader.nComputeChecksum(stored, 0, 4096));
-        koz.write(stored);
-        return out.toByteArray();
-    }
-
     private static byte[] play(byte[] file) throws Exception {
         InputStream in = new ByteArrayInputStream(file);
         Id3Header tag = new Id3Header(in, true);
@@ -129,12 +101,12 @@ public class RulesTest {
         for (int i = 0; i < audio.length; i++) {
             audio[i] = (byte) (i * 31 + i / 7);
         }
-        assertArrayEquals(audio, play(koz(audio, null, null)));
+        assertArrayEquals(audio, play(Phone.koz(new Id3Header(), audio, null, null)));
 
         String sskp = Settings.getValue("SSKP");
-        assertArrayEquals(audio, play(koz(audio, "00112233445566778899AABBCCDDEEFF", sskp)));
+        assertArrayEquals(audio, play(Phone.koz(new Id3Header(), audio, "00112233445566778899AABBCCDDEEFF", sskp)));
         try {
-            play(koz(audio, "00112233445566778899AABBCCDDEEFF", sskp + "x"));
+            play(Phone.koz(new Id3Header(), audio, "00112233445566778899AABBCCDDEEFF", sskp + "x"));
             fail("licence");
         } catch (TextEntryIoException e) {
             assertTrue(e.detail.startsWith("[YOURPHONEDOESNOTHAVETHEPROPERLICENSE]"));
