@@ -22,6 +22,7 @@ import java.security.MessageDigest;
 import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -44,16 +45,18 @@ import unnamed.UriUtils;
  * catalog.txt beside it: store pages, searches, previews, registration (a plain sign-in stand-in
  * that signs in whoever asks), playlist sync and song identification. Billing is not rebuilt: a
  * purchase is answered "unpaid", and only a test's own call to grant() lets a device have a song,
- * which is then served encrypted for that device. Devices and grants are kept in a state file.
+ * which is then served encrypted for that device; grants live in memory only. The registered
+ * devices are kept in a state file.
  *
- * Start: java store.StoreServer <port> [<data folder> [<state file>]]
- * A capture sample: java store.StoreServer --sample <track key> <file> [<data folder>]
+ * Start: java store.StoreServer <port> <data folder> <state file>
+ * A capture sample (the opening seconds of a track): java store.StoreServer --sample <track key> <file>
  */
 public final class StoreServer {
 
     private static final int BYTES_PER_SECOND = 4000; // the 32 kbit/s the app asks for
     private static final int FRAME = 4096;
     private static final int PREVIEW_SECONDS = 30;
+    private static final int SAMPLE_SECONDS = 5;
     private static final String TRACK_KEY_SECRET_1 = "ENCODER_SECRET_1_PLACEHOLDER";
     private static final String TRACK_KEY_SECRET_2 = "ENCODER_SECRET_2_PLACEHOLDER";
 
@@ -75,6 +78,7 @@ public final class StoreServer {
     private final Map<String, Track> tracks = new LinkedHashMap<>();
     private final Map<String, String[]> infoPages = new LinkedHashMap<>();
     private final Properties state = new Properties();
+    private final Set<String> grants = new HashSet<>();
     private final Map<String, Map<String, SyncedPlaylist>> playlists = new HashMap<>();
     private final Map<String, Set<String>> removedTracks = new HashMap<>();
     private final List<String> log = new ArrayList<>();
@@ -100,10 +104,6 @@ public final class StoreServer {
         System.out.println("StoreServer: listening on http://localhost:" + port() + "/");
     }
 
-    public void stop() {
-        server.stop(0);
-    }
-
     public int port() {
         return server.getAddress().getPort();
     }
@@ -111,25 +111,13 @@ public final class StoreServer {
     /**
      * Lets the device of this CUID have the song. Billing is not rebuilt: only a test calls this.
      */
-    public synchronized void grant(String cuid, String key) throws IOException {
-        state.setProperty("grant." + cuid + "." + key, "1");
-        saveState();
+    public synchronized void grant(String cuid, String key) {
+        grants.add(cuid + "." + key);
     }
 
     /** The newest version of the app; vercheck2 asks an older one to update. */
     public synchronized void setLatestVersion(String version) {
         latestVersion = version;
-    }
-
-    /** The CUIDs registered so far. */
-    public synchronized List<String> devices() {
-        List<String> cuids = new ArrayList<>();
-        for (String name : state.stringPropertyNames()) {
-            if (name.startsWith("sskp.")) {
-                cuids.add(name.substring("sskp.".length()));
-            }
-        }
-        return cuids;
     }
 
     /** What the server did, one line a request. */
@@ -139,12 +127,11 @@ public final class StoreServer {
 
     public static void main(String[] args) throws Exception {
         if (args.length > 0 && args[0].equals("--sample")) {
-            StoreServer store = new StoreServer(0, new File(args.length > 3 ? args[3] : "stubs/store"), null);
-            Files.write(new File(args[2]).toPath(), store.audio(store.tracks.get(args[1])));
+            StoreServer store = new StoreServer(0, new File("stubs/store"), null);
+            Files.write(new File(args[2]).toPath(), java.util.Arrays.copyOf(store.audio(store.tracks.get(args[1])), SAMPLE_SECONDS * BYTES_PER_SECOND));
             return;
         }
-        new StoreServer(Integer.parseInt(args[0]), new File(args.length > 1 ? args[1] : "stubs/store"),
-                        args.length > 2 ? new File(args[2]) : null).start();
+        new StoreServer(Integer.parseInt(args[0]), new File(args[1]), new File(args[2])).start();
     }
 
     // data
@@ -179,7 +166,7 @@ public final class StoreServer {
     private synchronized void saveState() throws IOException {
         if (stateFile != null) {
             try (OutputStream out = new FileOutputStream(stateFile)) {
-                state.store(out, "store stand-in: devices and grants");
+                state.store(out, "store stand-in: registered devices");
             }
         }
     }
@@ -289,9 +276,9 @@ public final class StoreServer {
                    + new Variable("FLYOUTSTRING", t.title + " by " + t.artist)
                    + new Variable("FLYOUTSTRINGURL", "2:S" + t.key) + "</PRE>\n";
         } else if ("purchase".equals(action) || "geturl".equals(action)) {
-            Track t = "geturl".equals(action) ? trackOfTransaction(cuid, sskp, q.get("XID"))
+            Track t = "geturl".equals(action) ? trackOfTransaction(sskp, q.get("XID"))
                       : media != null && media.startsWith("S") ? tracks.get(media.substring(1)) : null;
-            if (t == null || state.getProperty("grant." + cuid + "." + t.key) == null) {
+            if (t == null || !grants.contains(cuid + "." + t.key)) {
                 log(action + " " + (media != null ? media : q.get("XID")) + ": unpaid");
                 return unpaid();
             }
@@ -300,7 +287,7 @@ public final class StoreServer {
                    + new Variable("MEDIAID", "S" + t.key)
                    + new Variable("DOWNLOADMARQUEE", t.title + " - " + t.artist) + "</PRE>\n";
         } else if ("purchasedone".equals(action)) {
-            Track t = trackOfTransaction(cuid, sskp, q.get("XID"));
+            Track t = trackOfTransaction(sskp, q.get("XID"));
             log("purchasedone " + media + " " + (t != null ? "delivered " + t.key + " to " + q.get("FILELOC") : "unknown transaction"));
             return "<PRE>\n</PRE>\n";
         } else if ("recommend".equals(action)) {
@@ -324,7 +311,7 @@ public final class StoreServer {
         String sskp = GHex.encode(key, false);
         state.setProperty("sskp." + cuid, sskp);
         saveState();
-        log("register2 MDN " + Encoder.encode(q.get("MDN")) + ": " + cuid);
+        log("register2 MDN " + Encoder.encode(q.get("MDN")) + " NAI " + Encoder.encode(q.get("NAI")) + " ESN " + Encoder.encode(q.get("ESN")) + ": " + cuid);
         return "<PRE>\n" + new Variable("CUID", cuid) + new Variable("SSKP", sskp) + "</PRE>\n";
     }
 
@@ -472,7 +459,7 @@ public final class StoreServer {
         if (p.length == 3 && p[1].equals("preview") && tracks.containsKey(p[2])) {
             file = koz(tracks.get(p[2]), null, null);
         } else if (p.length == 4 && p[1].equals("song") && tracks.containsKey(p[3])
-                   && state.getProperty("grant." + p[2] + "." + p[3]) != null) {
+                   && grants.contains(p[2] + "." + p[3])) {
             String sskp = state.getProperty("sskp." + p[2]);
             file = koz(tracks.get(p[3]), sskp, trackKey(sskp, p[3]));
         } else {
@@ -572,7 +559,7 @@ public final class StoreServer {
     }
 
     /** The granted or catalog track whose transaction id (Encoder.encode of its track key) this is. */
-    private Track trackOfTransaction(String cuid, String sskp, String xid) throws IOException {
+    private Track trackOfTransaction(String sskp, String xid) throws IOException {
         for (Track t : tracks.values()) {
             if (Encoder.encode(trackKey(sskp, t.key)).equals(xid)) {
                 return t;
@@ -655,7 +642,7 @@ public final class StoreServer {
         int added = 0;
         for (Track t : tracks.values()) {
             String tid = Encoder.encode(trackKey(sskp, t.key));
-            if (state.getProperty("grant." + cuid + "." + t.key) != null && !onPhone.contains(tid) && !removed.contains(tid)) {
+            if (grants.contains(cuid + "." + t.key) && !onPhone.contains(tid) && !removed.contains(tid)) {
                 xml.append("<item><transactionid>").append(escape(tid)).append("</transactionid><trackname>").append(escape(t.title))
                    .append("</trackname><artistname>").append(escape(t.artist)).append("</artistname><albumname>").append(escape(t.album))
                    .append("</albumname><duration>").append(t.seconds * 1000).append("</duration><changeflag>1</changeflag><deleteflag>0</deleteflag></item>");

@@ -38,8 +38,7 @@ public class NavigationTest {
 
     @Test
     public void startRegistersWithTheStoreAndShowsItsHome() throws Exception {
-        assertTrue(Phone.log().contains("register2"));
-        assertTrue(Phone.store.devices().contains(Phone.cuid()));
+        assertTrue(Phone.log().contains("register2 MDN 5555550100 NAI tester ESN 0123456789: C"));
         assertTrue(Phone.open("0:HOME", "Featured").entries.length > 5);
     }
 

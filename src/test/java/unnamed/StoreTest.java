@@ -121,10 +121,10 @@ public class StoreTest {
     @Test
     public void registeringAgainGetsANewIdentityAndGoesHome() throws Exception {
         String before = Phone.cuid();
-        Settings.clear();
+        System.setProperty("sprint.user.mdn", "5555550199"); // a new number in the phone
         Phone.open("0:reg2:&TOS=1", "Featured");
         assertFalse(before.equals(Phone.cuid()));
-        assertEquals(1, count("register2 MDN 5555550100: " + Phone.cuid()));
+        assertEquals(1, count("register2 MDN 5555550199 NAI tester ESN 0123456789: " + Phone.cuid()));
     }
 
     @Test

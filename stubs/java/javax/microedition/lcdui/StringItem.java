@@ -1,10 +1,37 @@
+/*
+ *  MicroEmulator
+ *  Copyright (C) 2001 Bartek Teodorczyk <barteo@barteo.net>
+ *
+ *  It is licensed under the following two licenses as alternatives:
+ *    1. GNU Lesser General Public License (the "LGPL") version 2.1 or any newer version
+ *    2. Apache License (the "AL") Version 2.0
+ *
+ *  You may not use this file except in compliance with at least one of
+ *  the above two licenses.
+ *
+ *  You may obtain a copy of the LGPL at
+ *      http://www.gnu.org/licenses/old-licenses/lgpl-2.1.txt
+ *
+ *  You may obtain a copy of the AL at
+ *      http://www.apache.org/licenses/LICENSE-2.0
+ *
+ *  Unless required by applicable law or agreed to in writing, software
+ *  distributed under the License is distributed on an "AS IS" BASIS,
+ *  WITHOUT WARRANTIES OR CONDITIONS OF ANY KIND, either express or implied.
+ *  See the LGPL or the AL for the specific language governing permissions and
+ *  limitations.
+ */
+
 package javax.microedition.lcdui;
 
 /**
- * Stand-in for MicroEmulator 2.0.4's StringItem, on the emulator's class path ahead of it: the
- * same text item, except that a BUTTON or HYPERLINK item with commands takes the focus, as on a
- * phone, so its default command can be selected and its commands are in the menu. MicroEmulator's
- * own never takes the focus, which leaves a form's buttons out of reach.
+ * MicroEmulator 2.0.4's StringItem (microemu-midp, under the licence above) with changes, on the
+ * emulator's class path ahead of MicroEmulator's own, never in the MIDlet jar. MicroEmulator's
+ * item never takes the focus, which leaves a form's buttons out of reach. The changes:
+ * - the appearance mode is kept and getAppearanceMode returns it (MicroEmulator's returns PLAIN);
+ * - a BUTTON or HYPERLINK item with a command takes the focus (isFocusable), as on a phone, so
+ *   its default command can be selected and its commands are in the menu;
+ * - the focused item is drawn inverted (paint).
  */
 public class StringItem extends Item {
 

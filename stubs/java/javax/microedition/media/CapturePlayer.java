@@ -22,7 +22,7 @@ final class CapturePlayer extends StandInPlayer implements RecordControl {
    }
 
    public Control getControl(String controlType) {
-      if ("RecordControl".equals(controlType) || "javax.microedition.media.control.RecordControl".equals(controlType)) {
+      if ("RecordControl".equals(controlType)) {
          return this;
       }
       return super.getControl(controlType);

@@ -10,14 +10,13 @@ import javax.microedition.media.control.VolumeControl;
 
 /**
  * Stand-in for the phone's audio hardware: a silent player. It consumes its stream when realized,
- * takes the duration from the stream length at the bit rate the app asks the store for (32 kbit/s,
- * or the system property standin.audio.bytesPerSecond), keeps a media clock while started, sends
- * STARTED, STOPPED, END_OF_MEDIA, VOLUME_CHANGED and CLOSED in order on its own thread, and has a
- * VolumeControl. A player without a stream (a locator) plays until it is stopped.
+ * takes the duration from the stream length at the bit rate the app asks the store for (32 kbit/s),
+ * keeps a media clock while started, sends STARTED, STOPPED, END_OF_MEDIA, VOLUME_CHANGED and
+ * CLOSED in order on its own thread, and has a VolumeControl. A player without a stream (a locator) plays until it is stopped.
  */
 class StandInPlayer implements Player, VolumeControl {
 
-   private static final long BYTES_PER_SECOND = Long.getLong("standin.audio.bytesPerSecond", 4000).longValue();
+   private static final long BYTES_PER_SECOND = 4000;
 
    private final String contentType;
    private InputStream source;
@@ -168,9 +167,6 @@ class StandInPlayer implements Player, VolumeControl {
    }
 
    public void setLoopCount(int count) {
-      if (count == 0) {
-         throw new IllegalArgumentException("loop count 0");
-      }
    }
 
    public void addPlayerListener(PlayerListener playerListener) {
@@ -188,7 +184,7 @@ class StandInPlayer implements Player, VolumeControl {
    }
 
    public Control getControl(String controlType) {
-      if ("VolumeControl".equals(controlType) || "javax.microedition.media.control.VolumeControl".equals(controlType)) {
+      if ("VolumeControl".equals(controlType)) {
          return this;
       }
       return null;
