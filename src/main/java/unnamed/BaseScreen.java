@@ -62,6 +62,11 @@ public class BaseScreen extends BaseCanvas
     private final String title;
     private final String[] tabs;
     private int scrollY = 0;
+    // the rows' tops and the height of the view as last painted, and whether the view is to
+    // follow the selection (it moved)
+    private int[] rowTops = new int[0];
+    private int view = 0;
+    private boolean followSelection = true;
     private int selectedColumn = 0;
     private String textValue = "";
     private String textVariable = null;
@@ -152,21 +157,22 @@ public class BaseScreen extends BaseCanvas
             top += lineHeight + 1;
         }
 
-        // lay the rows out, then keep the selected one in view
+        // lay the rows out, then bring a newly selected row into view
         int y = 0;
-        int[] rowTops = new int[entries.length];
+        rowTops = new int[entries.length];
         for (int i = 0; i < entries.length; i++) {
             rowTops[i] = y;
             y += layoutRow(i, w);
         }
-        int view = h - top;
-        if (selectedIndex >= 0) {
+        view = h - top;
+        if (selectedIndex >= 0 && followSelection) {
             if (rowTops[selectedIndex] < scrollY) {
                 scrollY = rowTops[selectedIndex];
             } else if (rowTops[selectedIndex] + entries[selectedIndex].height > scrollY + view) {
                 scrollY = rowTops[selectedIndex] + entries[selectedIndex].height - view;
             }
         }
+        followSelection = false;
         scrollY = Math.max(0, Math.min(scrollY, y - view));
         syncState();
 
@@ -260,7 +266,7 @@ public class BaseScreen extends BaseCanvas
         }
         action = commands.backActionFor(c);
         if (action != null) {
-            UrlManager.getInstance().gotoUrl(null, action);
+            navigate(action);
         }
     }
 
@@ -381,12 +387,16 @@ public class BaseScreen extends BaseCanvas
         return -1;
     }
 
+    /**
+     * Selects the next selectable row when it is in view, else scrolls by a line.
+     */
     private void moveSelection(int step)
     {
         int next = selectedIndex >= 0 ? firstSelectable(selectedIndex + step, step) : -1;
-        if (next >= 0) {
+        if (next >= 0 && (rowTops.length != entries.length || rowTops[next] < scrollY + view && rowTops[next] + entries[next].height > scrollY)) {
             selectedIndex = next;
             selectedColumn = 0;
+            followSelection = true;
             installCommands();
         } else {
             scrollY = Math.max(0, scrollY + step * lineHeight);

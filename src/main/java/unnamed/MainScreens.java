@@ -72,10 +72,10 @@ public final class MainScreens implements PlayerListener, GrooveEventListener
         for (int i = 0; i < order.length; i++) {
             order[i] = i;
         }
+        track = new BoundedCounter(songs.length, 0);
         if (UriUtils.getIntParam(url, ";shuffled=", 0) != 0) {
             shuffle();
         }
-        track = new BoundedCounter(songs.length, 0);
 
         // one session at a time
         if (instance != null) {
@@ -121,12 +121,11 @@ public final class MainScreens implements PlayerListener, GrooveEventListener
                     resumeTime = 0;
                     play();
                 } else {
-                    // end of the list: back to the first track, stopped
-                    stopAndCleanup();
-                    track.reset();
-                    resumeTime = 0;
-                    paused = true;
-                    label = labelFor(song());
+                    // end of the list: the session ends, and its screen is left
+                    release();
+                    if (SubMIDletGroove.m_instanceStatic.getDisplay().getCurrent() == canvas) {
+                        UrlManager.getInstance().backUrl();
+                    }
                 }
             }
             // the pause or resume command follows the player, whoever started or stopped it
@@ -322,7 +321,7 @@ public final class MainScreens implements PlayerListener, GrooveEventListener
     private void shuffle()
     {
         Random random = new Random();
-        int from = track != null ? track.position + 1 : 0;
+        int from = track.position + 1;
         for (int i = order.length - 1; i > from; i--) {
             int j = from + Math.abs(random.nextInt() % (i - from + 1));
             int t = order[i];
@@ -410,6 +409,8 @@ public final class MainScreens implements PlayerListener, GrooveEventListener
         private final Command shuffleCommand = new Command(Skin.m_skin.shuffleOnText(), Command.SCREEN, 3);
         private final Command noShuffleCommand = new Command(Skin.m_skin.shuffleOffText(), Command.SCREEN, 3);
         private boolean blinkOn = true;
+        // LEFT or RIGHT while pressed and not yet held: the track changes when it is released
+        private int tapped = 0;
 
         NowPlayingCanvas()
         {
@@ -438,8 +439,8 @@ public final class MainScreens implements PlayerListener, GrooveEventListener
                 y = drawText(g, label.formattedLine, margin, y, w - 2 * margin, 1);
             }
             y = drawText(g, (track.position + 1) + " / " + songs.length
-                         + (repeat ? "  " + Skin.m_skin.repeatOffText() : "")
-                         + (shuffled ? "  " + Skin.m_skin.shuffleOffText() : ""), margin, y + margin, w - 2 * margin, 1);
+                         + (repeat ? "  " + Skin.m_skin.repeatOnText() : "")
+                         + (shuffled ? "  " + Skin.m_skin.shuffleOnText() : ""), margin, y + margin, w - 2 * margin, 1);
             long duration = player != null ? GPlayer.getDurationInMicroSeconds(player) : Player.TIME_UNKNOWN;
             if (duration == Player.TIME_UNKNOWN && streamDuration > 0) {
                 duration = streamDuration * 1000000L;
@@ -461,12 +462,9 @@ public final class MainScreens implements PlayerListener, GrooveEventListener
                         togglePause();
                         break;
                     case RIGHT:
-                        seekCounter.reset();
-                        next();
-                        break;
                     case LEFT:
                         seekCounter.reset();
-                        previous();
+                        tapped = getGameAction(keyCode);
                         break;
                     case UP:
                         changeVolume(10);
@@ -489,6 +487,7 @@ public final class MainScreens implements PlayerListener, GrooveEventListener
             try {
                 int action = getGameAction(keyCode);
                 if (action == RIGHT || action == LEFT) {
+                    tapped = 0;
                     seek(action == RIGHT ? 1 : -1);
                 } else if (action == UP || action == DOWN) {
                     keyPressed(keyCode);
@@ -496,6 +495,26 @@ public final class MainScreens implements PlayerListener, GrooveEventListener
             } catch (Exception e) {
                 SubMIDletGroove.m_instanceStatic.handleException(e, "MainScreens.keyRepeated " + keyCode);
             }
+        }
+
+        public final void keyReleased(int keyCode)
+        {
+            int action = getGameAction(keyCode);
+            if (tapped == 0 || action != tapped) {
+                return;
+            }
+            tapped = 0;
+            try {
+                if (action == RIGHT) {
+                    next();
+                } else {
+                    previous();
+                }
+            } catch (Exception e) {
+                SubMIDletGroove.m_instanceStatic.handleException(e, "MainScreens.keyReleased " + keyCode);
+            }
+            updateCommands();
+            repaint();
         }
 
         public final void commandAction(Command c, Displayable d)

@@ -64,8 +64,8 @@ public final class PlaylistSync {
 		try {
 			WaitScreen wait = UrlManager.getInstance().pageState;
 			if (wait != null) {
-				// Progress runs as steps 1 to 5 of 5. waitScreen is re-read before each step
-				// because it can be replaced or cleared meanwhile.
+				// Progress runs as steps 1 to 5 of 5. The wait screen is read from pageState again
+				// before each step because it can be replaced or cleared meanwhile.
 				wait.message = Skin.m_skin.getSynchingMessage(1, 5);
 			}
 			s = new DownloadStream(ServiceUrls.syncServiceUrl,

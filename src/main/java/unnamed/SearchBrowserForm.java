@@ -28,9 +28,8 @@ public final class SearchBrowserForm
     private final TextField searchField;
 
     /**
-     * The command names do not match the labels. searchCommand uses laterLabel, lookupCommand uses
-     * skipLabel, and downloadCommand uses downloadLabel, and the buttons below pair them the same
-     * way.
+     * searchCommand searches artists and titles, lookupCommand artists, downloadCommand titles;
+     * each button below carries the command of its label.
      */
     private static final Command searchCommand = new Command(Skin.m_skin.getSearchBothLabel(), Command.ITEM, 1);
     private static final Command lookupCommand = new Command(Skin.m_skin.getSearchArtistsLabel(), Command.ITEM, 1);

@@ -77,7 +77,8 @@ public final class SongCache {
     }
 
     /**
-     * Tries the given path first, then its alternate form the .kzi name of a .koz or the .koz name of a .kzi.
+     * Tries the given path first, then its alternate form: the .kzi name of a .koz, or the .koz
+     * name of a .kzi.
      */
     public final Song findSongByName(String path, String base) throws Exception {
         loadSongs();

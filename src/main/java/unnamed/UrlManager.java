@@ -133,10 +133,11 @@ public final class UrlManager {
           System.gc();
           // Open the pending url first, if any
           if (pendingUrl != null) {
-            // A pending URL is opened before the requested one, then cleared so it is opened only
-            // once.
-            new MainScreens(pendingUrl);
+            // A pending URL is opened before the requested one, and cleared first so it is opened
+            // only once, even when it fails.
+            String pending = pendingUrl;
             pendingUrl = null;
+            new MainScreens(pending);
           }
           if (url.startsWith("0:MM") || url.startsWith("0:PLAYER")) {
             // Main menu and player pages are the root, so history is dropped.

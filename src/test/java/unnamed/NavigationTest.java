@@ -82,6 +82,17 @@ public class NavigationTest {
         SubMIDletGroove.m_instanceStatic.m_manager.startApp();
         Phone.waitFor(() -> Phone.current() instanceof SearchBrowserForm && Phone.current() != search);
         assertEquals("rain", ((TextField) ((Form) Phone.current()).get(0)).getString());
+
+        // a paused session whose song is gone by the resume: its error once, then pages again
+        File song = Phone.mp3("gone.mp3", "Gone", "Away", "Lost", "Pop", 60);
+        Phone.go("Playback:" + UriUtils.encodeUri(Phone.url(song)));
+        Phone.waitFor(() -> MainScreens.instance != null && Phone.current() == MainScreens.screen);
+        SubMIDletGroove.m_instanceStatic.m_manager.pauseApp();
+        song.delete();
+        SongCache.getInstance().invalidateSongs();
+        SubMIDletGroove.m_instanceStatic.m_manager.startApp();
+        Phone.waitFor(() -> Phone.rowText().contains("no playable track"));
+        Phone.open("0:HOME", "Featured");
     }
 
     @Test

@@ -141,11 +141,19 @@ final class Phone {
     }
 
     static void press(int gameAction) {
+        key(gameAction, "keyPressed", "keyReleased");
+    }
+
+    /** Sends the key's events ("keyPressed", "keyRepeated", "keyReleased") to the current canvas. */
+    static void key(int gameAction, String... events) {
         Canvas canvas = (Canvas) current();
         int code = canvas.getKeyCode(gameAction);
         try {
-            Method keyPressed = canvas.getClass().getMethod("keyPressed", int.class);
-            keyPressed.invoke(canvas, code);
+            for (String event : events) {
+                Method method = Canvas.class.getDeclaredMethod(event, int.class);
+                method.setAccessible(true);
+                method.invoke(canvas, code);
+            }
         } catch (Exception e) {
             throw new RuntimeException(e);
         }

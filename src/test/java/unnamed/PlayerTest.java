@@ -66,10 +66,20 @@ public class PlayerTest {
         Phone.open("PlaylistEditor:" + UriUtils.encodeUri(Phone.url(list)), "Gamma - Ben Band");
         Phone.press(Canvas.RIGHT);
         Phone.waitFor(() -> Phone.current() instanceof CatalogScreen && Phone.rowText().contains("Ann Artist"));
+        Phone.select("\\BBen Band");
+        Phone.waitFor(() -> Phone.current() == MainScreens.screen && playing().equals("Gamma"));
+        Phone.command("Back");
+        Phone.waitFor(() -> Phone.current() instanceof CatalogScreen);
         Phone.press(Canvas.RIGHT);
         Phone.waitFor(() -> Phone.current() instanceof PlayerCanvas && Phone.rowText().contains("Swing"));
+        Phone.select("\\BSwing");
+        Phone.waitFor(() -> Phone.current() == MainScreens.screen && playing().equals("Gamma"));
+        Phone.command("Back");
+        Phone.waitFor(() -> Phone.current() instanceof PlayerCanvas);
         Phone.press(Canvas.RIGHT);
         Phone.waitFor(() -> Phone.current() instanceof AnimatedAlert && Phone.rowText().contains("Other Album"));
+        Phone.select("\\BOther Album");
+        Phone.waitFor(() -> Phone.current() == MainScreens.screen && playing().equals("Gamma"));
     }
 
     private static Object field(String name) throws Exception {
@@ -100,10 +110,12 @@ public class PlayerTest {
         assertFalse((Boolean) field("paused"));
         Phone.press(Canvas.RIGHT);
         Phone.waitFor(() -> playing().equals("Gamma"));
-        Phone.press(Canvas.UP);
-        assertEquals(100, VolumeBar.getCurrentLevel());
         Phone.press(Canvas.DOWN);
         assertEquals(90, VolumeBar.getCurrentLevel());
+        Phone.press(Canvas.UP);
+        assertEquals(100, VolumeBar.getCurrentLevel());
+        Phone.key(Canvas.LEFT, "keyPressed", "keyRepeated", "keyReleased"); // held, it seeks
+        assertEquals("Gamma", playing());
         Phone.press(Canvas.LEFT);
         assertEquals("Beta", playing());
 
@@ -215,8 +227,26 @@ public class PlayerTest {
     }
 
     @Test
+    public void aShuffledSessionResumesOnItsTrack() throws Exception {
+        String gamma = UriUtils.encodeUri(Phone.url(new File(Phone.music, "gamma.mp3")));
+        Phone.go("Playback:" + String.join(";", java.util.Collections.nCopies(50, gamma)));
+        Phone.waitFor(() -> MainScreens.instance != null && Phone.current() == MainScreens.screen);
+        Phone.command("Shuffle Order");
+        MainScreens shuffled = MainScreens.instance;
+        com.jalretia.mobile.SubMIDletGroove.m_instanceStatic.m_manager.pauseApp();
+        com.jalretia.mobile.SubMIDletGroove.m_instanceStatic.m_manager.startApp();
+        Phone.waitFor(() -> MainScreens.instance != shuffled && MainScreens.instance != null);
+        assertTrue((Boolean) field("shuffled"));
+        assertEquals(0, ((int[]) field("order"))[((BoundedCounter) field("track")).position]);
+    }
+
+    @Test
     public void aSongIsDeletedFromThePhone() throws Exception {
-        Phone.mp3("doomed.mp3", "Doomed", "Gone", "Nowhere", "Pop", 1);
+        File doomed = Phone.mp3("doomed.mp3", "Doomed", "Gone", "Nowhere", "Pop", 1);
+        // played to the end of its list, the session ends and no longer blocks deleting
+        Phone.go("Playback:" + UriUtils.encodeUri(Phone.url(doomed)));
+        Phone.waitFor(() -> MainScreens.instance != null);
+        Phone.waitFor(() -> MainScreens.instance == null);
         Phone.open("PlaylistEditor:" + myMusic(), "Doomed - Gone");
         Phone.focus("Doomed - Gone");
         Phone.command("Delete");

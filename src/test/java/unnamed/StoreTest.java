@@ -15,6 +15,8 @@ import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.Item;
 import javax.microedition.lcdui.TextField;
 
@@ -55,11 +57,27 @@ public class StoreTest {
         Phone.open("0:HOME", "Featured");
         Phone.press(Canvas.RIGHT);
         Phone.waitFor(() -> Phone.rowText().contains("Create Playlist..."));
+
+        // the text above a page's only link comes into view a line at a time, and stays
+        BaseScreen help = Phone.open("0:JSFAQ", "How do I buy");
+        Graphics screen = Image.createImage(help.getWidth(), help.getHeight()).getGraphics();
+        help.paint(screen);
+        assertTrue(help.windowStart > 0);
+        for (int i = 0; i < 20; i++) {
+            Phone.press(Canvas.UP);
+            help.paint(screen);
+        }
+        assertEquals(0, help.windowStart);
     }
 
     @Test
     public void searchFindsArtistsAndTheSearchRowTakesText() throws Exception {
-        Phone.go("0:TS");
+        Phone.open("0:HOME", "Featured");
+        Phone.command("Search");
+        Phone.waitFor(() -> Phone.current() instanceof SearchBrowserForm);
+        Phone.command("Cancel");
+        Phone.waitFor(() -> Phone.rowText().contains("Featured"));
+        Phone.command("Search");
         Phone.waitFor(() -> Phone.current() instanceof SearchBrowserForm);
         SearchBrowserForm form = (SearchBrowserForm) Phone.current();
         ((TextField) form.get(0)).setString("marta");
