@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.jalretia.mobile.SubMIDletGroove;
-import com.sprintpcs.util.SystemEventListener;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -29,11 +28,10 @@ public class NavigationTest {
         Phone.start();
     }
 
-    private static void carrierEvent(String name, String value) {
-        System.setProperty(name, value);
-        for (Object listener : SubMIDletGroove.m_instanceStatic.m_manager.systemListeners) {
-            ((SystemEventListener) listener).systemEvent(name, value);
-        }
+    /** A line of the carrier's events, as typed into ./start. */
+    private static void carrierEvent(String name, String value) throws Exception {
+        Phone.events.write((name + " " + value + "\n").getBytes("UTF-8"));
+        Phone.events.flush();
     }
 
     @Test
@@ -113,9 +111,9 @@ public class NavigationTest {
         Phone.go("NowPlaying:");
         Phone.waitFor(() -> Phone.current() == MainScreens.screen);
         carrierEvent("sprint.device.bluetooth.key", "PAUSE");
-        assertTrue(paused.getBoolean(player));
+        Phone.waitFor(() -> paused.getBoolean(player));
         carrierEvent("sprint.device.bluetooth.key", "PLAY");
-        assertFalse(paused.getBoolean(player));
+        Phone.waitFor(() -> !paused.getBoolean(player));
         player.release();
     }
 

@@ -7,11 +7,14 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.PipedInputStream;
+import java.io.PipedOutputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.Comparator;
 import java.util.Vector;
 import java.util.concurrent.Callable;
 
@@ -30,12 +33,14 @@ import store.StoreServer;
 /**
  * The phone the tests drive: JukeBox started once in MicroEmulator (headless, in this JVM) from
  * its JAD, against the store stand-in on a free port, with a temporary file-system root holding a
- * "phone" folder. The carrier extension is on (sprint.extensions.version 2.1).
+ * "phone" folder, removed at the end. The carrier extension is on (sprint.extensions.version 2.1)
+ * and takes its events from standard input, as under ./start: lines written to events.
  */
 final class Phone {
 
     static StoreServer store;
     static File music;
+    static PipedOutputStream events;
     private static Common emulator;
 
     static synchronized void start() throws Exception {
@@ -43,6 +48,13 @@ final class Phone {
             return;
         }
         File home = Files.createTempDirectory("jukebox-phone").toFile();
+        Runtime.getRuntime().addShutdownHook(new Thread(() -> {
+            try {
+                Files.walk(home.toPath()).sorted(Comparator.reverseOrder()).forEach(path -> path.toFile().delete());
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }));
         music = new File(home, ".microemulator/filesystem/phone/Music");
         music.mkdirs();
         System.setProperty("user.home", home.getPath());
@@ -50,6 +62,9 @@ final class Phone {
         System.setProperty("sprint.user.mdn", "5555550100");
         System.setProperty("sprint.user.nai", "tester");
         System.setProperty("sprint.device.esn", "0123456789");
+        System.setProperty("sprint.events", "stdin");
+        events = new PipedOutputStream();
+        System.setIn(new PipedInputStream(events));
         store = new StoreServer(0, new File("stubs/store"), new File(home, "store-state.properties"));
         store.start();
         String jad = new String(Files.readAllBytes(new File("src/main/jad/JukeBox.jad").toPath()), StandardCharsets.UTF_8)

@@ -141,7 +141,7 @@ public class PlayerTest {
     }
 
     @Test
-    public void playlistsAreCreatedByNameWithASongAndWithAGenre() throws Exception {
+    public void playlistsAreCreatedByNameAndWithASongAnArtistAGenreAndAnAlbum() throws Exception {
         Phone.open("0:MM", "Create Playlist...");
         Phone.select("Create Playlist...");
         submit("Road Mix", PlaylistForm.sendCommand);
@@ -165,6 +165,22 @@ public class PlayerTest {
         submit("Swing Only", PlaylistForm.sendCommand);
         Phone.waitFor(() -> new File(Phone.music, "Swing_Only.m3u").exists() && Phone.current() instanceof PlayerCanvas);
         assertEquals("gamma.mp3\n", entries(new File(Phone.music, "Swing_Only.m3u")));
+
+        Phone.open("ViewArtistsFromPlaylist:" + myMusic(), "Ben Band");
+        Phone.focus("\\BBen Band");
+        Phone.command("Add to Playlist...");
+        Phone.select("New Playlist...");
+        submit("By Ben", PlaylistForm.sendCommand);
+        Phone.waitFor(() -> new File(Phone.music, "By_Ben.m3u").exists() && Phone.current() instanceof CatalogScreen);
+        assertEquals("gamma.mp3\n", entries(new File(Phone.music, "By_Ben.m3u")));
+
+        Phone.open("ViewAlbumsFromPlaylist:" + myMusic(), "Other Album");
+        Phone.focus("\\BOther Album");
+        Phone.command("Add to Playlist...");
+        Phone.select("New Playlist...");
+        submit("Other", PlaylistForm.sendCommand);
+        Phone.waitFor(() -> new File(Phone.music, "Other.m3u").exists() && Phone.current() instanceof AnimatedAlert);
+        assertEquals("gamma.mp3\n", entries(new File(Phone.music, "Other.m3u")));
     }
 
     @Test

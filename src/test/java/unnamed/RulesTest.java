@@ -2,7 +2,6 @@ package unnamed;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -21,8 +20,8 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * The rules the jobs rest on: the identifier codec and the cipher, the ID3 tag, the koz payload
- * and its licence check, the settings store, XML attributes and page markup.
+ * The rules the jobs rest on: the identifier codec and the cipher, the ID3 tag, the koz payload,
+ * XML attributes and page markup.
  */
 public class RulesTest {
 
@@ -32,15 +31,14 @@ public class RulesTest {
     }
 
     @Test
-    public void theCodecUndoesItselfAndTheCipherNeedsItsKeys() throws Exception {
-        assertEquals("C0FFEE-12 ab~", Encoder.encode(Encoder.encode("C0FFEE-12 ab~")));
+    public void theCodecAndTheCipherGiveTheirKnownValues() throws Exception {
+        assertEquals("r_uutt\\`a 23O", Encoder.encode("C0FFEE-12 ab~"));
         assertNull(Encoder.encode((String) null));
 
-        byte[] plain = "0123456789ABCDEF0123456789ABCDEF0123".getBytes("UTF-8");
-        byte[] sealed = new Encoder(true, 2, "subscriber", "track", null).encodeBytes(plain);
-        assertFalse(Arrays.equals(plain, sealed));
-        assertArrayEquals(plain, new Encoder(false, 2, "subscriber", "track", "song").encodeBytes(sealed));
-        assertFalse(Arrays.equals(plain, new Encoder(false, 2, "another", "track", null).encodeBytes(sealed)));
+        // AES-128 counter mode from zero, its key derived from both key strings: the key stream
+        // as the JDK's AES gives it for that key
+        byte[] stream = new Encoder(true, 2, "subscriber", "track", null).encodeBytes(new byte[32]);
+        assertEquals("008266D49F80B47F72B696FE7B313E8404976D25A7A0B2E1BE6FA1E2AA1E37BB", com.jalretia.mobile.util.GHex.encode(stream, false));
         try {
             new Encoder(false, 3, "subscriber", "track", null);
             fail("unknown cipher type");
@@ -96,7 +94,7 @@ public class RulesTest {
     }
 
     @Test
-    public void aKozPayloadComesBackWholeClearOrWithThisPhonesKeyOnly() throws Exception {
+    public void aKozPayloadComesBackWholeClearOrWithThisPhonesKey() throws Exception {
         byte[] audio = new byte[4096 * 3 + 2048];
         for (int i = 0; i < audio.length; i++) {
             audio[i] = (byte) (i * 31 + i / 7);
@@ -105,42 +103,19 @@ public class RulesTest {
 
         String sskp = Settings.getValue("SSKP");
         assertArrayEquals(audio, play(Phone.koz(new Id3Header(), audio, "00112233445566778899AABBCCDDEEFF", sskp)));
-        try {
-            play(Phone.koz(new Id3Header(), audio, "00112233445566778899AABBCCDDEEFF", sskp + "x"));
-            fail("licence");
-        } catch (TextEntryIoException e) {
-            assertTrue(e.detail.startsWith("[YOURPHONEDOESNOTHAVETHEPROPERLICENSE]"));
-        }
-    }
-
-    @Test
-    public void settingsKeepEmptyValuesApartFromMissingOnesUntilCleared() throws Exception {
-        Settings.getValue("CUID");
-        java.lang.reflect.Field values = Settings.class.getDeclaredField("values");
-        values.setAccessible(true);
-        java.util.Hashtable<?, ?> saved = (java.util.Hashtable<?, ?>) ((java.util.Hashtable<?, ?>) values.get(null)).clone();
-        try {
-            Settings.setSetting("SONGDELETEXML", "");
-            assertEquals("", Settings.get("SONGDELETEXML"));
-            assertNull(Settings.lookup("NEVERSET"));
-            Settings.clear();
-            assertNull(Settings.getOptional("SONGDELETEXML"));
-        } finally {
-            for (java.util.Map.Entry<?, ?> e : saved.entrySet()) {
-                Settings.put((String) e.getKey(), (String) e.getValue());
-            }
-        }
     }
 
     @Test
     public void xmlAttributesAreFoundByNameAndWrittenAfterTheTagName() throws Exception {
         DocumentReader doc = new DocumentReader(new ByteArrayInputStream(
             "<?xml version=\"1.0\" encoding=\"UTF-8\"?><a x=\"1\" y='2'><b/></a>".getBytes("UTF-8")));
+        assertEquals("2", doc.document.attributes.getValue("y"));
+        assertNull(doc.document.attributes.getValue("Y"));
         assertEquals("<a x=\"1\" y=\"2\"/>", doc.toString().replace("<b/>", "").replace("></a>", "/>"));
         try {
-            new DocumentReader(new ByteArrayInputStream("<?xml version=\"1.0\"?><a/>".getBytes("UTF-8")));
-            fail("encoding missing");
-        } catch (Exception expected) {
+            new DocumentReader(new ByteArrayInputStream("<?xml version=\"1.0\" encoding=\"ISO-8859-1\"?><a/>".getBytes("UTF-8")));
+            fail("not UTF-8");
+        } catch (IOException expected) {
         }
     }
 

@@ -189,6 +189,7 @@ public class StoreTest {
     @Test
     public void aRecordedSongIsIdentifiedAndSearchedFor() throws Exception {
         File sample = File.createTempFile("recording", ".raw");
+        sample.deleteOnExit();
         store.StoreServer.main(new String[] { "--sample", "1007", sample.getPath() });
         System.setProperty("standin.capture.file", sample.getPath());
         Phone.go("11:" + Phone.base() + "identify");
@@ -221,9 +222,12 @@ public class StoreTest {
 
     @Test
     public void aPlatformRequestGoesToThePhoneAndEndsTheApplication() throws Exception {
+        java.util.List<String> asked = new java.util.Vector<>();
+        org.microemu.app.ui.Message.addListener((level, title, text, thrown) -> asked.add(text));
         com.jalretia.mobile.SubMIDletGroove running = com.jalretia.mobile.SubMIDletGroove.m_instanceStatic;
         Phone.go("6:http://localhost/update.jad");
         Phone.waitFor(() -> running.timer == null);
+        Phone.waitFor(() -> asked.contains("MIDlet requests that the device handle the following URL: http://localhost/update.jad"));
         Phone.restarted(running);
     }
 
