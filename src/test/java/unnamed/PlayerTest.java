@@ -157,30 +157,21 @@ public class PlayerTest {
         Phone.waitFor(() -> Phone.current() instanceof PlaylistScreen);
         assertEquals("alpha.mp3\n", entries(new File(Phone.music, "With_Song.m3u")));
 
-        Phone.open("ViewGenresFromPlaylist:" + myMusic(), "Swing");
-        Phone.focus("\\BSwing");
-        Phone.command("Add to Playlist...");
-        Phone.waitFor(() -> Phone.rowText().contains("Select the Playlist to add the songs to:"));
-        Phone.select("New Playlist...");
-        submit("Swing Only", PlaylistForm.sendCommand);
-        Phone.waitFor(() -> new File(Phone.music, "Swing_Only.m3u").exists() && Phone.current() instanceof PlayerCanvas);
-        assertEquals("gamma.mp3\n", entries(new File(Phone.music, "Swing_Only.m3u")));
-
-        Phone.open("ViewArtistsFromPlaylist:" + myMusic(), "Ben Band");
-        Phone.focus("\\BBen Band");
-        Phone.command("Add to Playlist...");
-        Phone.select("New Playlist...");
-        submit("By Ben", PlaylistForm.sendCommand);
-        Phone.waitFor(() -> new File(Phone.music, "By_Ben.m3u").exists() && Phone.current() instanceof CatalogScreen);
-        assertEquals("gamma.mp3\n", entries(new File(Phone.music, "By_Ben.m3u")));
-
-        Phone.open("ViewAlbumsFromPlaylist:" + myMusic(), "Other Album");
-        Phone.focus("\\BOther Album");
-        Phone.command("Add to Playlist...");
-        Phone.select("New Playlist...");
-        submit("Other", PlaylistForm.sendCommand);
-        Phone.waitFor(() -> new File(Phone.music, "Other.m3u").exists() && Phone.current() instanceof AnimatedAlert);
-        assertEquals("gamma.mp3\n", entries(new File(Phone.music, "Other.m3u")));
+        // with a genre, an artist and an album, from their tabs: tab, group, playlist, the tab's screen
+        Object[][] groups = { { "ViewGenresFromPlaylist:", "Swing", "Swing Only", PlayerCanvas.class },
+                              { "ViewArtistsFromPlaylist:", "Ben Band", "By Ben", CatalogScreen.class },
+                              { "ViewAlbumsFromPlaylist:", "Other Album", "Other", AnimatedAlert.class } };
+        for (Object[] group : groups) {
+            Phone.open(group[0] + myMusic(), (String) group[1]);
+            Phone.focus("\\B" + group[1]);
+            Phone.command("Add to Playlist...");
+            Phone.waitFor(() -> Phone.rowText().contains("Select the Playlist to add the songs to:"));
+            Phone.select("New Playlist...");
+            submit((String) group[2], PlaylistForm.sendCommand);
+            File list = new File(Phone.music, ((String) group[2]).replace(' ', '_') + ".m3u");
+            Phone.waitFor(() -> list.exists() && ((Class<?>) group[3]).isInstance(Phone.current()));
+            assertEquals("gamma.mp3\n", entries(list));
+        }
     }
 
     @Test
