@@ -40,9 +40,8 @@ public final class GrooveFontRenderer {
     private boolean useSegmentFont = false;
 
     public final int charAdvance(Font f, char ch) {
-        if (useSegmentFont && currentSegment != null) {
-            // Only the first segment is loaded. A char below m_firstChar or past the segment's
-            // range indexes out of bounds.
+        if (hasSegmentChar(ch)) {
+            // Only the first segment is loaded; a char outside its range takes the lcdui Font.
             int k = ch - currentSegment.m_firstChar;
             return ((int) currentSegment.m_advances[k]);
         } else {
@@ -55,7 +54,7 @@ public final class GrooveFontRenderer {
     }
 
     public final void drawSegmentChar(Graphics g, char ch, int x, int y, int loc) {
-        if (useSegmentFont && currentSegment != null) {
+        if (hasSegmentChar(ch)) {
             int k = ch - currentSegment.m_firstChar;
             // Glyph pixels are recolored lazily, the first time a glyph is drawn in a new color.
             if (currentSegment.m_colors[k] != color) {
@@ -69,7 +68,7 @@ public final class GrooveFontRenderer {
     }
 
     public final int drawCharAndAdvance(Graphics g, Font f, char ch, int x, int y, int loc) {
-        if (useSegmentFont && currentSegment != null) {
+        if (hasSegmentChar(ch)) {
             int k = ch - currentSegment.m_firstChar;
             if (currentSegment.m_colors[k] != color) {
                 recolorSegment(k, color);
@@ -89,15 +88,19 @@ public final class GrooveFontRenderer {
             int current_x = x;
             for (int j = 0; j < str.length(); j++) {
                 ch = str.charAt(j);
-                // Passing a null Font is only valid here because the segment branch never touches
-                // f.
-                current_x += drawCharAndAdvance(g, null, ch, current_x, y, anchor);
+                // f draws the chars outside the segment's range.
+                current_x += drawCharAndAdvance(g, f, ch, current_x, y, anchor);
             }
             return (current_x - x);
         } else {
             g.drawString(str, x, y, anchor);
             return f.stringWidth(str);
         }
+    }
+
+    private boolean hasSegmentChar(char ch) {
+        return useSegmentFont && currentSegment != null && ch >= currentSegment.m_firstChar
+            && ch - currentSegment.m_firstChar < currentSegment.m_numCharacters;
     }
 
     public final void enableSegmentFont(Font f) {
@@ -241,9 +244,9 @@ public final class GrooveFontRenderer {
      */
     private void updateSegmentForFont(Font f) {
         try {
-            // A font that is both plain and underlined reports isPlain() as false and is not bold
-            // or italic, so no branch matches and the current segment is kept.
-            if (f.isPlain() && (currentSegment == null || currentSegment != plainSegment)) {
+            // A font that is neither bold nor italic, such as a plain underlined one, takes the
+            // plain segment.
+            if (!f.isBold() && !f.isItalic() && (currentSegment == null || currentSegment != plainSegment)) {
                 loadSegment(plainFontPath);
             } else if (f.isBold() && !f.isItalic() && (currentSegment == null || currentSegment != boldSegment)) {
                 loadSegment(boldFontPath);

@@ -3,6 +3,7 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.io.File;
 import java.io.InputStream;
@@ -85,6 +86,38 @@ public class StoreTest {
         lookup.setAccessible(true);
         form.commandAction((Command) lookup.get(null), form.get(1));
         Phone.waitFor(() -> Phone.rowText().contains("3 results") && Phone.rowText().contains("Night Shift - Marta Vale"));
+
+        // the on-screen keypad of the SPH-M620: a first press inserts the key's first character
+        System.setProperty("sprint.device.model", "SPH-M620");
+        try {
+            Phone.go("0:TS");
+            Phone.waitFor(() -> Phone.current() instanceof SearchBrowserForm && Phone.current() != form);
+        } finally {
+            System.clearProperty("sprint.device.model");
+        }
+        SearchBrowserForm again = (SearchBrowserForm) Phone.current();
+        ((TextField) again.get(0)).setString("ab");
+        Phone.command("Keypad");
+        Phone.waitFor(() -> Phone.current() instanceof KeypadScreen);
+        KeypadScreen keypad = (KeypadScreen) Phone.current();
+        Phone.press(Canvas.LEFT);
+        Phone.press(Canvas.DOWN);
+        Phone.press(Canvas.FIRE);
+        assertEquals("aab", keypad.getString());
+        Phone.press(Canvas.RIGHT);
+        Phone.press(Canvas.RIGHT);
+        keypad.setMaxSize(2);
+        keypad.keyPressed(-8);
+        assertEquals("a", keypad.getString());
+        try {
+            keypad.setString("abcdefghijklmnopqrstuvwxyz");
+            fail("longer than the keypad takes");
+        } catch (IllegalArgumentException expected) {
+        }
+        keypad.setKeys(new String[] { "abc", "def", "ghi" });
+        keypad.paint(Image.createImage(keypad.getWidth(), keypad.getHeight()).getGraphics());
+        Phone.command("Select");
+        Phone.waitFor(() -> Phone.current() == again && ((TextField) again.get(0)).getString().equals("a"));
 
         Phone.open("0:HOME", "Featured");
         Phone.select("Search");

@@ -39,6 +39,10 @@ public class GDebug
    */
   private static FileConnection fc = null;
   private static OutputStream fout = null;
+  /**
+   * The stream that the System.out choice writes through.
+   */
+  private static PrintStream console = System.out;
 
   // logLines fills from calls to GDebug.log(aLine) and is emptied
   // by catalogDebug()
@@ -239,7 +243,7 @@ public class GDebug
 	
 		  // Each line is prefixed with "[ms] ", the milliseconds since this stream was created.
 		  // For example, a line printed 1500 ms later starts with "[1500] ".
-		  out = new PrintStream( System.out )
+		  out = console = new PrintStream( System.out )
 		  {
 			  private long startMillis = System.currentTimeMillis();
 			  // True until the first print on a line; each println sets it again so the next
@@ -378,6 +382,8 @@ public class GDebug
       else if ( url.indexOf(".txt") != -1 )
       {
 		  closeStreams();
+		  // Until the new file is open, output goes to the console rather than the closed file.
+		  out = System.out;
 		  // The text after the first ':' is appended to MY_MUSIC. With no ':', indexOf gives -1
 		  // and the whole url is used, so "GDebug.txt" becomes MY_MUSIC + "GDebug.txt".
 		  String fname = SubMIDletGroove.MY_MUSIC + url.substring( url.indexOf(":") + 1 );
@@ -397,7 +403,7 @@ public class GDebug
 		  }
 		  catch ( IOException ioe )
 		  {
-			  // The connection is closed and the IOException rethrown; out is not reassigned in
+			  // The connection is closed and the IOException rethrown; out stays on the console in
 			  // this case.
 			  try {
 				  fc.close();
@@ -584,7 +590,7 @@ public class GDebug
   {
     // Stack traces always go to the console, so they are skipped when out has been redirected
     // elsewhere.
-    if (GDebug.out == System.out || GDebug.out == System.err)
+    if (GDebug.out == System.out || GDebug.out == console || GDebug.out == System.err)
     {
       e.printStackTrace();
     }

@@ -27,9 +27,12 @@ public class GrooveEventManager
 	 */
 	public static void notifyBluetoothKeyEvent( String key_name, String key_code )
 	{
-		for (int x=0; x<listeners.size(); x++)
+		// A copy, so a listener that removes itself does not make the next one skipped.
+		Object[] current = new Object[listeners.size()];
+		listeners.copyInto(current);
+		for (int x=0; x<current.length; x++)
 		{
-			GrooveEventListener listener = (GrooveEventListener)listeners.elementAt(x);
+			GrooveEventListener listener = (GrooveEventListener)current[x];
 			listener.bluetoothKeyEvent(key_name, key_code);
 		}
 	}

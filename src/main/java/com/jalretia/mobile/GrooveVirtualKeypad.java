@@ -73,7 +73,7 @@ public class GrooveVirtualKeypad extends Canvas
 	 */
 	public void setString(String text) throws java.lang.IllegalArgumentException
 	{
-		if (this.text.length() > maxSize) { throw new IllegalArgumentException(); }
+		if (text != null && text.length() > maxSize) { throw new IllegalArgumentException(); }
 		this.text = (text != null) ? text : "";
 		this.caretPos = this.text.length();
 		this.repaint();
@@ -107,6 +107,7 @@ public class GrooveVirtualKeypad extends Canvas
 		this.maxSize = max;
 		this.text = (maxSize >= this.text.length()) ? this.text :
 			this.text.substring(0, maxSize);
+		this.caretPos = Math.min(this.caretPos, this.text.length());
 		return this.maxSize;
 	}
 	
@@ -202,10 +203,10 @@ public class GrooveVirtualKeypad extends Canvas
 		
 		for (int i=0; i < rows; i++)
 		{
-			// Centres the selected key and wraps around the list; adding keys.length keeps the
-			// index non-negative. For example, 5 keys, 3 rows and keyIndex 0 show keys 4, 0, 1.
-			int key = ( this.keys.length + i + this.keyIndex
-					- (rows - 1) / 2 ) % this.keys.length;
+			// Centres the selected key and wraps around the list, also when there are more rows
+			// than keys. For example, 5 keys, 3 rows and keyIndex 0 show keys 4, 0, 1.
+			int key = ( ( i + this.keyIndex - (rows - 1) / 2 ) % this.keys.length
+					+ this.keys.length ) % this.keys.length;
 			if (key == this.keyIndex)
 			{
 				graphics.setColor( this.accentColor );
@@ -275,7 +276,7 @@ public class GrooveVirtualKeypad extends Canvas
 			arrowLeft + arrowCenterOffset, y + arrowHalfHgt);
 	}//paint
 	
-	public void keyPressed( int k )
+	public synchronized void keyPressed( int k )
 	{
 		// key code -8 deletes the character before the caret
 		if ( k == -8 )
@@ -387,8 +388,7 @@ public class GrooveVirtualKeypad extends Canvas
 				}
 				else 
 				{
-					int c = value.indexOf( this.text.charAt( this.caretPos ) );
-					char ch = value.charAt( ( c == -1) ? 0 : ( c + 1 ) % value.length() );
+					char ch = value.charAt( 0 );
 					this.text = this.text.substring( 0, this.caretPos )
 						+ ch + this.text.substring( this.caretPos );
 					if (value.length() > 1)
@@ -427,20 +427,28 @@ public class GrooveVirtualKeypad extends Canvas
 			}
 			if (isPending)
 			{
-				this.repeatTimer = new Timer();
+				final Timer timer = new Timer();
+				this.repeatTimer = timer;
 				TimerTask t = new TimerTask(){
 
-					// Runs on the timer thread. On timeout the pending character is accepted by
-					// moving the caret past it.
+					// Runs on the timer thread, whose thread ends here. On timeout the pending
+					// character is accepted by moving the caret past it, unless a key press has
+					// already replaced this timer.
 					public void run() {
-						repeatTimer = null;
-						if (caretPos < text.length())
+						timer.cancel();
+						synchronized (GrooveVirtualKeypad.this)
 						{
-							caretPos++;
-							GrooveVirtualKeypad.this.repaint();
+							if (repeatTimer != timer)
+								return;
+							repeatTimer = null;
+							if (caretPos < text.length())
+							{
+								caretPos++;
+								GrooveVirtualKeypad.this.repaint();
+							}
 						}
 					}};
-				this.repeatTimer.schedule( t, this.timeoutMillis );
+				timer.schedule( t, this.timeoutMillis );
 			}
 	    	break K;
 	    }}

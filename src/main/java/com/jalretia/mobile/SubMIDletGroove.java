@@ -209,9 +209,11 @@ public class SubMIDletGroove extends SubMIDlet
 			return true;
 		}
 		catch(Exception e) {
+			handleException(e, "SubMIDletGroove.start");
 			return false;
 		}
 		catch(Error e) {
+			GDebug.out.println("SubMIDletGroove.start " + e);
 			return false;
 		}
 	}
@@ -251,8 +253,8 @@ public class SubMIDletGroove extends SubMIDlet
 		if (uri.indexOf("?GrooveMCALastPlayed") != -1 || uri.indexOf("?launch=externalkey") != -1) {
 		    
 		    // With last-played disabled or no stored value, playback falls back to the
-		    // full-library playlist; if MY_MUSIC is null this builds the path from the string
-		    // "null".
+		    // full-library playlist; if MY_MUSIC is null, deleteSystemPlaylists throws the memory
+		    // card error first.
 		    if (Skin.isLastPlayedEnabled()) {
 		        String	lastPlayed = Settings.getSetting("LASTPLAYED");
 		        
@@ -306,9 +308,7 @@ public class SubMIDletGroove extends SubMIDlet
 										theUri = muglet.getURI();
 									}
 
-									if (muglet != null) {
-										muglet.getReferringURI();
-									}
+									String	referringUri = (muglet != null) ? muglet.getReferringURI() : null;
 
 									String	urlForAction = null;
 
@@ -317,6 +317,11 @@ public class SubMIDletGroove extends SubMIDlet
 							
 									if (urlForAction != null) {
 										GDebug.out.println("SubMIDletGroove.systemEvent: urlForAction = " + urlForAction);
+
+										if (referringUri != null) {
+											// push referring uri/url to history, as start() does
+											UrlManager.getInstance().history.addElement("6:" + referringUri);
+										}
 
 										UrlManager.getInstance().gotoUrl(null, urlForAction);
 									}

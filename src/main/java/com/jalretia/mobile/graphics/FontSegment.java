@@ -27,11 +27,10 @@ public class FontSegment {
 			throw new IOException("FontSegment.read invalid number of characters " + m_numCharacters);
 		}
 		m_widths = new byte[m_numCharacters];
-		// A single read() may return fewer bytes than asked, so a short stream can leave trailing
-		// widths at zero rather than failing.
-		in_.read(m_widths, 0, m_widths.length);
+		// readFully, since a single read() may return fewer bytes than asked.
+		in_.readFully(m_widths, 0, m_widths.length);
 		m_advances = new byte[m_numCharacters];
-		in_.read(m_advances, 0, m_advances.length);
+		in_.readFully(m_advances, 0, m_advances.length);
 		m_fontSize = in_.readShort();
 		m_height = in_.readShort();
 		m_descent = in_.readShort();

@@ -74,8 +74,8 @@ public class JalreTiaFont {
 			throw new IOException("JalreTiaFont.read invalid image data length " + imageLength);
 		}
 		m_imageData = new byte[imageLength];
-		// One read() may fill only part of the image array, leaving the tail zeroed.
-		in_.read(m_imageData,0,m_imageData.length);
+		// readFully, since one read() may fill only part of the image array.
+		in_.readFully(m_imageData,0,m_imageData.length);
 	}
 	
 	/**

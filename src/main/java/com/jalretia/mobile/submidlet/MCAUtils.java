@@ -99,12 +99,12 @@ public class MCAUtils {
                break;
             }
          }
-         if (lastPlayed == null) {
-            // key not found: drop the store
-            try { RecordStore.deleteRecordStore("MCA_LASTPLAYED"); } catch(Exception ee) {};
-         }
          myEnum.destroy();
          myRecordStore.closeRecordStore();
+         if (lastPlayed == null) {
+            // key not found: drop the store, now closed
+            try { RecordStore.deleteRecordStore("MCA_LASTPLAYED"); } catch(Exception ee) {};
+         }
          
       } catch (Exception err) {
          if (myEnum != null) { try { myEnum.destroy(); } catch(Exception ee) {} };

@@ -5,7 +5,7 @@ public abstract class InterruptableThread extends Thread {
     * Set by interrupt so allowInterrupt can see the request even where the platform's own
     * interrupt flag is unavailable.
     */
-   private boolean interruptRequested = false;
+   private volatile boolean interruptRequested = false;
    
    public void interrupt() {
       interruptRequested = true;
