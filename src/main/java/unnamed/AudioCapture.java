@@ -36,7 +36,7 @@ public final class AudioCapture extends BaseCanvas
 	private RecordControl recordControl;
 	private ArtworkView waveform = null;
 	private ByteArrayOutputStream audioBuffer;
-	private long deadline;
+	private volatile long deadline;
 	public String status = "IDLE";
 	private boolean noMatches = false;
 
@@ -55,6 +55,10 @@ public final class AudioCapture extends BaseCanvas
 		this.setCommandListener(this);
 
 		SubMIDletGroove.m_instanceStatic.setCurrentDisplayable(this);
+
+		HttpConnection connection = null;
+		OutputStream outputStream = null;
+		InputStream responseStream = null;
 
 		// initialize record control
 		//
@@ -86,12 +90,12 @@ public final class AudioCapture extends BaseCanvas
 			// written to it.
 			this.recordControl.commit();
 
-			HttpConnection connection = (HttpConnection)Connector.open(this.url);
+			connection = (HttpConnection)Connector.open(this.url);
 			InterruptableThread.allowInterrupt();
 
 			connection.setRequestMethod(HttpConnection.POST);
 			Registration.addRegistrationHeaders(connection);
-			OutputStream outputStream = ((OutputConnection)connection).openOutputStream();
+			outputStream = ((OutputConnection)connection).openOutputStream();
 			outputStream.write(this.audioBuffer.toByteArray());
 			outputStream.flush();
 			outputStream.close();
@@ -105,7 +109,7 @@ public final class AudioCapture extends BaseCanvas
 			if (responseCode != HttpConnection.HTTP_OK)
 				throw new TextEntryIoException(null, Skin.m_skin.storeErrorPage("HTTP responseCode=" + responseCode));
 
-			InputStream responseStream = ((InputConnection)connection).openInputStream();
+			responseStream = ((InputConnection)connection).openInputStream();
 			// The same buffer is reused for the response once the audio has been sent.
 			this.audioBuffer.reset();
 			byte[] buffer = new byte[2048];
@@ -138,8 +142,33 @@ public final class AudioCapture extends BaseCanvas
 		{
 			try
 			{
-				// Both closes swallow failures so an exception from the main block is not masked.
+				// Every close swallows failures so an exception from the main block is not masked.
 				player.close();
+			}
+			catch (final Exception ignoredException)
+			{
+			}
+			try
+			{
+				// The streams and the connection are closed on every path, also after an error.
+				if (outputStream != null)
+					outputStream.close();
+			}
+			catch (final Exception ignoredException)
+			{
+			}
+			try
+			{
+				if (responseStream != null)
+					responseStream.close();
+			}
+			catch (final Exception ignoredException)
+			{
+			}
+			try
+			{
+				if (connection != null)
+					connection.close();
 			}
 			catch (final Exception ignoredException)
 			{
@@ -215,7 +244,9 @@ public final class AudioCapture extends BaseCanvas
 					b.deleteCharAt(pos);
 
 			}
-			pos++;
+			// An opener right after a deleted part is handled in the next pass.
+			if (pos < b.length() && "{[(".indexOf(b.charAt(pos)) == -1)
+				pos++;
 			artist = b.toString();
 		}
 
@@ -247,7 +278,8 @@ public final class AudioCapture extends BaseCanvas
 				if (pos < b.length() && b.charAt(pos) == ')')
 					b.deleteCharAt(pos);
 			}
-			pos++;
+			if (pos < b.length() && "{[(".indexOf(b.charAt(pos)) == -1)
+				pos++;
 			title = b.toString();
 		}
 

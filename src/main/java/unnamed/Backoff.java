@@ -24,11 +24,11 @@ public final class Backoff {
         if (this.startTime == -1) {
             this.startTime = currentTimeMillis;
         }
-        // For example, 7 s after the start gives 2 intervals, so the factor is 4. It overflows int
-        // after 31 intervals.
+        // For example, 7 s after the start gives 2 intervals, so the factor is 4. It stops
+        // doubling at 2^30, before it would overflow int.
         long intervals = (currentTimeMillis - this.startTime) / 3000;
         int factor = 1;
-        for (int n = 0; n < intervals; n++) {
+        for (int n = 0; n < intervals && factor < (1 << 30); n++) {
             factor *= 2;
         }
         return factor;
@@ -40,8 +40,7 @@ public final class Backoff {
         if (this.startTime == -1) {
             this.startTime = currentTimeMillis;
         }
-        // For example, 1200 ms gives 2 intervals, so the step is 1. The step keeps falling below
-        // zero as time goes on.
+        // For example, 1200 ms gives 2 intervals, so the step is 1. A step below 1 returns 0.
         long intervals = (currentTimeMillis - this.startTime) / 500;
         int step = 3;
         for (int n = 0; n < intervals; n++) {
@@ -50,6 +49,6 @@ public final class Backoff {
         if (step == 1) {
             this.count++;
         }
-        return this.count <= 2 ? step : 0;
+        return this.count <= 2 && step > 0 ? step : 0;
     }
 }

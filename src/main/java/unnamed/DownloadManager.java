@@ -60,8 +60,13 @@ public final class DownloadManager extends BaseCanvas {
         if (url.startsWith("2:") && params.length == 1) {
             backTarget = Skin.m_skin.getContinueShoppingLabel();
             trackUrls = new String[params.length];
-            Catalog top = downloadFullTrack(params[0]);
-            DeviceProfile.disableKeepAwake();
+            Catalog top;
+            // The wake lock is released also when the purchase request fails.
+            try {
+                top = downloadFullTrack(params[0]);
+            } finally {
+                DeviceProfile.disableKeepAwake();
+            }
             // The screen is built only for its side effect of showing the page; the reference is
             // dropped.
             new BaseScreen(null, top); // discard me
@@ -84,7 +89,8 @@ public final class DownloadManager extends BaseCanvas {
             DeviceProfile.disableKeepAwake();
             new BaseScreen(null, top); // discard me
         }else {
-            // Neither form matched, so this throws without releasing the wake lock taken above.
+            // Neither form matched: the wake lock taken above is released before this throws.
+            DeviceProfile.disableKeepAwake();
             throw new IOException("DownloadManager unknown InputStream type: " + url);
         }
     }

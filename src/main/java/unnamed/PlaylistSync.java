@@ -424,8 +424,8 @@ public final class PlaylistSync {
 		String changeflag;
 		String deleteflag;
 		String playlistName = playlistItem.getChildText("name");
-		// The reserved list was already handled in the first pass.
-		if (playlistName.equals("RESERVEDPHONELIST")) {
+		// The reserved list, and a playlist without a name, were already handled in the first pass.
+		if (playlistName == null || playlistName.equals("RESERVEDPHONELIST")) {
 			return;
 		}
 		guid = playlistItem.getChildText("guid");

@@ -67,9 +67,16 @@ public final class PlistResponse
 		InputStream in = UrlFileCache.getInstance().getUrlFile(urlString);
 		if (in != null)
 		{
-			Catalog catalog = new Catalog(new TokenStream(in));
+			try
+			{
+				Catalog catalog = new Catalog(new TokenStream(in));
 
-			return catalog;
+				return catalog;
+			}
+			finally
+			{
+				in.close();
+			}
 		}
 
 		// Reached only on a cache miss, so cached reads do no version check.

@@ -178,6 +178,8 @@ public final class PreviewManager extends BaseScreen implements PlayerListener
 				throw new TextEntryIoException(null, Skin.m_skin.previewErrorPage(title, "PreviewManager.start unknown Koz file version " + koz_header.m_versionMajor));
 			
 			player = Manager.createPlayer(input, mime_type);
+			// A cleanup that ran before the player existed has left only its interrupt request.
+			InterruptableThread.allowInterrupt();
 			Runtime.getRuntime().gc();
 			player.realize();
 			player.addPlayerListener(this);

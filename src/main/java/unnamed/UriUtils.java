@@ -84,12 +84,9 @@ public final class UriUtils {
         // shortcut
     	if (value.indexOf(' ') == -1) return value;
 
-        final byte[] utf8 = value.getBytes("UTF-8");
         final StringBuffer buf = new StringBuffer();
-        for (int j = 0; j < utf8.length; j++) {
-            // Bytes of 0x80 and above are sign-extended, so they are appended as chars from 0xFF80
-            // upward rather than as the original characters.
-            final char c = (char) utf8[j];
+        for (int j = 0; j < value.length(); j++) {
+            final char c = value.charAt(j);
             if (c == ' ') {
                 buf.append("%20");
             }

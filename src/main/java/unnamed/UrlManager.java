@@ -359,8 +359,7 @@ public final class UrlManager {
           }
           
           else if (url.startsWith("6:")) {
-            if (SubMIDletGroove.m_instanceStatic.m_manager.handlePlatformRequest(url.substring("6:".length())))
-              SubMIDletGroove.m_instanceStatic.destroyApplication();
+            SubMIDletGroove.m_instanceStatic.m_manager.handlePlatformRequest(url.substring("6:".length()));
             // The application is destroyed whether or not the platform request succeeded.
             SubMIDletGroove.m_instanceStatic.destroyApplication();
           }

@@ -44,8 +44,9 @@ public final class XmlElement {
         XmlElement xa = (XmlElement)children[i];
         // Names are compared with ==, so this relies on interned names; childName must be
         // interned, for example a string literal.
+        // A single child that is an element or comment is no text.
         if (xa.children.length == 1 && xa.name == childName)
-          return (String)xa.children[0];
+          return (xa.children[0] instanceof String) ? (String)xa.children[0] : null;
       }
     }
     return null;
@@ -78,7 +79,12 @@ public final class XmlElement {
       StringBuffer sb = new StringBuffer();
       sb.append("<"+name+attributes.toString()+">");
       for(int i=0;i<children.length;i++)
-        sb.append(children[i].toString());
+        try {
+          // Text is escaped again, as the parser translated its entities.
+          sb.append(children[i] instanceof String ? XmlInputStream.escape((String)children[i]) : children[i].toString());
+        } catch (IOException e) {
+          sb.append(children[i]);
+        }
       sb.append("</"+name+">");
       return sb.toString();
     }

@@ -69,9 +69,9 @@ public final class XmlInputStream
          StringBuffer buff = new StringBuffer();
          for (int k1=0;k1<in.length();k1++) {
              char c;
-             // Control characters, including tab and newline, are rejected only when an escape is
+             // Control characters other than whitespace are rejected only when an escape is
              // needed at all.
-             if ((c=in.charAt(k1))<' ' ) throw new IOException("XmlInputStream.escapeXmlToken illegal XML character");
+             if ((c=in.charAt(k1))<' ' && WHITESPACE.indexOf(c)==-1) throw new IOException("XmlInputStream.escapeXmlToken illegal XML character");
              int where;
              // Position in "<>&'\"" matches the index into entityNames, so '<' maps to "&lt;" and
              // '"' to "&quot;".
@@ -154,9 +154,8 @@ public final class XmlInputStream
              c=reader.readChar();
              nameBuffer.append(c);
              int sz;
-             // Needs more than three characters, so "<!---->" is not ended by its own dashes and
-             // scanning continues to a later "-->".
-             if ((sz=nameBuffer.length())>3) {
+             // Three characters are enough, so the empty comment "<!---->" ends at its own "-->".
+             if ((sz=nameBuffer.length())>=3) {
               if (nameBuffer.charAt(sz-3)=='-') {
                if (nameBuffer.charAt(sz-2)=='-') {
                 if (nameBuffer.charAt(sz-1) == '>') break;

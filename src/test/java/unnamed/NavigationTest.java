@@ -46,6 +46,10 @@ public class NavigationTest {
         System.setProperty("sprint.muglet.uri", "midlet:groove?URL=0%3AJSFAQ");
         carrierEvent("sprint.device.interrupt.muglet", "NEW_MUGLET");
         Phone.waitFor(() -> Phone.rowText().contains("How do I buy"));
+        System.setProperty("sprint.muglet.uri", "midlet:groove?URL=0%3ATS%3BtextValue%3Dcaf%C3%A9%20au%20lait");
+        carrierEvent("sprint.device.interrupt.muglet", "NEW_MUGLET");
+        Phone.waitFor(() -> Phone.current() instanceof SearchBrowserForm);
+        assertEquals("caf\u00e9 au lait", ((TextField) ((Form) Phone.current()).get(0)).getString());
         System.setProperty("sprint.muglet.uri", "midlet:groove?GrooveMCAPlayer");
         carrierEvent("sprint.device.interrupt.muglet", "NEW_MUGLET");
         Phone.waitFor(() -> Phone.rowText().contains("Create Playlist..."));

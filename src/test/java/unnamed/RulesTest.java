@@ -112,6 +112,11 @@ public class RulesTest {
         assertEquals("2", doc.document.attributes.getValue("y"));
         assertNull(doc.document.attributes.getValue("Y"));
         assertEquals("<a x=\"1\" y=\"2\"/>", doc.toString().replace("<b/>", "").replace("></a>", "/>"));
+        // an empty comment ends at its own dashes; an element without text has no child text
+        doc = new DocumentReader(new ByteArrayInputStream("<a><!----><b><c/></b><d>t</d></a>".getBytes("UTF-8")));
+        assertNull(doc.document.getChildText("b"));
+        assertEquals("t", doc.document.getChildText("d"));
+        assertEquals("x &amp; y\n\tz", XmlInputStream.escape("x & y\n\tz"));
         try {
             new DocumentReader(new ByteArrayInputStream("<?xml version=\"1.0\" encoding=\"ISO-8859-1\"?><a/>".getBytes("UTF-8")));
             fail("not UTF-8");

@@ -28,6 +28,7 @@ public class GBufferedOutputStream extends OutputStream {
 			out.write(buffer, 0, count);
 			count = 0;
 		}
+		out.flush();
 	}
 	
 	public void write(byte []b_, int off_, int len_) throws IOException {
