@@ -163,8 +163,8 @@ public final class FileUtil
 
      public static String getFileBaseName(String fullPath) {
        String name= getFileName(fullPath);
-       // A name without '.' makes lastIndexOf return -1, and substring then throws.
-       return name.substring(0,name.lastIndexOf('.'));
+       // A name without '.' is its own base name.
+       return name.lastIndexOf('.') == -1 ? name : name.substring(0,name.lastIndexOf('.'));
     }
 
     public static void createFile(String fullPath)

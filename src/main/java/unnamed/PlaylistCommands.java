@@ -159,7 +159,7 @@ public final class PlaylistCommands
     {
         // scrubbed=1 also strips the deleted songs from every user playlist. Any other value, or a
         // missing value, leaves playlists unchanged.
-        int scrubbed = UriUtils.getIntParam(url, ";scrubbed=", 1);
+        int scrubbed = UriUtils.getIntParam(url, ";scrubbed=", 0);
         boolean removeFromPlaylists = (scrubbed == 1);
 
         // The key/value suffix is cut off first, so only the song paths reach getParams. A count

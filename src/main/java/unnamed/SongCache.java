@@ -53,7 +53,9 @@ public final class SongCache {
         GDebug.out.println("SongCache.clearCache");
         invalidateSongs();
         try {
-            this.recordStore.closeRecordStore();
+            // null when the constructor's open failed
+            if (this.recordStore != null)
+                this.recordStore.closeRecordStore();
         } finally {
             RecordStore.deleteRecordStore("songcache");
         }

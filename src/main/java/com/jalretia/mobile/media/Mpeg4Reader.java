@@ -70,7 +70,7 @@ public class Mpeg4Reader {
 								if (matchesAtomName(b, currentByte+12, data_atom)) {
 									int flags;
 									if (containsInt(flags = readAtomFlags(b, currentByte+16), type_utf8)) {
-										String s = new String(b, currentByte+24, matchLen-16);
+										String s = new String(b, currentByte+24, matchLen-16, "UTF-8");
 										if (matchesAnyAtomName(b, currentByte+4, artist_keys))
 											m_artist = s;
 										else if (matchesAnyAtomName(b, currentByte+4, title_keys))
@@ -81,8 +81,8 @@ public class Mpeg4Reader {
 											m_genres = new String[]{s};
 									} else if (containsInt(flags, type_integer)) {
 										if (matchesAnyAtomName(b, currentByte+4, genre_keys)) {
-											byte genre = b[currentByte+25];
-											if (genre <= Id3Header.m_genreTable.length)
+											int genre = 0xff & b[currentByte+25];
+											if (genre >= 1 && genre <= Id3Header.m_genreTable.length)
 												m_genres = new String[]{Id3Header.m_genreTable[genre-1]};
 										}
 									} else if (containsInt(flags, type_jpeg_png)) {

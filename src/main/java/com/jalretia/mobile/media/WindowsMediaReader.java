@@ -111,11 +111,11 @@ public class WindowsMediaReader {
 		long value = ((0xff & m_headerBytes[m_position])) |
 					 ((0xff & m_headerBytes[m_position+1]) << 8) |
 					 ((0xff & m_headerBytes[m_position+2]) << 16) |
-					 ((0xff & m_headerBytes[m_position+3]) << 24) |
-					 ((0xff & m_headerBytes[m_position+4]) << 32) |
-					 ((0xff & m_headerBytes[m_position+5]) << 40) |
-					 ((0xff & m_headerBytes[m_position+6]) << 48) |
-					 ((0xff & m_headerBytes[m_position+7]) << 56);
+					 ((long)(0xff & m_headerBytes[m_position+3]) << 24) |
+					 ((long)(0xff & m_headerBytes[m_position+4]) << 32) |
+					 ((long)(0xff & m_headerBytes[m_position+5]) << 40) |
+					 ((long)(0xff & m_headerBytes[m_position+6]) << 48) |
+					 ((long)(0xff & m_headerBytes[m_position+7]) << 56);
 		m_position += 8;
 		return value;
 	}
@@ -124,11 +124,11 @@ public class WindowsMediaReader {
 		return ((0xff & b[offset])) |
 			   ((0xff & b[offset+1]) << 8) |
 			   ((0xff & b[offset+2]) << 16) |
-			   ((0xff & b[offset+3]) << 24) |
-			   ((0xff & b[offset+4]) << 32) |
-			   ((0xff & b[offset+5]) << 40) |
-			   ((0xff & b[offset+6]) << 48) |
-			   ((0xff & b[offset+7]) << 56);
+			   ((long)(0xff & b[offset+3]) << 24) |
+			   ((long)(0xff & b[offset+4]) << 32) |
+			   ((long)(0xff & b[offset+5]) << 40) |
+			   ((long)(0xff & b[offset+6]) << 48) |
+			   ((long)(0xff & b[offset+7]) << 56);
 	}
 	
 	private int readUInt32() {
@@ -423,9 +423,8 @@ public class WindowsMediaReader {
 			while (b[currentByte] != (byte)0)
 				currentByte += 2;
 			currentByte += 2;
-			do {
+			while (b[currentByte] != (byte)0)
 				currentByte += 2;
-			} while (b[currentByte] != (byte)0);
 			currentByte += 2;
 			
 			Image image = null;
