@@ -278,7 +278,7 @@ public final class Playlist
 		{
 			final String header = Skin.m_skin.getMissingNameTitle();
 			final String footer = Skin.m_skin.getMissingNameMessage();
-			final int longDelayB = Skin.longDelayB();
+			final int longDelayB = Skin.splashWarningTime();
 			SubMIDletGroove.m_instanceStatic.showAlert(header, footer, longDelayB);
 			return null;
 		}
@@ -288,7 +288,7 @@ public final class Playlist
 		{
 			final String header = Skin.m_skin.getInvalidNameTitle();
 			final String footer = Skin.m_skin.nextLabel();
-			final int longDelayB = Skin.longDelayB();
+			final int longDelayB = Skin.splashWarningTime();
 			SubMIDletGroove.m_instanceStatic.showAlert(header, footer, longDelayB);
 			return null;
 		}
@@ -298,7 +298,7 @@ public final class Playlist
 		{
 			final String header = Skin.m_skin.getDuplicateNameTitle();
 			final String footer = Skin.m_skin.getDuplicateNameMessage();
-			final int longDelayB = Skin.longDelayB();
+			final int longDelayB = Skin.splashWarningTime();
 			SubMIDletGroove.m_instanceStatic.showAlert(header, footer, longDelayB);
 			return null;
 		}
@@ -308,7 +308,7 @@ public final class Playlist
 			{
 				final String header = Skin.m_skin.getDuplicateNameTitle();
 				final String footer = Skin.m_skin.getDuplicateNameMessage();
-				final int longDelayB = Skin.longDelayB();
+				final int longDelayB = Skin.splashWarningTime();
 				SubMIDletGroove.m_instanceStatic.showAlert(header, footer, longDelayB);
 				return null;
 			}
@@ -325,7 +325,7 @@ public final class Playlist
 			{
 				final String header = Skin.m_skin.getDuplicateNameTitle();
 				final String footer = Skin.m_skin.getDuplicateNameMessage();
-				final int longDelayB = Skin.longDelayB();
+				final int longDelayB = Skin.splashWarningTime();
 				SubMIDletGroove.m_instanceStatic.showAlert(header, footer, longDelayB);
 				return null;
 			}

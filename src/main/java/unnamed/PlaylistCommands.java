@@ -507,7 +507,7 @@ public final class PlaylistCommands
         String p_name = "\\B" + p.name + "\\b";
         String ok_label = "\\B" + Skin.m_skin.doneLabel() + "\\b";
         String msg = Skin.m_skin.getSongAddedMessage(p_name);
-        int delay = Skin.longDelayAlt();
+        int delay = Skin.splashWarningTime();
         // Popup fields are tab-separated: button label, message, delay, then the action "0:back".
         // The line ends with a newline.
         String popDesc = "POPUP=\t"+ok_label+"\t"+msg+"\t"+delay+"\t"+"0:back"+"\n";
@@ -597,7 +597,7 @@ public final class PlaylistCommands
         String p_name = "\\B" + p.name + "\\b";
         String ok_label = "\\B" + Skin.m_skin.doneLabel() + "\\b";
         String msg = (songList.length > 1) ? Skin.m_skin.getSongsAddedMessage(p_name) : Skin.m_skin.getSongAddedMessage(p_name);
-        int delay = Skin.longDelayAlt();
+        int delay = Skin.splashWarningTime();
         String popDesc = "POPUP=\t"+ok_label+"\t"+msg+"\t"+delay+"\t"+"0:back"+"\n";
 
         UrlManager.getInstance().gotoUrl(null, UrlManager.getInstance().popUrl()+";catalogVariable=" + UriUtils.encodeUri(popDesc));
@@ -626,7 +626,7 @@ public final class PlaylistCommands
         {
             String ok_label = "\\B" + Skin.m_skin.getNoPlayableSongsTitle() + "\\b";
             String msg = Skin.m_skin.getNoPlayableSongsMessage();
-            int delay = Skin.longDelayAlt();
+            int delay = Skin.splashWarningTime();
             String popDesc = "POPUP=\t"+ok_label+"\t"+msg+"\t"+delay+"\n";
 
             return UrlManager.getInstance().popUrl()+";catalogVariable=" + UriUtils.encodeUri(popDesc);

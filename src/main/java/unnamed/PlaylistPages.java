@@ -475,7 +475,7 @@ public final class PlaylistPages {
             Song song = SongCache.getInstance().findSongByName(entries[i], dir);
             row.addElement("nopush:ModifyPlaylist");
             row.addElement(song != null ? song.decorate(song.displayName)
-                    : Skin.missingSongPrefix() + FileUtil.getFileNameNormalized(entries[i]) + Skin.missingSongSuffix());
+                    : Skin.warningMarkerStart() + FileUtil.getFileNameNormalized(entries[i]) + Skin.warningMarkerEnd());
             row.addElement(encodedTarget);
             items.addElement(row.toStringArray());
             // The row buffer is cleared after its array is added, so the same buffer serves the
@@ -608,7 +608,7 @@ public final class PlaylistPages {
                 }
             } else {
                 row.addElement("0");
-                row.addElement(Skin.missingSongPrefix() + FileUtil.getFileNameNormalized(entries[i]) + Skin.missingSongSuffix());
+                row.addElement(Skin.warningMarkerStart() + FileUtil.getFileNameNormalized(entries[i]) + Skin.warningMarkerEnd());
                 row.addElement("");
 
                 row.addElement("SOFTKEY3=");
@@ -820,7 +820,7 @@ public final class PlaylistPages {
                 if (song.isKoz || song.isKzi) {
                     String encodedSong = UriUtils.encodeUri(song.path);
                     row.addElement("PlayArtist");
-                    row.addElement(Skin.childRowPrefix()
+                    row.addElement(Skin.indentPrefix()
                             + song.decorate(song.title.length() > 0
                             ? song.title : song.fileName));
                     // The play parameter uses j, the position within this artist's group. The
@@ -850,7 +850,7 @@ public final class PlaylistPages {
                     }
                 } else {
                     row.addElement("0");
-                    row.addElement(Skin.childRowPrefix() + song.decorate(
+                    row.addElement(Skin.indentPrefix() + song.decorate(
                             song.title.length() > 0 ? song.title : song.fileName));
                     row.addElement("");
                     row.addElement("SOFTKEY2=");
@@ -972,7 +972,7 @@ public final class PlaylistPages {
                     row.addElement("PlayGenre");
                     // Child rows here show displayName. The other grouped tabs fall back from
                     // title to file name.
-                    row.addElement(Skin.childRowPrefix() + song.decorate(song.displayName));
+                    row.addElement(Skin.indentPrefix() + song.decorate(song.displayName));
                     // This play parameter is also the position within the group, while removal
                     // uses the playlist position.
                     row.addElement(encodedTargetSlash + j + ";" + encodedGenre);
@@ -1000,7 +1000,7 @@ public final class PlaylistPages {
                     }
                 } else {
                     row.addElement("0");
-                    row.addElement(Skin.childRowPrefix() + song.decorate(song.displayName));
+                    row.addElement(Skin.indentPrefix() + song.decorate(song.displayName));
                     row.addElement("");
                     row.addElement("SOFTKEY2=");
                     row.addElement(Skin.m_skin.getRemoveLabel());
@@ -1115,7 +1115,7 @@ public final class PlaylistPages {
                 if (song.isKoz || song.isKzi) {
                     String encodedSong = UriUtils.encodeUri(song.path);
                     row.addElement("PlayAlbum");
-                    row.addElement(Skin.childRowPrefix()
+                    row.addElement(Skin.indentPrefix()
                             + song.decorate(song.title.length() > 0
                             ? song.title : song.fileName));
                     // The play parameter is "playlist;j;album", where j is the index within the
@@ -1145,7 +1145,7 @@ public final class PlaylistPages {
                     }
                 } else {
                     row.addElement("0");
-                    row.addElement(Skin.childRowPrefix() + song.decorate(
+                    row.addElement(Skin.indentPrefix() + song.decorate(
                             song.title.length() > 0 ? song.title : song.fileName));
                     row.addElement("");
                     row.addElement("SOFTKEY2=");

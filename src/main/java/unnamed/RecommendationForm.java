@@ -72,7 +72,7 @@ public final class RecommendationForm
         }
         if (!isPhoneNumber(phone)) {
             Alert alert = new Alert(Skin.m_skin.getTellAFriendLabel(), Skin.m_skin.getInvalidPhoneNumberMessage(), null, AlertType.ERROR);
-            alert.setTimeout(Skin.alertType());
+            alert.setTimeout(Skin.splashWarningTime());
             SubMIDletGroove.m_instanceStatic.getDisplay().setCurrent(alert, this);
             return;
         }
@@ -106,7 +106,7 @@ public final class RecommendationForm
     private void confirm(String title, String text)
     {
         Alert alert = new Alert(title, text, null, AlertType.CONFIRMATION);
-        alert.setTimeout(Skin.alertType());
+        alert.setTimeout(Skin.splashWarningTime());
         alert.setCommandListener(new CommandListener() {
             public void commandAction(Command c, Displayable d)
             {

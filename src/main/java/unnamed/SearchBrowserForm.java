@@ -191,7 +191,7 @@ public final class SearchBrowserForm
             lastQuery = searchField.getString().trim();
             // An empty or all-space query shows an alert and starts no search.
             if (lastQuery.length()==0){
-                SubMIDletGroove.m_instanceStatic.showAlert(Skin.m_skin.getInvalidSearchTitle(),Skin.m_skin.getInvalidSearchMessage(), Skin.alertType());
+                SubMIDletGroove.m_instanceStatic.showAlert(Skin.m_skin.getInvalidSearchTitle(),Skin.m_skin.getInvalidSearchMessage(), Skin.splashWarningTime());
                 return;
             }
 

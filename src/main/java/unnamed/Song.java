@@ -329,11 +329,11 @@ public final class Song {
     public final String decorate(String str) {
         if (!isKoz || isPlayed) {
             if (isKoz) {
-                return Skin.checkMarker() + str + Skin.emptyText();
+                return Skin.selectedMarkerStart() + str + Skin.selectedMarkerEnd();
             } else if (isKzi) {
-                return Skin.playingMarker() + str + Skin.italicMarker();
+                return Skin.playingMarker() + str + Skin.emptyMarker();
             } else {
-                return Skin.warningMarker() + str + Skin.italicMarkerEnd();
+                return Skin.warningMarkerStart() + str + Skin.warningMarkerEnd();
             }
         } else {
             return str;

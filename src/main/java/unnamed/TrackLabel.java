@@ -15,13 +15,13 @@ public final class TrackLabel {
 
         StringBuffer buf = new StringBuffer();
 
-        buf.append("\\R" + Skin.longDelay() + " ");
+        buf.append("\\R" + Skin.splashChangeTime() + " ");
         buf.append(artist);
 
-        buf.append("\\R" + Skin.longDelay() + " ");
+        buf.append("\\R" + Skin.splashChangeTime() + " ");
         buf.append(album.equals("") ? artist : album);
 
-        buf.append("\\R" + Skin.longDelay() + " ");
+        buf.append("\\R" + Skin.splashChangeTime() + " ");
         // The length is in seconds. For example, 754 gives "12:34" and 95 gives " 1:35". Values of
         // 6000 or more produce non-digit characters.
         if (length == 0) {

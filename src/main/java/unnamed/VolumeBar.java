@@ -37,7 +37,7 @@ public final class VolumeBar
 	public final void setVisible (boolean visible)
     {
         if (visible) {
-            visibleUntil = System.currentTimeMillis() + Skin.shortDelay();
+            visibleUntil = System.currentTimeMillis() + Skin.splashChangeTime();
         } else {
             visibleUntil = 0;
             lastLevel = -1;
@@ -64,7 +64,7 @@ public final class VolumeBar
 		if(volumeChanged)
 		{
 			lastLevel = level;			
-			visibleUntil = System.currentTimeMillis() + Skin.shortDelay();
+			visibleUntil = System.currentTimeMillis() + Skin.splashChangeTime();
 		}
         lastLevel = level;
         

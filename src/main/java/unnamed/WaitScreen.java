@@ -147,7 +147,7 @@ public final class WaitScreen extends BaseCanvas
         int lineSpace = y/2;
         int msgWidth = width - (rightMargin + leftMargin);
         // number of message lines that fit above the spinner:
-        int msgHeight = (height - y - lineSpace - Skin.itemLimit()) / fontHeight;
+        int msgHeight = (height - y - lineSpace - Skin.spinnerSize()) / fontHeight;
         int centreX = 0;
         int ySpinner = 0;
 
@@ -166,7 +166,7 @@ public final class WaitScreen extends BaseCanvas
         }
 
         setOpacity(250);
-        drawSpinner(g, centreX, ySpinner, Skin.itemLimit(), width);
+        drawSpinner(g, centreX, ySpinner, Skin.spinnerSize(), width);
     }
 
     public final void keyRepeated(int keyCode)

@@ -568,20 +568,7 @@ public abstract class Skin {
 	public static boolean isLastPlayedEnabled(){ return true; }
 	public static boolean selectNowPlaying(){ return isLastPlayedEnabled(); }
 	public static boolean isDebug(){ return false; }
-	public static int longDelay(){ return splashChangeTime(); }
-	public static int longDelayAlt(){ return splashWarningTime(); }
-	public static int longDelayB(){ return splashWarningTime(); }
-	public static int alertType(){ return splashWarningTime(); }
-	public static int shortDelay(){ return splashChangeTime(); }
-	public static int itemLimit(){ return 8; }
-	public static String childRowPrefix(){ return indentPrefix(); }
-	public static String missingSongPrefix(){ return warningMarkerStart(); }
-	public static String missingSongSuffix(){ return warningMarkerEnd(); }
-	public static String checkMarker(){ return selectedMarkerStart(); }
-	public static String emptyText(){ return selectedMarkerEnd(); }
-	public static String italicMarker(){ return emptyMarker(); }
-	public static String warningMarker(){ return warningMarkerStart(); }
-	public static String italicMarkerEnd(){ return warningMarkerEnd(); }
+	public static int spinnerSize(){ return 8; }
 	/**
 	 * Uses the MIDlet-Name attribute when the descriptor has one, and falls back to the fixed name
 	 * only when it is missing.
