@@ -10,7 +10,7 @@ public final class AnimatedAlert extends BaseScreen {
     public final void paint(Graphics graphics) {
         super.paint(graphics);
         // Each paint hands the current scroll position to the shared ScrollState.
-        ScrollState.getInstance().setStateD(super.posX, super.posY);
+        ScrollState.getInstance().saveAlbumsPage(super.selectedLine, super.windowStart);
     }
 
     public final void keyRepeated(int keyCode) {

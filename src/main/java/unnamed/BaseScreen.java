@@ -51,8 +51,8 @@ public class BaseScreen extends BaseCanvas
     public Line[] entries;
     public Line[] rows;
     public int selectedIndex = -1;
-    // the selected row and the scroll position, under the names the tab pages record them by
-    public int selectedLine, windowStart, posX, posY, anchorX, anchorY, width, height;
+    // the selected row and the scroll position, as the tab pages record them
+    public int selectedLine, windowStart;
     public final CommandMenu commands = menu;
     public boolean updatePending = false;
     public boolean artworkVisible = false;
@@ -541,8 +541,8 @@ public class BaseScreen extends BaseCanvas
 
     private void syncState()
     {
-        selectedLine = posX = anchorX = width = selectedIndex;
-        windowStart = posY = anchorY = height = scrollY;
+        selectedLine = selectedIndex;
+        windowStart = scrollY;
     }
 
     private int gameAction(int keyCode)

@@ -14,7 +14,7 @@ public final class CatalogScreen extends BaseScreen
    {
       super.paint(graphics);
       // Records the selection and scroll position after each paint, so they can be restored later.
-      ScrollState.getInstance().setStateB(super.selectedLine, super.windowStart);
+      ScrollState.getInstance().saveArtistsPage(super.selectedLine, super.windowStart);
    }
 
    public final void keyRepeated(int key)

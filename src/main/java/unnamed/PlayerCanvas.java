@@ -9,9 +9,9 @@ final public class PlayerCanvas extends BaseScreen {
 
     public final void paint(Graphics g) {
         super.paint(g);
-        // Runs after the base paint so the scroll state records the current width and height on
+        // Runs after the base paint so the scroll state records the selected line and scroll position on
         // every repaint.
-        ScrollState.getInstance().setStateC(width, height);
+        ScrollState.getInstance().saveGenresPage(selectedLine, windowStart);
     }
 
     public final void keyRepeated(int i) {

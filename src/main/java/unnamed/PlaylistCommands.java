@@ -268,9 +268,9 @@ public final class PlaylistCommands
 
         // Moves the entry picked on the reorder page to the line selected now, then syncs the range
         // back to the current line so the selection does not carry over.
-        p.moveEntry(ScrollState.getInstance().getLineDelta(), ScrollState.getInstance().getRangeSize());
+        p.moveEntry(ScrollState.getInstance().getMovedLine(), ScrollState.getInstance().getTargetLine());
 
-        ScrollState.getInstance().syncRangeToLine();
+        ScrollState.getInstance().selectMovedLine();
 
         UrlManager.getInstance().backUrl();
     }

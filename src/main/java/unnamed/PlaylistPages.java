@@ -483,11 +483,11 @@ public final class PlaylistPages {
             row.removeAllElements();
         }
 
-        // The scroll key is set to this playlist just before buildCurrentUrl is called on the same
+        // The scroll key is set to this playlist just before buildSongsViewUrl is called on the same
         // instance, so the URL reflects this playlist's scroll state.
         ScrollState.getInstance().setKey(playlistFile);
         new PlaylistModifyScreen(
-                ScrollState.getInstance().buildCurrentUrl(params),
+                ScrollState.getInstance().buildSongsViewUrl(params),
                 new Catalog("PLAYLISTMODIFY", vars.toVariableArray(), items.toStringArrayArray()));
     }
 
@@ -628,7 +628,7 @@ public final class PlaylistPages {
 
         ScrollState.getInstance().setKey(playlistFile);
         new PlaylistScreen(
-                ScrollState.getInstance().buildCurrentUrl(url),
+                ScrollState.getInstance().buildSongsViewUrl(url),
                 new Catalog("SONGVIEW", vars.toVariableArray(), items.toStringArrayArray()));
     }
 

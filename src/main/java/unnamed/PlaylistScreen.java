@@ -29,7 +29,7 @@ final public class PlaylistScreen extends BaseScreen
     {
         super.paint(g);
         // Records the scroll state after every paint so it reflects the latest anchor position.
-        ScrollState.getInstance().setBaseState(playlistIndex,anchorX,anchorY);
+        ScrollState.getInstance().saveSongsPage(playlistIndex,selectedLine,windowStart);
     }
 
     public final void keyRepeated(int keycode)

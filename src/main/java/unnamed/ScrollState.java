@@ -40,27 +40,27 @@ public final class ScrollState
         }
     }
 
-    public final void setBaseState(int playlistIndex, int line, int windowStart)
+    public final void saveSongsPage(int playlistIndex, int line, int windowStart)
     {
         set(SONGS, line, windowStart);
     }
 
-    public final void setStateB(int line, int windowStart)
+    public final void saveArtistsPage(int line, int windowStart)
     {
         set(ARTISTS, line, windowStart);
     }
 
-    public final void setStateC(int line, int windowStart)
+    public final void saveGenresPage(int line, int windowStart)
     {
         set(GENRES, line, windowStart);
     }
 
-    public final void setStateD(int line, int windowStart)
+    public final void saveAlbumsPage(int line, int windowStart)
     {
         set(ALBUMS, line, windowStart);
     }
 
-    public final String buildCurrentUrl(String url)
+    public final String buildSongsViewUrl(String url)
     {
         return build(SONGS, url);
     }
@@ -90,13 +90,13 @@ public final class ScrollState
     }
 
     // the entry to move
-    public final int getLineDelta()
+    public final int getMovedLine()
     {
         return movedLine;
     }
 
     // the line it goes to
-    public final int getRangeSize()
+    public final int getTargetLine()
     {
         return targetLine;
     }
@@ -104,7 +104,7 @@ public final class ScrollState
     /**
      * After a move the songs page, next in the history, selects the moved entry.
      */
-    public final void syncRangeToLine()
+    public final void selectMovedLine()
     {
         lines[SONGS] = targetLine;
         movedLine = targetLine;
