@@ -152,36 +152,12 @@ public final class DeviceProfile {
     return (isK1m() || isSlvL7c() || isV3m());
   }
   
-  public static boolean isPpcOrMpDevice () {
-    return (isPpc6800Model() || isMp6900Sp());
-  }
- 
-  public static boolean isSphM620() {
-    return isM620();
-  }
-  
   /**
    * Also true when the model property is absent.
    */
   public static boolean isBasicDevice() {
     return (!isM500() && !isK1m() && !isV3m() && !isSlvL7c() &&
            !isA900() && !isA920() && !isM1());
-  }
-
-  public static boolean usesPpcPlatformA() {
-    return (isPpc6800Model() || isMp6900Sp());
-  }
-
-  public static boolean usesPpcPlatformB() {
-    return (isPpc6800Model() || isMp6900Sp());
-  }
-
-  public static boolean usesPpcPlatformC() {
-    return (isPpc6800Model() || isMp6900Sp());
-  }
-
-  public static boolean usesPpcPlatformD() {
-    return (isPpc6800Model() || isMp6900Sp());
   }
 
   /**
@@ -196,13 +172,13 @@ public final class DeviceProfile {
   public static void disableKeepAwake() {
     // Skipped while SubMIDletGroove reports playback, so the device stays awake during music.
     // enableKeepAwake has no such check.
-    if( isSprintExtended() && isPpcOrMpSmartphone() && !SubMIDletGroove.nowPlaying() ) {
+    if( isSprintExtended() && isPpcDevice() && !SubMIDletGroove.nowPlaying() ) {
       com.sprintpcs.util.System.getProtectedProperty( "sprint.device.keepwakeup.off" );
     }
   }
 
   public static void enableKeepAwake() {
-    if( isSprintExtended() && isPpcOrMpSmartphone() ) {
+    if( isSprintExtended() && isPpcDevice() ) {
       com.sprintpcs.util.System.getProtectedProperty( "sprint.device.keepwakeup.on" );
     }
   }
@@ -220,10 +196,6 @@ public final class DeviceProfile {
     return 0;
   }
   
-  public static boolean isPpc6800() {
-    return isPpc6800Model();
-  }
-  
   public static boolean isSonyEricssonPlatform() {
     // These platform checks dereference microedition.platform directly, so they depend on that
     // property being present.
@@ -238,10 +210,6 @@ public final class DeviceProfile {
     return System.getProperty( "microedition.platform" ).equalsIgnoreCase( "Jbed-FastDAC" );
   }
   
-  private static boolean isPpcOrMpSmartphone() {
-    return (isPpc6800Model() || isMp6900Sp());
-  }
-
   private static boolean isMm5600() {
     String model = System.getProperty( "sprint.device.model" );
     return "MM-5600".equalsIgnoreCase( model ) || "SCP-5600".equalsIgnoreCase( model );

@@ -541,7 +541,7 @@ public final class DownloadManager extends BaseCanvas {
 
     private static String buildCompletePage(String title, String fileUrl, String backUrl) throws IOException {
         // A close soft key is added only on devices that report an exit key.
-        String tmpRight = DeviceProfile.usesPpcPlatformC() ? ("SOFTKEY3=\t" + Skin.m_skin.getExitLabel() + "\t" + "0:exit" + "\n") : ("");
+        String tmpRight = DeviceProfile.isPpcDevice() ? ("SOFTKEY3=\t" + Skin.m_skin.getExitLabel() + "\t" + "0:exit" + "\n") : ("");
 
         return "[DOWNLOADCOMPLETE]" + "\n"
             + "PAGETITLE=\t" + Skin.m_skin.defaultSkinLabel() + "\n"

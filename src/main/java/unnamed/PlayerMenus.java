@@ -597,7 +597,7 @@ public final class PlayerMenus {
 
         // The extra SOFTKEY7 exit line is added only on that device profile. Otherwise it is an
         // empty string and adds no line.
-        if (DeviceProfile.usesPpcPlatformC()) {
+        if (DeviceProfile.isPpcDevice()) {
             softkey0Add1 = "SOFTKEY7=\t" + Skin.m_skin.getExitLabel() + '\t' +
                 "0:exit" + '\n';
         }
@@ -621,7 +621,7 @@ public final class PlayerMenus {
         throws IOException {
         String softkey0Add1 = "";
 
-        if (DeviceProfile.usesPpcPlatformC()) {
+        if (DeviceProfile.isPpcDevice()) {
             softkey0Add1 = "SOFTKEY7=\t" + Skin.m_skin.getExitLabel() + '\t' +
                 "0:exit" + '\n';
         }
@@ -643,7 +643,7 @@ public final class PlayerMenus {
         throws IOException {
         String softkey0Add1 = "";
 
-        if (DeviceProfile.usesPpcPlatformC()) {
+        if (DeviceProfile.isPpcDevice()) {
             softkey0Add1 = "SOFTKEY7=\t" + Skin.m_skin.getExitLabel() + '\t' +
                 "0:exit" + '\n';
         }

@@ -67,9 +67,9 @@ public class PlaylistForm
         menu.add(new Command( Skin.m_skin.cancelLabel(), Command.BACK, 0), "0:back");
         menu.add( new Command( Skin.m_skin.noLabel(), Command.SCREEN, 2 ), "0:HOME" );
         menu.add( new Command( Skin.m_skin.getGoToPlayerLabel(), Command.SCREEN, 2 ), "0:MM" );
-        if (DeviceProfile.usesPpcPlatformC())
+        if (DeviceProfile.isPpcDevice())
             menu.add( new Command( Skin.m_skin.getExitLabel(), Command.SCREEN, 3 ), "0:exit" );
-        if ( DeviceProfile.isSphM620() )
+        if ( DeviceProfile.isM620() )
         {
             menu.add( keypadCommand, "" );
         }

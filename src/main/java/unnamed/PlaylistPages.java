@@ -665,8 +665,8 @@ public final class PlaylistPages {
         } else {
             vars.addElement(new Variable("SOFTKEY9", Skin.m_skin.noLabel(), "0:HOME"));
         }
-        // The exit key is added only on devices for which usesPpcPlatformC is true.
-        if (DeviceProfile.usesPpcPlatformC()) {
+        // The exit key is added only on devices for which isPpcDevice is true.
+        if (DeviceProfile.isPpcDevice()) {
             vars.addElement(new Variable("SOFTKEY10", Skin.m_skin.getExitLabel(), "0:exit"));
         }
 
@@ -1168,7 +1168,7 @@ public final class PlaylistPages {
     private static void addCommonSoftKeys(GVector vars) {
         vars.addElement(new Variable("SOFTKEY8", Skin.m_skin.noLabel(), "0:HOME"));
         vars.addElement(new Variable("SOFTKEY9", Skin.m_skin.getGoToPlayerLabel(), "0:MM"));
-        if (DeviceProfile.usesPpcPlatformC()) {
+        if (DeviceProfile.isPpcDevice()) {
             vars.addElement(new Variable("SOFTKEY10", Skin.m_skin.getExitLabel(), "0:exit"));
         }
     }

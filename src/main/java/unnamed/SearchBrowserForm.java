@@ -93,9 +93,9 @@ public final class SearchBrowserForm
         menu.add( new Command( Skin.m_skin.getGoToPlayerLabel(), Command.SCREEN, 5 ), "0:MM" );
         // Exit is offered only on devices that allow it, and the on-screen keypad only on the
         // SPH-M620 profile.
-        if (DeviceProfile.usesPpcPlatformC())
+        if (DeviceProfile.isPpcDevice())
             menu.add( new Command( Skin.m_skin.getExitLabel(), Command.SCREEN, 6 ), "0:exit" );
-        if ( DeviceProfile.isSphM620() )
+        if ( DeviceProfile.isM620() )
         {
             menu.add( keypadCommand, "" );
         }
