@@ -6,20 +6,20 @@ package unnamed;
  */
 public final class PinkSkin extends SkinBase
 {
-private static final int[] colorsA = { 0x89ACE1, 0x89ACE1, 0x89ACE1, 0x5888BF, 0x5888BF, 0x5888BF, 0x5888BF };
+private static final int[] activeGradient = { 0x89ACE1, 0x89ACE1, 0x89ACE1, 0x5888BF, 0x5888BF, 0x5888BF, 0x5888BF };
 /**
- * Same array object as colorsA, so changing an element changes the active, focus and selection
+ * Same array object as activeGradient, so changing an element changes the active, focus and selection
  * gradients together.
  */
-private static final int[] colorsB = colorsA;
-private static final int[] colorsC = colorsB;
-private static final int[] colorsD = { 0xA4A4A4, 0xA4A4A4, 0xA4A4A4, 0x2E2E2E, 0x2E2E2E, 0x2E2E2E, 0x2E2E2E };
-private static final int[] colorsE = { 0xFADA3B, 0xFADA3B, 0xFADA3B, 0xFADA3B, 0xFADA3B, 0xFADA3B, 0xFADA3B };
-private static final int[] colorsF = { 0x444343, 0x444343, 0x444343, 0x444343, 0x444343, 0x444343, 0x444343, 0x444343, 0x444343, 0x444343, 0x444343, 0x444343 };
-private static final int[] colorsG = { 0xB3B1B3, 0xB3B1B3, 0x676767, 0x171B1D, 0x171B1D, 0x171B1D, 0x171B1D, 0x171B1D };
-private static final int[] colorsH = { 0x444343, 0x444343 };
-private static final int[] colorsI = { 0x666666, 0x666666, 0x666666, 0x010101, 0x010101, 0x010101, 0x010101, 0x010101 };
-private static final int[] colorsJ = { 0x676767, 0x676767 };
+private static final int[] focusGradient = activeGradient;
+private static final int[] selectionGradient = focusGradient;
+private static final int[] inactiveGradient = { 0xA4A4A4, 0xA4A4A4, 0xA4A4A4, 0x2E2E2E, 0x2E2E2E, 0x2E2E2E, 0x2E2E2E };
+private static final int[] highlightGradient = { 0xFADA3B, 0xFADA3B, 0xFADA3B, 0xFADA3B, 0xFADA3B, 0xFADA3B, 0xFADA3B };
+private static final int[] panelGradient = { 0x444343, 0x444343, 0x444343, 0x444343, 0x444343, 0x444343, 0x444343, 0x444343, 0x444343, 0x444343, 0x444343, 0x444343 };
+private static final int[] titleBarGradient = { 0xB3B1B3, 0xB3B1B3, 0x676767, 0x171B1D, 0x171B1D, 0x171B1D, 0x171B1D, 0x171B1D };
+private static final int[] separatorGradient = { 0x444343, 0x444343 };
+private static final int[] softKeyGradient = { 0x666666, 0x666666, 0x666666, 0x010101, 0x010101, 0x010101, 0x010101, 0x010101 };
+private static final int[] softKeyBorderGradient = { 0x676767, 0x676767 };
 
 public final String getBackPinkImagePath()
 {
@@ -89,27 +89,27 @@ public final int getAccentColor()
 }
 public final int[] getActiveGradient()
 {
-	return colorsA;
+	return activeGradient;
 }
 public final int[] getFocusGradient()
 {
-	return colorsB;
+	return focusGradient;
 }
 public final int[] getSelectionGradient()
 {
-	return colorsC;
+	return selectionGradient;
 }
 public final int[] getInactiveGradient()
 {
-	return colorsD;
+	return inactiveGradient;
 }
 public final int[] getHighlightGradient()
 {
-	return colorsE;
+	return highlightGradient;
 }
 public final int[] getPanelGradient()
 {
-	return colorsF;
+	return panelGradient;
 }
 public final int getHighlightColor()
 {
@@ -117,7 +117,7 @@ public final int getHighlightColor()
 }
 public final int[] getTitleBarGradient()
 {
-	return colorsG;
+	return titleBarGradient;
 }
 public final int getHighlightTextColor()
 {
@@ -129,7 +129,7 @@ public final int getPanelTextColor()
 }
 public final int[] getSeparatorGradient()
 {
-	return colorsH;
+	return separatorGradient;
 }
 public final int getLinkColor()
 {
@@ -189,11 +189,11 @@ public final int getStatusColor()
 }
 public final int[] getSoftKeyGradient()
 {
-	return colorsI;
+	return softKeyGradient;
 }
 public final int[] getSoftKeyBorderGradient()
 {
-	return colorsJ;
+	return softKeyBorderGradient;
 }
 public final int getSoftKeyBorderColor()
 {
