@@ -43,7 +43,7 @@ public final class GrooveFontRenderer {
         if (hasSegmentChar(ch)) {
             // Only the first segment is loaded; a char outside its range takes the lcdui Font.
             int k = ch - currentSegment.m_firstChar;
-            return ((int) currentSegment.m_advances[k]);
+            return currentSegment.m_advances[k];
         } else {
             return f.charWidth(ch);
         }
@@ -75,7 +75,7 @@ public final class GrooveFontRenderer {
             }
             int k_width = currentSegment.m_widths[k];
             g.drawRGB(currentSegment.m_rgb[k], 0, k_width, x, y, k_width, currentSegment.m_height, true);
-            return ((int) currentSegment.m_advances[k]);
+            return currentSegment.m_advances[k];
         } else {
             g.drawChar(ch, x, y, loc);
             return f.charWidth(ch);

@@ -616,7 +616,7 @@ public class GDebug
 	  for (i=0; i < logLines.size(); i++)
 	  {
 		  catalogBuf = catalogBuf + 
-				  "5\t" + (String)logLines.elementAt(i) + "\n";
+				  "5\t" + logLines.elementAt(i) + "\n";
 	  }//for each stored log line
       logLines.removeAllElements();
       catalogBuf = catalogBuf + "10\n";

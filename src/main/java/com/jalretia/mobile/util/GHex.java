@@ -12,7 +12,7 @@ public class GHex {
       String  hexDigits = "0123456789ABCDEF";
       StringBuffer sb = new StringBuffer();
       for(int i=0; i<bytes.length; i++) {
-         int byteVal = (int)(bytes[i]);
+         int byteVal = bytes[i];
          if (forClearbin) {
             // Masking with 0x0f keeps the sign bits that come from widening a negative byte out of
             // the index.

@@ -118,7 +118,7 @@ public class GUtil {
          // compareTo is by char value, so uppercase sorts before lowercase and equal strings keep
          // their input order.
          for (j=i; (j>0) && (((String)(ordered.elementAt(j-1))).compareTo(tmp) > 0); j--) {
-            ordered.setElementAt((String)ordered.elementAt(j-1), j);
+            ordered.setElementAt(ordered.elementAt(j-1), j);
             idxMap[j] = idxMap[j-1];
          }
          ordered.setElementAt(tmp, j);
