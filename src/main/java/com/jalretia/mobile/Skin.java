@@ -575,10 +575,10 @@ public abstract class Skin {
 	 */
 	public static String appName(){ 
 		
-		String na = SubMIDletGroove.m_instanceStatic.getAppProperty("MIDlet-Name");
+		String name = SubMIDletGroove.m_instanceStatic.getAppProperty("MIDlet-Name");
 		
-		if (na != null){
-			return na; 		
+		if (name != null){
+			return name; 		
 		}
 		
 		return "JukeBox";

@@ -19,7 +19,6 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Form;
-import javax.microedition.midlet.MIDlet;
 import javax.microedition.midlet.MIDletStateChangeException;
 
 import unnamed.TextEntryIoException;
@@ -616,7 +615,7 @@ public class SubMIDletGroove extends SubMIDlet
 	public String getAppProperty(String key, String defaultString) {        
 		// Falls back to the default only when the manager MIDlet returns null for the key.
 		String r;
-		if ((r = ((MIDlet)m_manager).getAppProperty(key)) == null) 
+		if ((r = m_manager.getAppProperty(key)) == null) 
 			r = defaultString;
 		return r;
 	}
