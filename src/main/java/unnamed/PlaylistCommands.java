@@ -98,11 +98,11 @@ public final class PlaylistCommands
 
         // A pending delete record exists only if the setting is non-null. The playlist XML is
         // appended before the file is deleted, because it must still be readable.
-        if ((xml = Settings.getSetting("PLAYLISTDELETEXML")) != null)
+        if ((xml = Settings.getValue("PLAYLISTDELETEXML")) != null)
         {
             Playlist p = new Playlist(playlistPath);
             String p_xml = PlaylistSync.buildPlaylistXml(p);
-            Settings.setSetting("PLAYLISTDELETEXML", xml + p_xml);
+            Settings.setValue("PLAYLISTDELETEXML", xml + p_xml);
         }
 
         FileUtil.deleteFile(playlistPath);
@@ -172,7 +172,7 @@ public final class PlaylistCommands
 
         // Track XML must be built while the songs are still cached and on disk, so this happens
         // before invalidation and deletion.
-        if (Settings.getSetting("SONGDELETEXML") != null)
+        if (Settings.getValue("SONGDELETEXML") != null)
         {
             for (int i=0; i<songPathList.length; ++i)
             {
@@ -247,7 +247,7 @@ public final class PlaylistCommands
             // songPathList because one XML string was added per path.
             if (songXml_list.size() > i)
             {
-                Settings.setSetting("SONGDELETEXML", Settings.getSetting("SONGDELETEXML")+(String)(songXml_list.elementAt(i)));
+                Settings.setValue("SONGDELETEXML", Settings.getValue("SONGDELETEXML")+(String)(songXml_list.elementAt(i)));
             }
         }
 

@@ -157,8 +157,8 @@ public final class PlaylistSync {
 			s.close();
 			s = null;
 			// reset "toupload", "todelete" xml lists
-			Settings.setSetting("PLAYLISTDELETEXML", "");
-			Settings.setSetting("SONGDELETEXML", "");
+			Settings.setValue("PLAYLISTDELETEXML", "");
+			Settings.setValue("SONGDELETEXML", "");
 			// clear the change flag on all playlists
 			String[] plist = Playlist.listAllPlaylists();
 			// Playlists that fail to load keep their change flag.
@@ -278,7 +278,7 @@ public final class PlaylistSync {
 					XmlInputStream.escape(songs[i].path)).append("</trackfilename>");
 			buffer.append("</item>");
 		}
-		String songDeleteXml = Settings.getSetting("SONGDELETEXML");
+		String songDeleteXml = Settings.getValue("SONGDELETEXML");
 		if (songDeleteXml != null) {
 			buffer.append(songDeleteXml);
 		}
@@ -316,7 +316,7 @@ public final class PlaylistSync {
 			}
 			buffer.append("</playlist>");
 		}
-		String playlistDeleteXml = Settings.getSetting("PLAYLISTDELETEXML");
+		String playlistDeleteXml = Settings.getValue("PLAYLISTDELETEXML");
 		if (playlistDeleteXml != null) {
 			buffer.append(playlistDeleteXml);
 		}

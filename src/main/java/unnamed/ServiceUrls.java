@@ -28,8 +28,8 @@ public final class ServiceUrls
         
         return requestServiceUrl + "?ACTION=purchase" +
                                        "&CUID=" + UriUtils.encodeUri( Encoder.encode( Settings.getRequired( "CUID" ) ) ) +
-                                       ( ( Settings.getOptional( "AUTHCODE" ) != null )
-                                             ? "&SPID=" + Encoder.encode( Settings.getOptional( "AUTHCODE" ) ) : "" ) + 
+                                       ( ( Settings.getValue( "AUTHCODE" ) != null )
+                                             ? "&SPID=" + Encoder.encode( Settings.getValue( "AUTHCODE" ) ) : "" ) + 
                                        "&MEDIAID=" + catalog;
     }
 
@@ -38,8 +38,8 @@ public final class ServiceUrls
         
         return requestServiceUrl + "?ACTION=purchase" +
                                        "&CUID=" + UriUtils.encodeUri( Encoder.encode( Settings.getRequired( "CUID" ) ) ) +
-                                       ( ( Settings.getOptional( "AUTHCODE" ) != null )
-                                             ? "&SPID=" + Encoder.encode( Settings.getOptional( "AUTHCODE" ) ) : "" ) + 
+                                       ( ( Settings.getValue( "AUTHCODE" ) != null )
+                                             ? "&SPID=" + Encoder.encode( Settings.getValue( "AUTHCODE" ) ) : "" ) + 
                                        "&MEDIAID=" + catalog +
                                        "&FILESPACE=" + Math.min(1024L * 1024L * 1024L, requestedSpace);
     }

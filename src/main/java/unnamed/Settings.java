@@ -58,22 +58,12 @@ public final class Settings
         }
     }
 
-    public static String getSetting(String key)
-    {
-        return getValue(key);
-    }
-
     public static String get(String key)
     {
         return getValue(key);
     }
 
     public static String lookup(String key)
-    {
-        return getValue(key);
-    }
-
-    public static String getOptional(String key)
     {
         return getValue(key);
     }
@@ -117,11 +107,6 @@ public final class Settings
         } catch (Exception e) {
             throw new IOException("Settings.setValue " + key + ": " + e);
         }
-    }
-
-    public static void setSetting(String key, String value) throws IOException
-    {
-        setValue(key, value);
     }
 
     public static void put(String key, String value) throws IOException

@@ -30,7 +30,7 @@ public class PagesTest {
         Phone.waitFor(() -> Phone.rowText().contains("\\*PINK"));
         Phone.select("\\*PINK");
         Phone.waitFor(() -> Skin.m_skin instanceof PinkSkin);
-        assertEquals("SprintEnglishVoguePinkSkin", Settings.getSetting("SKIN"));
+        assertEquals("SprintEnglishVoguePinkSkin", Settings.getValue("SKIN"));
 
         SubMIDletGroove running = SubMIDletGroove.m_instanceStatic;
         Thread exit = new Thread(() -> Phone.go("0:exit"));

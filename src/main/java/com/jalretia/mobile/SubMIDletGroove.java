@@ -255,7 +255,7 @@ public class SubMIDletGroove extends SubMIDlet
 		    // full-library playlist; if MY_MUSIC is null, deleteSystemPlaylists throws the memory
 		    // card error first.
 		    if (Skin.isLastPlayedEnabled()) {
-		        String	lastPlayed = Settings.getSetting("LASTPLAYED");
+		        String	lastPlayed = Settings.getValue("LASTPLAYED");
 		        
 		        if (lastPlayed != null && lastPlayed.length() > 0) {
 		            return "Playback:" + lastPlayed;
@@ -394,7 +394,7 @@ public class SubMIDletGroove extends SubMIDlet
 			setMusicDirectory();
 			
 			//load current skin
-			String currentSkin = Settings.getSetting("SKIN");
+			String currentSkin = Settings.getValue("SKIN");
 			Skin.setSkin("SkinChange:" + currentSkin);
 			GDebug.init();
 			
