@@ -51,7 +51,7 @@ public final class Registration {
      */
     private static String getProtectedProperty(String name, String fallback) {
         if (DeviceProfile.isSprintExtended()) {
-            return new StringBuffer().append("").append(com.sprintpcs.util.System.getProtectedProperty(name)).toString();
+            return "" + com.sprintpcs.util.System.getProtectedProperty(name);
         }
         return fallback;
     }
@@ -76,13 +76,13 @@ public final class Registration {
         String mdn = getMdn();
         String nai = getNai();
         String esn = getEsn();
-        String jarSize = new StringBuffer().append("").append(SubMIDletGroove.m_instanceStatic.getAppProperty("MIDlet-Jar-Size")).toString();
-        String midletVersion = new StringBuffer().append("").append(SubMIDletGroove.m_instanceStatic.getAppProperty("MIDlet-Version")).toString();
+        String jarSize = "" + SubMIDletGroove.m_instanceStatic.getAppProperty("MIDlet-Jar-Size");
+        String midletVersion = "" + SubMIDletGroove.m_instanceStatic.getAppProperty("MIDlet-Version");
         if (!mdn.equals(Settings.getValue("MDN")) || !nai.equals(Settings.getValue("NAI")) || !esn.equals(Settings.getValue("ESN")) || !jarSize.equals(Settings.getValue("JARSIZE")) || !midletVersion.equals(Settings.getValue("MIDLETVERSION")) || !Skin.m_skin.serverUrl().equals(Settings.getValue("SERVER_PREAMBLE"))) {
             GDebug.out.println("Registration.deleteCachesIfIdChanged deleting caches");
             // One letter, 't' or 'f', per check in this fixed order: MDN, NAI, ESN, JARSIZE, CUID
             // missing, SSKP missing, MIDLETVERSION, SERVER_PREAMBLE.
-            deleteReason = new StringBuffer().append("").append(toFlag(!mdn.equals(Settings.getValue("MDN")))).append(toFlag(!nai.equals(Settings.getValue("NAI")))).append(toFlag(!esn.equals(Settings.getValue("ESN")))).append(toFlag(!jarSize.equals(Settings.getValue("JARSIZE")))).append(toFlag(Settings.getValue("CUID") == null)).append(toFlag(Settings.getValue("SSKP") == null)).append(toFlag(!midletVersion.equals(Settings.getValue("MIDLETVERSION")))).append(toFlag(!Skin.m_skin.serverUrl().equals(Settings.getValue("SERVER_PREAMBLE")))).toString();
+            deleteReason = "" + toFlag(!mdn.equals(Settings.getValue("MDN"))) + toFlag(!nai.equals(Settings.getValue("NAI"))) + toFlag(!esn.equals(Settings.getValue("ESN"))) + toFlag(!jarSize.equals(Settings.getValue("JARSIZE"))) + toFlag(Settings.getValue("CUID") == null) + toFlag(Settings.getValue("SSKP") == null) + toFlag(!midletVersion.equals(Settings.getValue("MIDLETVERSION"))) + toFlag(!Skin.m_skin.serverUrl().equals(Settings.getValue("SERVER_PREAMBLE")));
             Settings.clear();
             UrlFileCache.getInstance().clearCache();
             SongCache.getInstance().clearCache();
@@ -96,7 +96,7 @@ public final class Registration {
     }
 
     public static void register(String str) throws Exception {
-        GDebug.out.println(new StringBuffer().append("Registration.register(cgi = ").append(str).append(")").toString());
+        GDebug.out.println("Registration.register(cgi = " + str + ")");
         deleteCachesIfIdChanged();
         // Registration runs only when CUID or SSKP is missing.
         if (!(Settings.getValue("CUID") == null || Settings.getValue("SSKP") == null)) {
@@ -107,8 +107,8 @@ public final class Registration {
             String mdn = getMdn();
             String nai = getNai();
             String esn = getEsn();
-            String jarSize = new StringBuffer().append("").append(SubMIDletGroove.m_instanceStatic.getAppProperty("MIDlet-Jar-Size")).toString();
-            String midletVersion = new StringBuffer().append("").append(SubMIDletGroove.m_instanceStatic.getAppProperty("MIDlet-Version")).toString();
+            String jarSize = "" + SubMIDletGroove.m_instanceStatic.getAppProperty("MIDlet-Jar-Size");
+            String midletVersion = "" + SubMIDletGroove.m_instanceStatic.getAppProperty("MIDlet-Version");
             Settings.setValue("MDN", mdn);
             Settings.setValue("NAI", nai);
             Settings.setValue("ESN", esn);
@@ -126,17 +126,17 @@ public final class Registration {
             String nai2 = getNai();
             String esn2 = getEsn();
             if (!mdn.equals(mdn2) || !nai.equals(nai2) || !esn.equals(esn2)) {
-                new BaseScreen(null, Catalog.parse(Skin.m_skin.storeErrorExitPage(new StringBuffer().append("MDN, NAI, or ESN changed (").append(mdn).append(" ").append(nai).append(" ").append(esn).append(") to (").append(mdn2).append(" ").append(nai2).append(" ").append(esn2).append(")").toString())));
+                new BaseScreen(null, Catalog.parse(Skin.m_skin.storeErrorExitPage("MDN, NAI, or ESN changed (" + mdn + " " + nai + " " + esn + ") to (" + mdn2 + " " + nai2 + " " + esn2 + ")")));
                 throw new InterruptedException();
             } else if (plistResponse.catalogs.length > 0) {
-                GDebug.out.println(new StringBuffer().append("startup2() returned a Catalog").append(plistResponse.catalogs[0]).toString());
+                GDebug.out.println("startup2() returned a Catalog" + plistResponse.catalogs[0]);
                 new BaseScreen(null, plistResponse.catalogs[0]);
                 throw new InterruptedException();
             }
         } catch (TextEntryIoException e) {
             throw e;
         } catch (IOException e2) {
-            GDebug.out.println(new StringBuffer().append("Registration.startup2 ").append(e2.toString()).append(" trying to register").toString());
+            GDebug.out.println("Registration.startup2 " + e2.toString() + " trying to register");
             // On an IO failure, settings are cleared so the next start retries from scratch.
             // TextEntryIoException is rethrown first so that this branch skips it.
             Settings.clear();
@@ -149,7 +149,7 @@ public final class Registration {
             httpConnection.setRequestProperty("X-Chaoticom-CUID", Encoder.encode(Settings.getValue("CUID")));
         }
         httpConnection.setRequestProperty("X-Chaoticom-UUID", Encoder.encode(Settings.getValue("MDN")));
-        httpConnection.setRequestProperty("User-Agent", new StringBuffer().append("MusicPlayer/2.1/Profile/MIDP-2.0 Configuration/CLDC-1.0 [").append(DeviceProfile.getDeviceModelName()).append("] (SampleVendor[profile:AES,APIV2.1-Sprint])").toString());
+        httpConnection.setRequestProperty("User-Agent", "MusicPlayer/2.1/Profile/MIDP-2.0 Configuration/CLDC-1.0 [" + DeviceProfile.getDeviceModelName() + "] (SampleVendor[profile:AES,APIV2.1-Sprint])");
         httpConnection.setRequestProperty("X-Chaoticom-MEDIA", "song/32k.v1.apl.koz,preview/32k.v1.apl,image/jpg");
     }
 
