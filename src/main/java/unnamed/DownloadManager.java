@@ -393,9 +393,9 @@ public final class DownloadManager extends BaseCanvas {
 
                 if (phase == PRE_RENAME ||
                     (trackUrls[index] != null && phase == PRE_DOWNLOAD)) {
-                    UrlManager.getInstance().gotoUrl((String) null, buildCancelPage(this.trackTitle, UriUtils.joinParamsFrom(trackUrls, index)));
+                    UrlManager.getInstance().gotoUrl(null, buildCancelPage(this.trackTitle, UriUtils.joinParamsFrom(trackUrls, index)));
                 }else if (phase == PRE_PURCHASE && index < (trackUrls.length - 1)) {
-                    UrlManager.getInstance().gotoUrl((String) null, buildCancelPage(this.trackTitle, UriUtils.joinParamsFrom(trackUrls, index + 1)));
+                    UrlManager.getInstance().gotoUrl(null, buildCancelPage(this.trackTitle, UriUtils.joinParamsFrom(trackUrls, index + 1)));
                 }else {
                     UrlManager.getInstance().backUrl(); // return to the previous URL
                 }

@@ -185,25 +185,25 @@ public final class Registration {
         int timeMid = (int) (uuidClock >> 32);
         int timeHigh = (int) (uuidClock >> 48);
         StringBuffer buffer = new StringBuffer();
-        buffer.append("0123456789abcdef".charAt((int) ((timeLow >> 28) & 15)));
-        buffer.append("0123456789abcdef".charAt((int) ((timeLow >> 24) & 15)));
-        buffer.append("0123456789abcdef".charAt((int) ((timeLow >> 20) & 15)));
-        buffer.append("0123456789abcdef".charAt((int) ((timeLow >> 16) & 15)));
-        buffer.append("0123456789abcdef".charAt((int) ((timeLow >> 12) & 15)));
-        buffer.append("0123456789abcdef".charAt((int) ((timeLow >> 8) & 15)));
-        buffer.append("0123456789abcdef".charAt((int) ((timeLow >> 4) & 15)));
-        buffer.append("0123456789abcdef".charAt((int) (timeLow >> 0 & 15)));
+        buffer.append("0123456789abcdef".charAt((timeLow >> 28) & 15));
+        buffer.append("0123456789abcdef".charAt((timeLow >> 24) & 15));
+        buffer.append("0123456789abcdef".charAt((timeLow >> 20) & 15));
+        buffer.append("0123456789abcdef".charAt((timeLow >> 16) & 15));
+        buffer.append("0123456789abcdef".charAt((timeLow >> 12) & 15));
+        buffer.append("0123456789abcdef".charAt((timeLow >> 8) & 15));
+        buffer.append("0123456789abcdef".charAt((timeLow >> 4) & 15));
+        buffer.append("0123456789abcdef".charAt((timeLow >> 0) & 15));
         buffer.append('-');
-        buffer.append("0123456789abcdef".charAt((int) ((timeMid >> 12) & 15)));
-        buffer.append("0123456789abcdef".charAt((int) ((timeMid >> 8) & 15)));
-        buffer.append("0123456789abcdef".charAt((int) ((timeMid >> 4) & 15)));
-        buffer.append("0123456789abcdef".charAt((int) ((timeMid >> 0) & 15)));
+        buffer.append("0123456789abcdef".charAt((timeMid >> 12) & 15));
+        buffer.append("0123456789abcdef".charAt((timeMid >> 8) & 15));
+        buffer.append("0123456789abcdef".charAt((timeMid >> 4) & 15));
+        buffer.append("0123456789abcdef".charAt((timeMid >> 0) & 15));
         buffer.append('-');
         // The "1" marks the version-1 (time-based) UUID layout.
         buffer.append("1");
-        buffer.append("0123456789abcdef".charAt((int) ((timeHigh >> 8) & 15)));
-        buffer.append("0123456789abcdef".charAt((int) ((timeHigh >> 4) & 15)));
-        buffer.append("0123456789abcdef".charAt((int) ((timeHigh >> 0) & 15)));
+        buffer.append("0123456789abcdef".charAt((timeHigh >> 8) & 15));
+        buffer.append("0123456789abcdef".charAt((timeHigh >> 4) & 15));
+        buffer.append("0123456789abcdef".charAt((timeHigh >> 0) & 15));
         buffer.append('-');
         // The clock sequence is always 0000, and the node is "0000" followed by 8 ESN digits,
         // which makes up 12 hex digits.
