@@ -80,7 +80,7 @@ public class BaseScreen extends BaseCanvas
         if (catalog == null) {
             WaitScreen wait = UrlManager.getInstance().pageState;
             if (wait != null) {
-                wait.message = Skin.m_skin.repeatLabel();
+                wait.message = Skin.m_skin.getLoadingPageMessage();
             }
             catalog = PlistResponse.getCatalog(UriUtils.trimAtNextKey(url).substring("0:".length()));
         }

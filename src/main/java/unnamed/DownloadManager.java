@@ -116,7 +116,7 @@ public final class DownloadManager extends BaseCanvas {
         // the purchase request runs.
         if ((pageState = UrlManager.getInstance().pageState) != null) {
              pageState.showCommands(false);
-             pageState.message = Skin.m_skin.shuffleLabel();
+             pageState.message = Skin.m_skin.getProcessingPurchaseMessage();
         }
         PlistResponse infoplist = new PlistResponse(
                 ServiceUrls.buildPurchaseUrlWithSpace(url, freeSpace), null);
@@ -544,8 +544,8 @@ public final class DownloadManager extends BaseCanvas {
         String tmpRight = DeviceProfile.isPpcDevice() ? ("SOFTKEY3=\t" + Skin.m_skin.getExitLabel() + "\t" + "0:exit" + "\n") : ("");
 
         return "[DOWNLOADCOMPLETE]" + "\n"
-            + "PAGETITLE=\t" + Skin.m_skin.defaultSkinLabel() + "\n"
-            + "SOFTKEY5=\t" + Skin.m_skin.noLabel() + "\t" + "0:HOME" + "\n"
+            + "PAGETITLE=\t" + Skin.m_skin.getSongDownloadedTitle() + "\n"
+            + "SOFTKEY5=\t" + Skin.m_skin.getGoToStoreLabel() + "\t" + "0:HOME" + "\n"
             + "SOFTKEY6=\t" + Skin.m_skin.getGoToPlayerLabel() + "\t" + "0:MM" + "\n"
             + tmpRight
             + "0\t" + "\\B" + title + "\\b" + "\n" // Title
@@ -553,7 +553,7 @@ public final class DownloadManager extends BaseCanvas {
             + "5" + "\t" + Skin.m_skin.getDownloadCompleteMessage() + "\n"
             + "5" + "\t" + Skin.m_skin.getWhatNextPrompt() + "\n"
             + "Playback" + "\t" + "\\*" + Skin.m_skin.getPlayThisSongLabel() + "\t" + UriUtils.encodeUri(fileUrl) + "\n"
-            + "PlaylistAddSong" + "\t" + "\\*" + Skin.m_skin.durationLabel() + "\t" + UriUtils.encodeUri(SubMIDletGroove.MY_MUSIC + "AllMyMusic.m3u") + ";" + UriUtils.encodeUri(fileUrl) + "\n"
+            + "PlaylistAddSong" + "\t" + "\\*" + Skin.m_skin.getAddToPlaylistLabel() + "\t" + UriUtils.encodeUri(SubMIDletGroove.MY_MUSIC + "AllMyMusic.m3u") + ";" + UriUtils.encodeUri(fileUrl) + "\n"
             + "0\t" + "\\*" + backUrl + "\t" + "back" + "\n"
             + ((Skin.m_skin.getLearnPcDownloadsLabel() != null) ? ("0\t\\*" + Skin.m_skin.getLearnPcDownloadsLabel() + "\t" + "JSPCDownloadInfo" + "\n") : (""))
             + "[/DOWNLOADCOMPLETE]" + "\n";

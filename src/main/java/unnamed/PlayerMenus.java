@@ -605,12 +605,12 @@ public final class PlayerMenus {
         // The template has a bracketed tag, tab-separated key lines and rows, and a matching
         // closing tag. Every line must end in a newline.
         String s = "[NOMUSICFOUND]" + '\n' + "PAGETITLE=\t" + playlistName +
-            '\n' + "SOFTKEY5=\t" + Skin.m_skin.noLabel() + '\t' + "0:HOME" +
+            '\n' + "SOFTKEY5=\t" + Skin.m_skin.getGoToStoreLabel() + '\t' + "0:HOME" +
             '\n' + "SOFTKEY6=\t" + Skin.m_skin.getGoToPlayerLabel() + '\t' + "0:MM" +
             '\n' + softkey0Add1 + "5" + '\t' + "\\B" +
-            Skin.m_skin.genreLabel() + "\\b" + '\n' + "5" + '\t' +
+            Skin.m_skin.getNoMusicMessage() + "\\b" + '\n' + "5" + '\t' +
             Skin.m_skin.getBuyOrLoadMusicMessage() + '\n' + "10" + '\n' + "0\t" + "\\*" +
-            Skin.m_skin.noLabel() + '\t' + "HOME" + '\n' + "0\t" + "\\*" +
+            Skin.m_skin.getGoToStoreLabel() + '\t' + "HOME" + '\n' + "0\t" + "\\*" +
             Skin.m_skin.getBackLabel() + '\t' + "back" + '\n' +
             "[/NOMUSICFOUND]" + '\n';
 
@@ -627,7 +627,7 @@ public final class PlayerMenus {
         }
 
         String s = "[NOMUSICINPLAYLIST]" + '\n' + "PAGETITLE=\t" + playlistName +
-            '\n' + "SOFTKEY5=\t" + Skin.m_skin.noLabel() + '\t' + "0:HOME" +
+            '\n' + "SOFTKEY5=\t" + Skin.m_skin.getGoToStoreLabel() + '\t' + "0:HOME" +
             '\n' + "SOFTKEY6=\t" + Skin.m_skin.getGoToPlayerLabel() + '\t' + "0:MM" +
             '\n' + softkey0Add1 + "5" + '\t' + "\\B" +
             Skin.m_skin.getEmptyPlaylistMessage() + "\\b" + '\n' + "10" + '\n' +
@@ -649,7 +649,7 @@ public final class PlayerMenus {
         }
 
         String s = "[NOMUSICINUSERPLAYLIST]" + '\n' + "PAGETITLE=\t" +
-            playlistName + '\n' + "SOFTKEY5=\t" + Skin.m_skin.noLabel() +
+            playlistName + '\n' + "SOFTKEY5=\t" + Skin.m_skin.getGoToStoreLabel() +
             '\t' + "0:HOME" + '\n' + "SOFTKEY6=\t" + Skin.m_skin.getGoToPlayerLabel() +
             '\t' + "0:MM" + '\n' + softkey0Add1 + "5" + '\t' + "\\B" +
             Skin.m_skin.getEmptyPlaylistMessage() + "\\b" + '\n' + "5" + '\t' +

@@ -21,7 +21,7 @@ import javax.microedition.io.file.FileConnection;
 public final class Playlist
 {
 // system playlists
-	private static final String allMusicTitle = Skin.m_skin.retryLabel();
+	private static final String allMusicTitle = Skin.m_skin.getMyMusicLabel();
 	private static final String systemFileNames[] = {};
 	private static final String systemTitles[] = {};
 
@@ -287,7 +287,7 @@ public final class Playlist
 		if (!newText.equalsIgnoreCase(Playlist.sanitizeName(newText)))
 		{
 			final String header = Skin.m_skin.getInvalidNameTitle();
-			final String footer = Skin.m_skin.nextLabel();
+			final String footer = Skin.m_skin.getInvalidNameMessage();
 			final int longDelayB = Skin.splashWarningTime();
 			SubMIDletGroove.m_instanceStatic.showAlert(header, footer, longDelayB);
 			return null;

@@ -505,7 +505,7 @@ public final class PlaylistCommands
 
         // \B and \b wrap text to be shown bold in the popup markup.
         String p_name = "\\B" + p.name + "\\b";
-        String ok_label = "\\B" + Skin.m_skin.doneLabel() + "\\b";
+        String ok_label = "\\B" + Skin.m_skin.getPlaylistUpdatedTitle() + "\\b";
         String msg = Skin.m_skin.getSongAddedMessage(p_name);
         int delay = Skin.splashWarningTime();
         // Popup fields are tab-separated: button label, message, delay, then the action "0:back".
@@ -595,7 +595,7 @@ public final class PlaylistCommands
         p.addEntries(songList);
 
         String p_name = "\\B" + p.name + "\\b";
-        String ok_label = "\\B" + Skin.m_skin.doneLabel() + "\\b";
+        String ok_label = "\\B" + Skin.m_skin.getPlaylistUpdatedTitle() + "\\b";
         String msg = (songList.length > 1) ? Skin.m_skin.getSongsAddedMessage(p_name) : Skin.m_skin.getSongAddedMessage(p_name);
         int delay = Skin.splashWarningTime();
         String popDesc = "POPUP=\t"+ok_label+"\t"+msg+"\t"+delay+"\t"+"0:back"+"\n";

@@ -65,7 +65,7 @@ public class PlaylistForm
         
         menu = new CommandMenu(this);
         menu.add(new Command( Skin.m_skin.cancelLabel(), Command.BACK, 0), "0:back");
-        menu.add( new Command( Skin.m_skin.noLabel(), Command.SCREEN, 2 ), "0:HOME" );
+        menu.add( new Command( Skin.m_skin.getGoToStoreLabel(), Command.SCREEN, 2 ), "0:HOME" );
         menu.add( new Command( Skin.m_skin.getGoToPlayerLabel(), Command.SCREEN, 2 ), "0:MM" );
         if (DeviceProfile.isPpcDevice())
             menu.add( new Command( Skin.m_skin.getExitLabel(), Command.SCREEN, 3 ), "0:exit" );

@@ -72,7 +72,7 @@ public final class PlaylistPages {
         // Both commands send the same encoded song path. Only the trailing scrubbed value, 0 or 1,
         // tells them apart.
         items.addElement(new String[]{"nopush:DeleteSongs",
-                "\\*" + Skin.m_skin.equalizerLabel(),
+                "\\*" + Skin.m_skin.getConfirmDeleteSongLabel(),
                 UriUtils.encodeUri(songFile) + ";scrubbed=" + 0});
         if (hasPlaylists) {
             items.addElement(new String[]{"nopush:DeleteSongs",
@@ -582,7 +582,7 @@ public final class PlaylistPages {
                     row.addElement(removeSongCmd + i);
                 }
                 row.addElement("SOFTKEY2=");
-                row.addElement(Skin.m_skin.durationLabel());
+                row.addElement(Skin.m_skin.getAddToPlaylistLabel());
                 row.addElement(addSongCmd + encodedSong);
                 // The reorder key appears only on editable lists with at least two entries,
                 // because one entry cannot be moved.
@@ -652,9 +652,9 @@ public final class PlaylistPages {
         if (Skin.m_skin.getExtraText() != null)
             vars.addElement(new Variable("SOFTKEY5", Skin.m_skin.getExtraText(),
                     "0:request_service.cgi?ACTION=usrpk"));
-        vars.addElement(new Variable("SOFTKEY6", Skin.m_skin.albumLabel(), "0:JSABOUT"));
+        vars.addElement(new Variable("SOFTKEY6", Skin.m_skin.getVersionLabel(), "0:JSABOUT"));
         vars.addElement(new Variable("SOFTKEY7", Skin.m_skin.getChangeSkinLabel(), "SkinChange"));
-        vars.addElement(new Variable("SOFTKEY8", Skin.m_skin.artistLabel(), "0:JSFAQ"));
+        vars.addElement(new Variable("SOFTKEY8", Skin.m_skin.getHelpLabel(), "0:JSFAQ"));
         // Skins with page labels use tabs, with this page as tab 1 next to HOME. Other skins get a
         // HOME soft key on SOFTKEY9 instead.
         if (Skin.m_skin.getModeNames() != null) {
@@ -663,7 +663,7 @@ public final class PlaylistPages {
             vars.addElement(new Variable("LEFT", "0:HOME"));
             vars.addElement(new Variable("TABURLS", new String[]{"0:HOME", "0:MM"}));
         } else {
-            vars.addElement(new Variable("SOFTKEY9", Skin.m_skin.noLabel(), "0:HOME"));
+            vars.addElement(new Variable("SOFTKEY9", Skin.m_skin.getGoToStoreLabel(), "0:HOME"));
         }
         // The exit key is added only on devices for which isPpcDevice is true.
         if (DeviceProfile.isPpcDevice()) {
@@ -684,7 +684,7 @@ public final class PlaylistPages {
             row.addElement(Playlist.toDisplayName(playlists[i]));
             row.addElement(encodedName);
             row.addElement("SOFTKEY1=");
-            row.addElement(Skin.m_skin.yesLabel());
+            row.addElement(Skin.m_skin.getPlayLabel());
             row.addElement("PlayPlaylist:" + encodedName);
             // Rename and delete keys are given only to user playlists. Other playlists get only
             // the play key.
@@ -799,7 +799,7 @@ public final class PlaylistPages {
                     row.addElement(removeArtistCmd + encodedArtist);
                 }
                 row.addElement("SOFTKEY1=");
-                row.addElement(Skin.m_skin.durationLabel());
+                row.addElement(Skin.m_skin.getAddToPlaylistLabel());
                 row.addElement(addArtistCmd + encodedArtist);
             } else {
                 row.addElement("0");
@@ -836,7 +836,7 @@ public final class PlaylistPages {
                         row.addElement(removeSongCmd + indices[j]);
                     }
                     row.addElement("SOFTKEY1=");
-                    row.addElement(Skin.m_skin.durationLabel());
+                    row.addElement(Skin.m_skin.getAddToPlaylistLabel());
                     row.addElement(addSongCmd + encodedSong);
                     if (eqParamCache.length > 0 && song.url != null) {
                         String encodedUrl = UriUtils.encodeUri(song.url);
@@ -952,7 +952,7 @@ public final class PlaylistPages {
                     row.addElement(removeGenreCmd + encodedGenre);
                 }
                 row.addElement("SOFTKEY1=");
-                row.addElement(Skin.m_skin.durationLabel());
+                row.addElement(Skin.m_skin.getAddToPlaylistLabel());
                 row.addElement(addGenreCmd + encodedGenre);
             } else {
                 row.addElement("0");
@@ -986,7 +986,7 @@ public final class PlaylistPages {
                         row.addElement(removeSongCmd + indices[j]);
                     }
                     row.addElement("SOFTKEY1=");
-                    row.addElement(Skin.m_skin.durationLabel());
+                    row.addElement(Skin.m_skin.getAddToPlaylistLabel());
                     row.addElement(addSongCmd + encodedSong);
                     if (eqParamCache.length > 0 && song.url != null) {
                         String encodedUrl = UriUtils.encodeUri(song.url);
@@ -1097,7 +1097,7 @@ public final class PlaylistPages {
                     row.addElement(removeAlbumCmd + encodedAlbum);
                 }
                 row.addElement("SOFTKEY1=");
-                row.addElement(Skin.m_skin.durationLabel());
+                row.addElement(Skin.m_skin.getAddToPlaylistLabel());
                 row.addElement(addAlbumCmd + encodedAlbum);
             } else {
                 row.addElement("0");
@@ -1131,7 +1131,7 @@ public final class PlaylistPages {
                         row.addElement(removeSongCmd + indices[j]);
                     }
                     row.addElement("SOFTKEY1=");
-                    row.addElement(Skin.m_skin.durationLabel());
+                    row.addElement(Skin.m_skin.getAddToPlaylistLabel());
                     row.addElement(addSongCmd + encodedSong);
                     if (eqParamCache.length > 0 && song.url != null) {
                         String encodedUrl = UriUtils.encodeUri(song.url);
@@ -1166,7 +1166,7 @@ public final class PlaylistPages {
 
     /** Adds the common SOFTKEY8 (HOME), SOFTKEY9 (MM) and, on some devices, SOFTKEY10 (exit) variables. */
     private static void addCommonSoftKeys(GVector vars) {
-        vars.addElement(new Variable("SOFTKEY8", Skin.m_skin.noLabel(), "0:HOME"));
+        vars.addElement(new Variable("SOFTKEY8", Skin.m_skin.getGoToStoreLabel(), "0:HOME"));
         vars.addElement(new Variable("SOFTKEY9", Skin.m_skin.getGoToPlayerLabel(), "0:MM"));
         if (DeviceProfile.isPpcDevice()) {
             vars.addElement(new Variable("SOFTKEY10", Skin.m_skin.getExitLabel(), "0:exit"));

@@ -75,7 +75,7 @@ public final class PreviewManager extends BaseScreen implements PlayerListener
 		variables.addElement(new Variable("PAGETITLE", Skin.m_skin.getSongInfoTitle() ));
 		variables.addElement(new Variable("ROWWIDTH", "1" ));
 		variables.addElement(new Variable("SOFTKEY1", Skin.m_skin.getLicenseInfoLabel(), "0:JSLicenseInfo" ));
-		variables.addElement(new Variable("SOFTKEY8", Skin.m_skin.noLabel(), "0:HOME" ));
+		variables.addElement(new Variable("SOFTKEY8", Skin.m_skin.getGoToStoreLabel(), "0:HOME" ));
 		variables.addElement(new Variable("SOFTKEY9", Skin.m_skin.getGoToPlayerLabel(), "0:MM" ));
 		if (DeviceProfile.isPpcDevice())
 			variables.addElement(new Variable("SOFTKEY10", Skin.m_skin.getExitLabel(), "0:exit" ));

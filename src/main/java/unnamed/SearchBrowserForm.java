@@ -89,7 +89,7 @@ public final class SearchBrowserForm
 
         menu = new CommandMenu(this);
         menu.add(new Command( Skin.m_skin.cancelLabel(), Command.BACK, 0), "0:back");
-        menu.add( new Command( Skin.m_skin.noLabel(), Command.SCREEN, 3 ), "0:HOME" );
+        menu.add( new Command( Skin.m_skin.getGoToStoreLabel(), Command.SCREEN, 3 ), "0:HOME" );
         menu.add( new Command( Skin.m_skin.getGoToPlayerLabel(), Command.SCREEN, 5 ), "0:MM" );
         // Exit is offered only on devices that allow it, and the on-screen keypad only on the
         // SPH-M620 profile.

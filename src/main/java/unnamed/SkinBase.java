@@ -27,16 +27,12 @@ public class SkinBase extends SkinStrings
     public String selectLabel() { return getSelectLabel(); }
     public String exitLabel() { return getExitLabel(); }
     public String cancelLabel() { return getCancelLabel(); }
-    public String yesLabel() { return getPlayLabel(); }
-    public String noLabel() { return getGoToStoreLabel(); }
-    public String doneLabel() { return getPlaylistUpdatedTitle(); }
     public String saveLabel() { return "Save"; }
     public String mainMenuLabel() { return getGoToMyMusicLabel(); }
     public String helpLabel() { return getHelpLabel(); }
     public String errorTitle() { return getErrorTitle(); }
     public String okLabel() { return getOkLabel(); }
     public String updateLabel() { return "Update"; }
-    public String nextLabel() { return getInvalidNameMessage(); }
     public String backLabel() { return getBackLabel(); }
     public String optionsLabel() { return "Options"; }
     public String playLabel() { return getErrorM507(); }
@@ -77,9 +73,6 @@ public class SkinBase extends SkinStrings
     public String emptyListText() { return getEmptyPlaylistMessage(); }
     public String[] settingsItems() { return new String[] { getChangeSkinLabel() }; }
     public String helpText() { return getAddMusicHelpMessage(); }
-    public String repeatLabel() { return getLoadingPageMessage(); }
-    public String shuffleLabel() { return getProcessingPurchaseMessage(); }
-    public String volumeLabel() { return getPleaseWaitMessage(); }
     public String repeatOnText() { return getRepeatOnLabel(); }
     public String repeatOffText() { return getRepeatOffLabel(); }
     public String shuffleOnText() { return getShuffleOnLabel(); }
@@ -109,7 +102,6 @@ public class SkinBase extends SkinStrings
     public String purchaseCompleteText() { return "Purchase complete."; }
     public String purchaseFailedText() { return "Purchase failed."; }
     public String errorText(String err) { return "Error: " + err; }
-    public String retryLabel() { return getMyMusicLabel(); }
     public String buyConfirmText(String title) { return "Buy \\B" + title + "\\b?"; }
     public String buyCompleteText(String title) { return "\\B" + title + "\\b has been bought."; }
     public String addedText(String title) { return getSongAddedMessage(title); }
@@ -131,10 +123,6 @@ public class SkinBase extends SkinStrings
     public String detailsLabel() { return getSongInfoTitle(); }
     public String songInfoTitle() { return getSongInfoTitle(); }
     public String titleLabel() { return "Title"; }
-    public String artistLabel() { return getHelpLabel(); }
-    public String albumLabel() { return getVersionLabel(); }
-    public String genreLabel() { return getNoMusicMessage(); }
-    public String durationLabel() { return getAddToPlaylistLabel(); }
     public String fileSizeLabel() { return "File Size"; }
     public String importTitle() { return "Import"; }
     public String importResultText(int totalSongs, int numErrors) { return totalSongs + " songs imported, " + numErrors + " errors."; }
@@ -158,7 +146,6 @@ public class SkinBase extends SkinStrings
     public String greenSkinLabel() { return "Green"; }
     public String pinkSkinLabel() { return "Pink"; }
     public String whiteSkinLabel() { return "White"; }
-    public String defaultSkinLabel() { return getSongDownloadedTitle(); }
     public String alarmTitle() { return "Alarm"; }
     public String alarmOnText() { return "Alarm on"; }
     public String alarmOffText() { return "Alarm off"; }
@@ -167,7 +154,6 @@ public class SkinBase extends SkinStrings
     public String sleepTimerLabel() { return "Sleep Timer"; }
     public String sleepTimerOnText() { return "Sleep timer on"; }
     public String sleepTimerOffText() { return "Sleep timer off"; }
-    public String equalizerLabel() { return getConfirmDeleteSongLabel(); }
     public String bassBoostLabel() { return "Bass Boost"; }
     public String headsetLabel() { return "Headset"; }
     public String speakerLabel() { return "Speaker"; }

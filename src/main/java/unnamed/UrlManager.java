@@ -459,7 +459,7 @@ public final class UrlManager {
    */
   private void showTextFile(final String url) throws Exception {
     if (pageState != null)
-      pageState.message = Skin.m_skin.repeatLabel();
+      pageState.message = Skin.m_skin.getLoadingPageMessage();
     final int SEPERATOR = '\n';
     int b;
     GVector v = new GVector();

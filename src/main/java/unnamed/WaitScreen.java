@@ -151,7 +151,7 @@ public final class WaitScreen extends BaseCanvas
         int centreX = 0;
         int ySpinner = 0;
 
-        y = drawTextAligned(g, Skin.m_skin.volumeLabel(), 0, 0, width, 0, Graphics.VCENTER);
+        y = drawTextAligned(g, Skin.m_skin.getPleaseWaitMessage(), 0, 0, width, 0, Graphics.VCENTER);
 
         if (message != null)
         {

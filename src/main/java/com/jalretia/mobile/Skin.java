@@ -45,16 +45,16 @@ public abstract class Skin {
 	public abstract String selectLabel();
 	public abstract String exitLabel();
 	public abstract String cancelLabel();
-	public abstract String yesLabel();
-	public abstract String noLabel();
-	public abstract String doneLabel();
+	public abstract String getPlayLabel();
+	public abstract String getGoToStoreLabel();
+	public abstract String getPlaylistUpdatedTitle();
 	public abstract String saveLabel();
 	public abstract String mainMenuLabel();
 	public abstract String helpLabel();
 	public abstract String errorTitle();
 	public abstract String okLabel();
 	public abstract String updateLabel();
-	public abstract String nextLabel();
+	public abstract String getInvalidNameMessage();
 	public abstract String backLabel();
 	public abstract String optionsLabel();
 	public abstract String playLabel();
@@ -102,9 +102,9 @@ public abstract class Skin {
 
 	public abstract String helpText();
 	
-	public abstract String repeatLabel();
-	public abstract String shuffleLabel();
-	public abstract String volumeLabel();
+	public abstract String getLoadingPageMessage();
+	public abstract String getProcessingPurchaseMessage();
+	public abstract String getPleaseWaitMessage();
 	public abstract String repeatOnText();
 	public abstract String repeatOffText();
 	public abstract String shuffleOnText();
@@ -142,7 +142,7 @@ public abstract class Skin {
 	public abstract String purchaseCompleteText();
 	public abstract String purchaseFailedText();
 	public abstract String errorText(String err);
-	public abstract String retryLabel();
+	public abstract String getMyMusicLabel();
 	
 	public abstract String buyConfirmText(String title);
 	public abstract String buyCompleteText(String title);
@@ -173,10 +173,10 @@ public abstract class Skin {
 	public abstract String songInfoTitle();
 	
 	public abstract String titleLabel();
-	public abstract String artistLabel();
-	public abstract String albumLabel();
-	public abstract String genreLabel();
-	public abstract String durationLabel();
+	public abstract String getHelpLabel();
+	public abstract String getVersionLabel();
+	public abstract String getNoMusicMessage();
+	public abstract String getAddToPlaylistLabel();
 	public abstract String fileSizeLabel();
 	
 	public abstract String importTitle();
@@ -209,7 +209,7 @@ public abstract class Skin {
 	
 	public abstract String pinkSkinLabel();
 	public abstract String whiteSkinLabel();
-	public abstract String defaultSkinLabel();
+	public abstract String getSongDownloadedTitle();
 	public abstract String alarmTitle();
 	
 	public abstract String alarmOnText();
@@ -221,7 +221,7 @@ public abstract class Skin {
 	public abstract String sleepTimerLabel();
 	public abstract String sleepTimerOnText();
 	public abstract String sleepTimerOffText();
-	public abstract String equalizerLabel();
+	public abstract String getConfirmDeleteSongLabel();
 	public abstract String bassBoostLabel();
 	public abstract String headsetLabel();
 	public abstract String speakerLabel();
