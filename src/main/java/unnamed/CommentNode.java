@@ -17,8 +17,8 @@ public final class CommentNode
 	 */
 	public final String toString()
 	{
-		final StringBuffer buffer;
-		(buffer = new StringBuffer() ).append("<!--");
+		final StringBuffer buffer = new StringBuffer();
+		buffer.append("<!--");
 		buffer.append(text);
 		buffer.append("-->");
 		return buffer.toString();

@@ -9,15 +9,16 @@ public final class ProcessingTag
     public final String name;
     public final AttributeList content;
     
-    public ProcessingTag(String n,AttributeList c)
+    public ProcessingTag(String name, AttributeList content)
     {
-        name=n;content=c;
+        this.name = name;
+        this.content = content;
     }
     
     public final String toString()
     {
-        StringBuffer buffer;
-        (buffer = new StringBuffer()).append("<?");
+        StringBuffer buffer = new StringBuffer();
+        buffer.append("<?");
         buffer.append(this.name);
         // Nothing is inserted after the name, so any space needed before the attributes must come
         // from AttributeList.toString().

@@ -460,7 +460,7 @@ public final class UrlManager {
   private void showTextFile(final String url) throws Exception {
     if (pageState != null)
       pageState.message = Skin.m_skin.getLoadingPageMessage();
-    final int SEPERATOR = '\n';
+    final int SEPARATOR = '\n';
     int b;
     GVector v = new GVector();
     StringBuffer sb = new StringBuffer();
@@ -468,7 +468,7 @@ public final class UrlManager {
     try {
       in = new DownloadStream(url, null, 0);
       while ((b = in.read()) != -1) {
-        if (b == SEPERATOR) {
+        if (b == SEPARATOR) {
           v.addElement(new String[] { "5", sb.toString() });
           sb.setLength(0);
         } else

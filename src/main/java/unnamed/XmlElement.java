@@ -12,25 +12,25 @@ public final class XmlElement {
   public final AttributeList attributes;
   public final Object[] children;
                           
-  public XmlElement(Tag o,XmlInputStream xa)throws IOException{
-    name = o.name;
-    attributes = o.attributes;
+  public XmlElement(Tag tag,XmlInputStream in)throws IOException{
+    name = tag.name;
+    attributes = tag.attributes;
     
     Vector v = new Vector();
-    if (!o.selfClosing) {
+    if (!tag.selfClosing) {
       while(true){
-        Object o1 = xa.nextToken();
-        if(o1 instanceof XmlCloseTag){
-          XmlCloseTag xct = (XmlCloseTag)o1;
+        Object token = in.nextToken();
+        if(token instanceof XmlCloseTag){
+          XmlCloseTag xct = (XmlCloseTag)token;
           // Tags are nested, so the first close tag must match this element; otherwise an
           // IOException is thrown.
-          if (xct.name.equals(o.name))
+          if (xct.name.equals(tag.name))
             break;
-          throw(new IOException("XmlElement constructor XmlCloseTag name = " + xct.name  + ", XmlOpenTag name = " + o.name));
+          throw(new IOException("XmlElement constructor XmlCloseTag name = " + xct.name  + ", XmlOpenTag name = " + tag.name));
         }
-        if(o1 instanceof Tag)
-          o1 = new XmlElement((Tag)o1,xa);
-        v.addElement(o1);
+        if(token instanceof Tag)
+          token = new XmlElement((Tag)token,in);
+        v.addElement(token);
       }
     }
     children = new Object[v.size()];
@@ -41,12 +41,12 @@ public final class XmlElement {
   public final String getChildText(final String childName) {
     for(int i=0;i<children.length;i++){
       if(children[i] instanceof XmlElement){
-        XmlElement xa = (XmlElement)children[i];
+        XmlElement child = (XmlElement)children[i];
         // Names are compared with ==, so this relies on interned names; childName must be
         // interned, for example a string literal.
         // A single child that is an element or comment is no text.
-        if (xa.children.length == 1 && xa.name == childName)
-          return (xa.children[0] instanceof String) ? (String)xa.children[0] : null;
+        if (child.children.length == 1 && child.name == childName)
+          return (child.children[0] instanceof String) ? (String)child.children[0] : null;
       }
     }
     return null;
@@ -57,11 +57,11 @@ public final class XmlElement {
     Vector v = new Vector();
     for(int i=0;i<children.length;i++){
       if(children[i] instanceof XmlElement){
-        XmlElement xa = (XmlElement)children[i];
+        XmlElement child = (XmlElement)children[i];
         // Also compared by reference, so names must be interned. Elements with no children are
         // skipped.
-        if (xa.name == childName && xa.children.length != 0)
-          v.addElement(xa);
+        if (child.name == childName && child.children.length != 0)
+          v.addElement(child);
       }
     }
     
