@@ -134,7 +134,7 @@ public class SkinBase extends SkinStrings
     public String ringtoneSetText() { return "Ringtone set."; }
     public String nowPlayingText(String subtitle, String title) { return "\\B" + title + "\\b\\n" + subtitle; }
     public String sendLabel() { return getSendLabel(); }
-    public String sendText(String x, String y) { return getRecommendationSentMessage(x, y); }
+    public String sendText(String songTitle, String phone) { return getRecommendationSentMessage(songTitle, phone); }
     public String sentText() { return getDeliveryConfirmationTitle(); }
     public String[] helpItems() { return new String[] { getHelpLabel() }; }
     public String skinsLabel() { return getSkinsTitle(); }

@@ -152,29 +152,29 @@ public abstract class SkinStrings extends Skin
    /**
     * Null or empty names fall back to a generic subject. "X" gives "\BX\b cannot be previewed."
     */
-   public final String getCannotPreviewMessage(String s)
+   public final String getCannotPreviewMessage(String title)
    {
-      if (s == null || s.length() <= 0)
-         s = "This song";
-      return "\\B" + s + "\\b" + " cannot be previewed.";
+      if (title == null || title.length() <= 0)
+         title = "This song";
+      return "\\B" + title + "\\b" + " cannot be previewed.";
    }
-   public final String getCannotPlayMessage(String s)
+   public final String getCannotPlayMessage(String title)
    {
-      if (s == null || s.length() <= 0)
-         s = "This song";
-      return "\\B" + s + "\\b" + " cannot be played.";
+      if (title == null || title.length() <= 0)
+         title = "This song";
+      return "\\B" + title + "\\b" + " cannot be played.";
    }
-   public final String getNoLicenseMessage(String s)
+   public final String getNoLicenseMessage(String title)
    {
       // The fallback is lower-case because it appears mid-sentence.
-      if (s == null || s.length() <= 0)
-         s = "this song";
-      return "Your phone does not have the proper license to play " + "\\B" + s + "\\b";
+      if (title == null || title.length() <= 0)
+         title = "this song";
+      return "Your phone does not have the proper license to play " + "\\B" + title + "\\b";
    }
-   public final String getDeleteSongConfirm(String s)
+   public final String getDeleteSongConfirm(String title)
    {
       // The name is inserted as given, with no fallback for null.
-      return "Are you sure you want to delete " + s + " from your phone?";
+      return "Are you sure you want to delete " + title + " from your phone?";
    }
    public final String getRedirectMessage()
    {
@@ -183,9 +183,9 @@ public abstract class SkinStrings extends Skin
    /**
     * Both values are printed as given, for example 12 and 64 give "12 of 64 megabytes available".
     */
-   public final String getSongMemoryMessage(long l, long l1)
+   public final String getSongMemoryMessage(long available, long total)
    {
-      return "Song Memory: " + l + " of " + l1 + " megabytes available";
+      return "Song Memory: " + available + " of " + total + " megabytes available";
    }
    public final String getPleaseWaitMessage()
    {
@@ -213,10 +213,10 @@ public abstract class SkinStrings extends Skin
    /**
     * For example, (3, 10) gives "Song 3 of 10 is being loaded."
     */
-   public final String getLoadingMusicMessage(int i, int j)
+   public final String getLoadingMusicMessage(int song, int songs)
    {
       return "\\BLoading Music...\\b" + "\\n" +
-         "Song " + i + " of " + j + " is being loaded.";
+         "Song " + song + " of " + songs + " is being loaded.";
    }
    public final String getVersionLabel()
    {
@@ -391,13 +391,13 @@ public abstract class SkinStrings extends Skin
    {
       return "Playlist Updated";
    }
-   public final String getSongAddedMessage(String s)
+   public final String getSongAddedMessage(String playlist)
    {
-      return "This song has been added to " + s;
+      return "This song has been added to " + playlist;
    }
-   public final String getSongsAddedMessage(String s)
+   public final String getSongsAddedMessage(String playlist)
    {
-      return "These songs have been added to " + s;
+      return "These songs have been added to " + playlist;
    }
    public final String getBuyOrLoadMusicMessage()
    {
@@ -410,13 +410,13 @@ public abstract class SkinStrings extends Skin
    /**
     * For example, 5 gives "All songs (5) by". The caller adds the name.
     */
-   public final String getAllSongsByLabel(int i)
+   public final String getAllSongsByLabel(int count)
    {
-      return "All songs (" + i + ") by";
+      return "All songs (" + count + ") by";
    }
-   public final String getAllSongsOfLabel(int i)
+   public final String getAllSongsOfLabel(int count)
    {
-      return "All songs (" + i + ") of";
+      return "All songs (" + count + ") of";
    }
    public final String getMoveSongLabel()
    {
@@ -450,25 +450,25 @@ public abstract class SkinStrings extends Skin
    {
       return "Another playlist already has that name.";
    }
-   public final String getDeletePlaylistConfirm(String s)
+   public final String getDeletePlaylistConfirm(String playlist)
    {
-      return "Are you sure you want to delete your playlist, " + s + "?";
+      return "Are you sure you want to delete your playlist, " + playlist + "?";
    }
    public final String getCannotDeleteWhilePlayingMessage()
    {
       return "You are unable to delete songs while playing";
    }
-   public final String getDeleteArtistConfirm(String s)
+   public final String getDeleteArtistConfirm(String artist)
    {
-      return "Are you sure you want to delete all songs by " + s + " from your phone?";
+      return "Are you sure you want to delete all songs by " + artist + " from your phone?";
    }
-   public final String getDeleteGenreConfirm(String s)
+   public final String getDeleteGenreConfirm(String genre)
    {
-      return "Are you sure you want to delete all songs of genre " + s + " from your phone?";
+      return "Are you sure you want to delete all songs of genre " + genre + " from your phone?";
    }
-   public final String getDeleteAlbumConfirm(String s)
+   public final String getDeleteAlbumConfirm(String album)
    {
-      return "Are you sure you want to delete all songs from album " + s + " from your phone?";
+      return "Are you sure you want to delete all songs from album " + album + " from your phone?";
    }
    public final String getSongsRemainMessage()
    {
@@ -565,9 +565,9 @@ public abstract class SkinStrings extends Skin
    /**
     * For example, (2, 4) gives "Now Synching..." on one line and "Step 2 of 4" on the next.
     */
-   public final String getSynchingMessage(int i, int j)
+   public final String getSynchingMessage(int step, int steps)
    {
-      return "\\BNow Synching...\\b" + "\\n" + "Step " + i + " of " + j;
+      return "\\BNow Synching...\\b" + "\\n" + "Step " + step + " of " + steps;
    }
    public final String getNowPlayingTitle()
    {
@@ -597,17 +597,17 @@ public abstract class SkinStrings extends Skin
    {
       return "Delivery Cancelled";
    }
-   public final String getRecommendationNotSentMessage(String s, String s1)
+   public final String getRecommendationNotSentMessage(String songTitle, String phone)
    {
-      return "Your Recommendation " + s + " was not sent to " + s1;
+      return "Your Recommendation " + songTitle + " was not sent to " + phone;
    }
    public final String getDeliveryConfirmationTitle()
    {
       return "Delivery Confirmation";
    }
-   public final String getRecommendationSentMessage(String s, String s1)
+   public final String getRecommendationSentMessage(String songTitle, String phone)
    {
-      return "Your Recommendation " + s + " has been sent to " + s1;
+      return "Your Recommendation " + songTitle + " has been sent to " + phone;
    }
    public final String getAddMessageLabel()
    {

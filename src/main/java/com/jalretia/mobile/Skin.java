@@ -246,8 +246,8 @@ public abstract class Skin {
 	public abstract String getAddMusicHelpMessage();
 	public abstract String getAddSongToPlaylistTitle();
 	public abstract String getAddSongsToPlaylistTitle();
-	public abstract String getAllSongsByLabel(int i);
-	public abstract String getAllSongsOfLabel(int i);
+	public abstract String getAllSongsByLabel(int count);
+	public abstract String getAllSongsOfLabel(int count);
 	public abstract String getBackLabel();
 	public abstract String[] getBrowseCategories();
 	public abstract String getBuyOrLoadMusicMessage();
@@ -260,17 +260,17 @@ public abstract class Skin {
 	public abstract String getCreatePlaylistCommandLabel();
 	public abstract String getCreatePlaylistMenuLabel();
 	public abstract String getCreatePlaylistTitle();
-	public abstract String getDeleteAlbumConfirm(String s);
+	public abstract String getDeleteAlbumConfirm(String album);
 	public abstract String getDeleteAlbumTitle();
-	public abstract String getDeleteArtistConfirm(String s);
+	public abstract String getDeleteArtistConfirm(String artist);
 	public abstract String getDeleteArtistTitle();
 	public abstract String getDeleteErrorTitle();
-	public abstract String getDeleteGenreConfirm(String s);
+	public abstract String getDeleteGenreConfirm(String genre);
 	public abstract String getDeleteGenreTitle();
 	public abstract String getDeleteLabel();
-	public abstract String getDeletePlaylistConfirm(String s);
+	public abstract String getDeletePlaylistConfirm(String playlist);
 	public abstract String getDeletePlaylistLabel();
-	public abstract String getDeleteSongConfirm(String s);
+	public abstract String getDeleteSongConfirm(String title);
 	public abstract String getDeleteSongTitle();
 	public abstract String getDownloadAllSongsLabel();
 	public abstract String getDownloadButtonLabel();
@@ -300,7 +300,7 @@ public abstract class Skin {
 	public abstract String getLastPlayedLabel();
 	public abstract String getLearnPcDownloadsLabel();
 	public abstract String getLicenseInfoLabel();
-	public abstract String getLoadingMusicMessage(int i, int j);
+	public abstract String getLoadingMusicMessage(int song, int songs);
 	public abstract String getMissingNameMessage();
 	public abstract String getMissingNameTitle();
 	public abstract String[] getModeNames();
@@ -309,7 +309,7 @@ public abstract class Skin {
 	public abstract String getNewPlaylistLabel();
 	public abstract String getNewPlaylistPrompt();
 	public abstract String getNoLabel();
-	public abstract String getNoLicenseMessage(String s);
+	public abstract String getNoLicenseMessage(String title);
 	public abstract String getNoPlayableSongsMessage();
 	public abstract String getNoPlayableSongsTitle();
 	public abstract String getNotEnoughSpaceMessage();
@@ -336,13 +336,13 @@ public abstract class Skin {
 	public abstract String getSearchTitlesLabel();
 	public abstract String getSelectPlaylistForSongPrompt();
 	public abstract String getSelectPlaylistForSongsPrompt();
-	public abstract String getSongAddedMessage(String s);
+	public abstract String getSongAddedMessage(String playlist);
 	public abstract String getSongInfoTitle();
 	public abstract String getSongNotDownloadedTitle();
-	public abstract String getSongsAddedMessage(String s);
+	public abstract String getSongsAddedMessage(String playlist);
 	public abstract String getSongsNotDownloadedTitle();
 	public abstract String getSongsRemainMessage();
-	public abstract String getSynchingMessage(int i, int j);
+	public abstract String getSynchingMessage(int step, int steps);
 	public abstract String getUnknownLabel();
 	public abstract String getWhatNextPrompt();
 	public abstract String getYesLabel();
@@ -353,9 +353,9 @@ public abstract class Skin {
 	public abstract String[] getRecommendationMessages();
 	public abstract String getInvalidPhoneNumberMessage();
 	public abstract String getDeliveryConfirmationTitle();
-	public abstract String getRecommendationSentMessage(String s, String s1);
+	public abstract String getRecommendationSentMessage(String songTitle, String phone);
 	public abstract String getDeliveryCancelledTitle();
-	public abstract String getRecommendationNotSentMessage(String s, String s1);
+	public abstract String getRecommendationNotSentMessage(String songTitle, String phone);
 
 	public abstract String getMidletUrl();
 
