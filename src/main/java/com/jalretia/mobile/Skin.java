@@ -192,7 +192,7 @@ public abstract class Skin {
 	public abstract String nowPlayingText(String subtitle, String title);	
 	
 	public abstract String sendLabel();
-	public abstract String sendText(String x, String y);
+	public abstract String sendText(String songTitle, String phone);
 	public abstract String sentText();
 	
 	public abstract String[] helpItems();
