@@ -28,12 +28,11 @@ public final class SearchBrowserForm
     private final TextField searchField;
 
     /**
-     * searchCommand searches artists and titles, lookupCommand artists, downloadCommand titles;
-     * each button below carries the command of its label.
+     * Each button below carries the command of its label.
      */
-    private static final Command searchCommand = new Command(Skin.m_skin.getSearchBothLabel(), Command.ITEM, 1);
-    private static final Command lookupCommand = new Command(Skin.m_skin.getSearchArtistsLabel(), Command.ITEM, 1);
-    private static final Command downloadCommand = new Command(Skin.m_skin.getSearchTitlesLabel(), Command.ITEM, 1);
+    private static final Command searchBothCommand = new Command(Skin.m_skin.getSearchBothLabel(), Command.ITEM, 1);
+    private static final Command searchArtistsCommand = new Command(Skin.m_skin.getSearchArtistsLabel(), Command.ITEM, 1);
+    private static final Command searchTitlesCommand = new Command(Skin.m_skin.getSearchTitlesLabel(), Command.ITEM, 1);
 
     public final CommandMenu menu;
 
@@ -71,19 +70,19 @@ public final class SearchBrowserForm
         StringItem button;
                 button = new StringItem(null, Skin.m_skin.getSearchArtistsLabel(), Item.BUTTON);
                 button.setLayout( Item.LAYOUT_2 | Item.LAYOUT_CENTER | Item.LAYOUT_NEWLINE_BEFORE | Item.LAYOUT_NEWLINE_AFTER );
-                button.setDefaultCommand(lookupCommand);
+                button.setDefaultCommand(searchArtistsCommand);
                 button.setItemCommandListener(this);
                 this.append(button);
 
         button = new StringItem(null, Skin.m_skin.getSearchTitlesLabel(), Item.BUTTON);
         button.setLayout( Item.LAYOUT_2 | Item.LAYOUT_CENTER | Item.LAYOUT_NEWLINE_BEFORE | Item.LAYOUT_NEWLINE_AFTER );
-        button.setDefaultCommand(downloadCommand);
+        button.setDefaultCommand(searchTitlesCommand);
         button.setItemCommandListener(this);
         this.append(button);
 
         button = new StringItem(null, Skin.m_skin.getSearchBothLabel(), Item.BUTTON);
         button.setLayout( Item.LAYOUT_2 | Item.LAYOUT_CENTER | Item.LAYOUT_NEWLINE_BEFORE | Item.LAYOUT_NEWLINE_AFTER );
-        button.setDefaultCommand(searchCommand);
+        button.setDefaultCommand(searchBothCommand);
         button.setItemCommandListener(this);
         this.append(button);
 
@@ -195,14 +194,14 @@ public final class SearchBrowserForm
                 return;
             }
 
-            if (command==searchCommand) {
+            if (command==searchBothCommand) {
                 // The first argument is pushed so Back comes back to this form with the query. The
                 // query is URI-escaped into the target, and the three buttons differ only in the
                 // "Tsxs", "Tsas" and "Tsts" prefixes.
                 UrlManager.getInstance().gotoUrl(buildPushUrl(), "0:Tsxs-50-0-" + UriUtils.encodeUri(lastQuery));
-            } else if (command==lookupCommand) {
+            } else if (command==searchArtistsCommand) {
                 UrlManager.getInstance().gotoUrl(buildPushUrl(),"0:Tsas-50-0-" + UriUtils.encodeUri(lastQuery));
-            } else if (command==downloadCommand) {
+            } else if (command==searchTitlesCommand) {
                 UrlManager.getInstance().gotoUrl(buildPushUrl(),"0:Tsts-50-0-" + UriUtils.encodeUri(lastQuery));
             }
         }

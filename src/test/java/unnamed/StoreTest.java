@@ -82,9 +82,9 @@ public class StoreTest {
         Phone.waitFor(() -> Phone.current() instanceof SearchBrowserForm);
         SearchBrowserForm form = (SearchBrowserForm) Phone.current();
         ((TextField) form.get(0)).setString("marta");
-        Field lookup = SearchBrowserForm.class.getDeclaredField("lookupCommand");
-        lookup.setAccessible(true);
-        form.commandAction((Command) lookup.get(null), form.get(1));
+        Field searchArtists = SearchBrowserForm.class.getDeclaredField("searchArtistsCommand");
+        searchArtists.setAccessible(true);
+        form.commandAction((Command) searchArtists.get(null), form.get(1));
         Phone.waitFor(() -> Phone.rowText().contains("3 results") && Phone.rowText().contains("Night Shift - Marta Vale"));
 
         // the on-screen keypad of the SPH-M620: a first press inserts the key's first character
