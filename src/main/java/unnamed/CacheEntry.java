@@ -26,12 +26,12 @@ public final class CacheEntry
     {
         this.owner = owner;
         // Reads only the header. The payload stays in RMS until openStream.
-        DataInputStream dataInputStream=new DataInputStream(new ByteArrayInputStream(UrlFileCache.getStore(owner).getRecord(recordId)));
+        DataInputStream dataInputStream=new DataInputStream(new ByteArrayInputStream(owner.store.getRecord(recordId)));
         this.recordId = recordId;
         this.accessTime=dataInputStream.readLong();
         this.expiryTime=dataInputStream.readLong();
         this.url=dataInputStream.readUTF();
-        UrlFileCache.getEntries(owner).addElement(this);
+        owner.entries.addElement(this);
     }
 
     // Create new instance then save state
@@ -56,15 +56,15 @@ public final class CacheEntry
         byte[] entryBytes = o.toByteArray();
         // The object registers itself in the owner's list only after the record has been written,
         // so a failed write leaves no stray entry.
-        this.recordId = UrlFileCache.getStore(owner).addRecord(entryBytes, 0, entryBytes.length);
-        UrlFileCache.getEntries(owner).addElement(this);
+        this.recordId = owner.store.addRecord(entryBytes, 0, entryBytes.length);
+        owner.entries.addElement(this);
     }
     
     public final void remove()
         throws Exception
     {
-    UrlFileCache.getEntries(owner).removeElement(this);
-    UrlFileCache.getStore(owner).deleteRecord(recordId);
+    owner.entries.removeElement(this);
+    owner.store.deleteRecord(recordId);
     }
     
     public final InputStream openStream()
@@ -72,7 +72,7 @@ public final class CacheEntry
     {
         // This stores the access time in the record only. The in-memory accessTime is final and
         // stays at its load value, so eviction in this session does not see the new time.
-        byte[] headerBytes = UrlFileCache.getStore(owner).getRecord(recordId);
+        byte[] headerBytes = owner.store.getRecord(recordId);
 
         long now = System.currentTimeMillis();
 
@@ -85,7 +85,7 @@ public final class CacheEntry
             now = now >>> 8;
         }
 
-        UrlFileCache.getStore(owner).setRecord(recordId, headerBytes, 0, headerBytes.length);
+        owner.store.setRecord(recordId, headerBytes, 0, headerBytes.length);
      
         ByteArrayInputStream byteStream=new ByteArrayInputStream(headerBytes);
         DataInputStream dis=new DataInputStream(byteStream);

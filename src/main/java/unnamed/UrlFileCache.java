@@ -13,12 +13,12 @@ import javax.microedition.rms.RecordStore;
 public final class UrlFileCache
 {
     // Cached data is kept in RMS.
-    private RecordStore store;
+    RecordStore store;
     /**
      * This vector mirrors the records in the store. CacheEntry constructors add to it and remove()
      * takes out both the entry and its record.
      */
-    private final Vector entries;
+    final Vector entries;
 
     /**
      * Created lazily and not synchronized, so the first call must not race with another thread.
@@ -200,14 +200,4 @@ public final class UrlFileCache
             }
         }
     }    
-
-    public static RecordStore getStore(UrlFileCache cache)
-    {
-        return cache.store;
-    }
-
-    public static Vector getEntries(UrlFileCache cache)
-    {
-        return cache.entries;
-    }
 }

@@ -364,7 +364,7 @@ public final class UrlManager {
             SubMIDletGroove.m_instanceStatic.destroyApplication();
           }
           else if (url.startsWith("7:http://") && url.endsWith(".txt")) {
-            showText(UrlManager.this, url.substring("7:".length()));
+            showTextFile(url.substring("7:".length()));
           }
           else if (url.startsWith("8:")) {
             new RecommendationForm(url.substring("8:".length()));
@@ -481,13 +481,6 @@ public final class UrlManager {
     if (sb.length() > 0)
       v.addElement(new String[] { "5", sb.toString() });
     new BaseScreen(null, new Catalog("TXTBROWSER", new Variable[] {}, v.toStringArrayArray()));
-  }
-  
-  /**
-   * Display the text file at the given URL in a scrollable screen
-   */
-  public static void showText(UrlManager urlManager, final String url) throws Exception {
-    urlManager.showTextFile(url);
   }
   
 }
