@@ -30,7 +30,7 @@ import javax.microedition.media.control.RecordControl;
 public final class AudioCapture extends BaseCanvas
 {
 	private final static Image microphoneImage = ArtworkView.loadImage("/com/jalretia/mobile/img/microphone.PNG");
-	private final static Command captureCommand = new Command(Skin.m_skin.getBackLabel(), Command.BACK, 0);
+	private final static Command backCommand = new Command(Skin.m_skin.getBackLabel(), Command.BACK, 0);
 	private final String url;
 	private Player player;
 	private RecordControl recordControl;
@@ -50,7 +50,7 @@ public final class AudioCapture extends BaseCanvas
 
 		// The screen is shown before recording starts so the user can press OK or back while it
 		// runs.
-		super.softKeys.setCommand(captureCommand, null);
+		super.softKeys.setCommand(backCommand, null);
 		super.softKeys.show();
 		this.setCommandListener(this);
 
@@ -317,7 +317,7 @@ public final class AudioCapture extends BaseCanvas
 	{
 		GDebug.out.println("AudioCapture.commandAction " + command.getLabel());
 
-		if (command == captureCommand)
+		if (command == backCommand)
 			UrlManager.getInstance().backUrl();
 	}
 

@@ -78,7 +78,7 @@ public class BaseScreen extends BaseCanvas
     {
         this.url = url;
         if (catalog == null) {
-            WaitScreen wait = UrlManager.getInstance().pageState;
+            WaitScreen wait = UrlManager.getInstance().waitScreen;
             if (wait != null) {
                 wait.message = Skin.m_skin.getLoadingPageMessage();
             }

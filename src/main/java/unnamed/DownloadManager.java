@@ -98,7 +98,7 @@ public final class DownloadManager extends BaseCanvas {
     // download a purchased track
     private Catalog downloadFullTrack(String url) throws Exception {
         GDebug.out.println("DownloadManager.downloadFullTrack " + url);
-        WaitScreen pageState;
+        WaitScreen waitScreen;
 
         step++;
 
@@ -114,9 +114,9 @@ public final class DownloadManager extends BaseCanvas {
 
         // If a wait screen is showing, its commands are hidden and its message is replaced while
         // the purchase request runs.
-        if ((pageState = UrlManager.getInstance().pageState) != null) {
-             pageState.showCommands(false);
-             pageState.message = Skin.m_skin.getProcessingPurchaseMessage();
+        if ((waitScreen = UrlManager.getInstance().waitScreen) != null) {
+             waitScreen.showCommands(false);
+             waitScreen.message = Skin.m_skin.getProcessingPurchaseMessage();
         }
         PlistResponse infoplist = new PlistResponse(
                 ServiceUrls.buildPurchaseUrlWithSpace(url, freeSpace), null);

@@ -62,9 +62,9 @@ public final class PlaylistSync {
 																			// file
 		DownloadStream s = null;
 		try {
-			WaitScreen wait = UrlManager.getInstance().pageState;
+			WaitScreen wait = UrlManager.getInstance().waitScreen;
 			if (wait != null) {
-				// Progress runs as steps 1 to 5 of 5. The wait screen is read from pageState again
+				// Progress runs as steps 1 to 5 of 5. The wait screen is read from waitScreen again
 				// before each step because it can be replaced or cleared meanwhile.
 				wait.message = Skin.m_skin.getSynchingMessage(1, 5);
 			}
@@ -72,7 +72,7 @@ public final class PlaylistSync {
 					ServiceUrls.buildSyncRequestBody(UriUtils.encodeUri(xml),
 							false), 0);
 			DocumentReader r;
-			wait = UrlManager.getInstance().pageState;
+			wait = UrlManager.getInstance().waitScreen;
 			if (wait != null) {
 				wait.message = Skin.m_skin.getSynchingMessage(2, 5);
 			}
@@ -108,7 +108,7 @@ public final class PlaylistSync {
 				throw new IOException("Playlist.syncPlaylists invalid version = "
 						+ version);
 			}
-			wait = UrlManager.getInstance().pageState;
+			wait = UrlManager.getInstance().waitScreen;
 			if (wait != null) {
 				wait.message = Skin.m_skin.getSynchingMessage(3, 5);
 			}
@@ -139,14 +139,14 @@ public final class PlaylistSync {
 			// handle create and delete updates to playlists
 			songs = SongCache.getInstance().getAllSongs();
 			// generate user created playlists
-			wait = UrlManager.getInstance().pageState;
+			wait = UrlManager.getInstance().waitScreen;
 			if (wait != null) {
 				wait.message = Skin.m_skin.getSynchingMessage(4, 5);
 			}
 			for (int p = 0; p < playlistElements.length; ++p) {
 				processPlaylist(playlistElements[p], userPlaylistArray, songs);
 			}
-			wait = UrlManager.getInstance().pageState;
+			wait = UrlManager.getInstance().waitScreen;
 			if (wait != null) {
 				wait.message = Skin.m_skin.getSynchingMessage(5, 5);
 			}

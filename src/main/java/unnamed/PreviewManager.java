@@ -43,7 +43,7 @@ public final class PreviewManager extends BaseScreen implements PlayerListener
 	
 	public static void startPreview(String url) throws Exception
 	{
-		WaitScreen wait_ui = UrlManager.getInstance().pageState;
+		WaitScreen wait_ui = UrlManager.getInstance().waitScreen;
 		if (wait_ui != null)
 		{
 			wait_ui.showCommands(false);

@@ -294,7 +294,7 @@ try {
 
             Vector loaded = new Vector();
             for (int i = 0; i < vector.size(); i++) {
-                WaitScreen waitScreen = UrlManager.getInstance().pageState;
+                WaitScreen waitScreen = UrlManager.getInstance().waitScreen;
                 if (waitScreen != null) {
                     // Shows a "current of total" progress label, counting from 1.
                     waitScreen.message = Skin.m_skin.getLoadingMusicMessage(i + 1, vector.size());

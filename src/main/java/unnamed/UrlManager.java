@@ -19,7 +19,7 @@ public final class UrlManager {
   /**
    * This displays a page for a long running url.
    */
-  public WaitScreen pageState = null;
+  public WaitScreen waitScreen = null;
 
   private Thread gotoThread = null;
   
@@ -128,7 +128,7 @@ public final class UrlManager {
         try {
           // A new WaitScreen is set before the page loads; showTextFile writes its progress
           // message to it.
-          UrlManager.getInstance().pageState = new WaitScreen();
+          UrlManager.getInstance().waitScreen = new WaitScreen();
                   
           System.gc();
           // Open the pending url first, if any
@@ -458,8 +458,8 @@ public final class UrlManager {
    * kept.
    */
   private void showTextFile(final String url) throws Exception {
-    if (pageState != null)
-      pageState.message = Skin.m_skin.getLoadingPageMessage();
+    if (waitScreen != null)
+      waitScreen.message = Skin.m_skin.getLoadingPageMessage();
     final int SEPARATOR = '\n';
     int b;
     GVector v = new GVector();
