@@ -14,7 +14,7 @@ import javax.microedition.lcdui.ItemCommandListener;
 public final class PlaylistCreateForm extends PlaylistForm
 implements ItemCommandListener
 {
-    public final String playlistName;
+    public final String songName;
 
     public PlaylistCreateForm(String urlString)
     throws
@@ -24,7 +24,7 @@ implements ItemCommandListener
 
     	// The first URL parameter names the song to add, not the playlist.
     	final String[] params = UriUtils.getParams("PlaylistCreateWithSong", urlString, 1);
-        playlistName = params[0];
+        songName = params[0];
 
     	final String textValue = UriUtils.getStringParam(urlString, ";textValue=", "");
 		urlField.setString(textValue);
@@ -51,8 +51,8 @@ implements ItemCommandListener
                 if (validatedPlaylist != null)
                 {
                     // send command to add song to the playlist
-                    UrlManager.getInstance().gotoUrl((String)null, "AddSongToPlaylist:"
-                        + UriUtils.encodeUri(playlistName) + ";"
+                    UrlManager.getInstance().gotoUrl(null, "AddSongToPlaylist:"
+                        + UriUtils.encodeUri(songName) + ";"
                             + UriUtils.encodeUri(SubMIDletGroove.MY_MUSIC + validatedPlaylist));
     	            return;
                 }

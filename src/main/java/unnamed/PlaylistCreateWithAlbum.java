@@ -67,7 +67,7 @@ final public class PlaylistCreateWithAlbum extends PlaylistForm
                 // Each part is URI-encoded separately, so a ';' inside a name cannot split the
                 // parameter list. The new playlist path is prefixed with MY_MUSIC.
                 UrlManager.getInstance()
-                          .gotoUrl((String) null,
+                          .gotoUrl(null,
                     "AddAlbumToPlaylist:" + UriUtils.encodeUri(playlistName) +
                     ";" + UriUtils.encodeUri(albumName) + ";" +
                     UriUtils.encodeUri(SubMIDletGroove.MY_MUSIC +

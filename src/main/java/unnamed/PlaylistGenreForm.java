@@ -51,7 +51,7 @@ final public class PlaylistGenreForm extends PlaylistForm
 
             if (newPlaylistName != null) {
                 UrlManager.getInstance()
-                          .gotoUrl((String) null,
+                          .gotoUrl(null,
                     "AddGenreToPlaylist:" + UriUtils.encodeUri(playlistName) +
                     ";" + UriUtils.encodeUri(genreName) + ";" +
                     UriUtils.encodeUri(SubMIDletGroove.MY_MUSIC +

@@ -398,8 +398,8 @@ public final class PlaylistPages {
                 vars.toVariableArray(), items.toStringArrayArray()));
     }
 
-    public static void openPlaylistCreateForm2(String params) throws Exception {
-        new PlaylistCreateForm2(params);
+    public static void openPlaylistCreateByNameForm(String params) throws Exception {
+        new PlaylistCreateByNameForm(params);
     }
 
     public static void openPlaylistCreateForm(String params) throws Exception {

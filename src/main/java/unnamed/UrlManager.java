@@ -204,7 +204,7 @@ public final class UrlManager {
           }
           
           else if(url.startsWith("PlaylistCreate")) {
-            PlaylistPages.openPlaylistCreateForm2(url);
+            PlaylistPages.openPlaylistCreateByNameForm(url);
           }
           
           else if(url.startsWith("PlaylistRename")) {

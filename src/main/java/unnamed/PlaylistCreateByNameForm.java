@@ -11,17 +11,17 @@ import javax.microedition.lcdui.ItemCommandListener;
 /**
  * Form for creating a playlist by name. A failed entry leads on to the CreatePlaylist URL.
  */
-public final class PlaylistCreateForm2 extends PlaylistForm
+public final class PlaylistCreateByNameForm extends PlaylistForm
    implements ItemCommandListener
 {
-   public PlaylistCreateForm2(String myMusicUrl) throws Exception
+   public PlaylistCreateByNameForm(String myMusicUrl) throws Exception
    {
       super(Skin.m_skin.getCreatePlaylistTitle(), myMusicUrl, Skin.m_skin.getNewPlaylistPrompt(), Skin.m_skin.getCreatePlaylistCommandLabel());
 
       // An optional textValue parameter pre-fills the name field and defaults to empty.
-      final String myMusicOptionalBulkUpdate = UriUtils.getStringParam(myMusicUrl, ";textValue=", "");
+      final String textValue = UriUtils.getStringParam(myMusicUrl, ";textValue=", "");
 
-      super.urlField.setString(myMusicOptionalBulkUpdate);
+      super.urlField.setString(textValue);
       super.urlField.setItemCommandListener(this);
       this.append(super.urlField);
 
@@ -45,15 +45,15 @@ public final class PlaylistCreateForm2 extends PlaylistForm
          {
             // The result goes to the CreatePlaylist URL only when it is non-null. When it is null,
             // the name is replaced by its sanitized form and the form stays open.
-            final String tmpErrorMsg = Playlist.validateNewName(super.urlField.getString(), super.playlists);
+            final String validatedName = Playlist.validateNewName(super.urlField.getString(), super.playlists);
 
-            if (tmpErrorMsg != null)
+            if (validatedName != null)
             {
                // The suffix is encoded so its characters cannot break the URL syntax.
                UrlManager.getInstance().gotoUrl(
                   null/*parentUrl*/,
                   "CreatePlaylist" + ":" +
-                     UriUtils.encodeUri(SubMIDletGroove.MY_MUSIC + tmpErrorMsg)
+                     UriUtils.encodeUri(SubMIDletGroove.MY_MUSIC + validatedName)
                );
             }
             else
