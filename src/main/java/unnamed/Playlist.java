@@ -278,8 +278,7 @@ public final class Playlist
 		{
 			final String header = Skin.m_skin.getMissingNameTitle();
 			final String footer = Skin.m_skin.getMissingNameMessage();
-			final int longDelayB = Skin.splashWarningTime();
-			SubMIDletGroove.m_instanceStatic.showAlert(header, footer, longDelayB);
+			SubMIDletGroove.m_instanceStatic.showAlert(header, footer, Skin.splashWarningTime());
 			return null;
 		}
 
@@ -288,8 +287,7 @@ public final class Playlist
 		{
 			final String header = Skin.m_skin.getInvalidNameTitle();
 			final String footer = Skin.m_skin.getInvalidNameMessage();
-			final int longDelayB = Skin.splashWarningTime();
-			SubMIDletGroove.m_instanceStatic.showAlert(header, footer, longDelayB);
+			SubMIDletGroove.m_instanceStatic.showAlert(header, footer, Skin.splashWarningTime());
 			return null;
 		}
 
@@ -298,8 +296,7 @@ public final class Playlist
 		{
 			final String header = Skin.m_skin.getDuplicateNameTitle();
 			final String footer = Skin.m_skin.getDuplicateNameMessage();
-			final int longDelayB = Skin.splashWarningTime();
-			SubMIDletGroove.m_instanceStatic.showAlert(header, footer, longDelayB);
+			SubMIDletGroove.m_instanceStatic.showAlert(header, footer, Skin.splashWarningTime());
 			return null;
 		}
 		for (int i = 0; i < Playlist.systemTitles.length; i++)
@@ -308,8 +305,7 @@ public final class Playlist
 			{
 				final String header = Skin.m_skin.getDuplicateNameTitle();
 				final String footer = Skin.m_skin.getDuplicateNameMessage();
-				final int longDelayB = Skin.splashWarningTime();
-				SubMIDletGroove.m_instanceStatic.showAlert(header, footer, longDelayB);
+				SubMIDletGroove.m_instanceStatic.showAlert(header, footer, Skin.splashWarningTime());
 				return null;
 			}
 		}
@@ -325,8 +321,7 @@ public final class Playlist
 			{
 				final String header = Skin.m_skin.getDuplicateNameTitle();
 				final String footer = Skin.m_skin.getDuplicateNameMessage();
-				final int longDelayB = Skin.splashWarningTime();
-				SubMIDletGroove.m_instanceStatic.showAlert(header, footer, longDelayB);
+				SubMIDletGroove.m_instanceStatic.showAlert(header, footer, Skin.splashWarningTime());
 				return null;
 			}
 		}

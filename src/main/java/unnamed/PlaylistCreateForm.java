@@ -22,7 +22,7 @@ implements ItemCommandListener
     {
         super(Skin.m_skin.getCreatePlaylistTitle(), urlString, Skin.m_skin.getNewPlaylistPrompt(), Skin.m_skin.getCreatePlaylistCommandLabel());
 
-    	// The first URL parameter names the song to add, not the playlist.
+    	// The first URL parameter names the song to add.
     	final String[] params = UriUtils.getParams("PlaylistCreateWithSong", urlString, 1);
         songName = params[0];
 
