@@ -24,15 +24,15 @@ public final class PlaylistCreateWithArtistForm extends PlaylistForm
 
       // The URL must carry exactly two parameters, key and name; otherwise UriUtils.getParams
       // fails.
-      final String[] tmpParams = UriUtils.getParams("PlaylistCreateWithArtist", myMusicUrl, 2);
+      final String[] params = UriUtils.getParams("PlaylistCreateWithArtist", myMusicUrl, 2);
 
-      artistKey = tmpParams[0];
-      artistName = tmpParams[1];
+      artistKey = params[0];
+      artistName = params[1];
 
       // An optional textValue parameter pre-fills the name field and defaults to empty.
-      final String myMusicOptionalBulkUpdate = UriUtils.getStringParam(myMusicUrl, ";textValue=", "");
+      final String textValue = UriUtils.getStringParam(myMusicUrl, ";textValue=", "");
 
-      super.urlField.setString(myMusicOptionalBulkUpdate);
+      super.urlField.setString(textValue);
       super.urlField.setItemCommandListener(this);
       this.append(super.urlField);
 
@@ -56,9 +56,9 @@ public final class PlaylistCreateWithArtistForm extends PlaylistForm
          {
             // The result is passed in the next URL only when it is non-null. When it is null, the
             // typed name is replaced by its sanitized form and the form stays open.
-            final String tmpErrorMsg = Playlist.validateNewName(super.urlField.getString(), super.playlists);
+            final String validatedName = Playlist.validateNewName(super.urlField.getString(), super.playlists);
 
-            if (tmpErrorMsg != null)
+            if (validatedName != null)
             {
                // Each part is encoded on its own, so a ';' or ':' inside a name cannot split the
                // URL.
@@ -67,7 +67,7 @@ public final class PlaylistCreateWithArtistForm extends PlaylistForm
                   "AddArtistToPlaylist" + ":" +
                      UriUtils.encodeUri(artistKey) + ";" +
                      UriUtils.encodeUri(artistName) + ";" +
-                     UriUtils.encodeUri(SubMIDletGroove.MY_MUSIC + tmpErrorMsg)
+                     UriUtils.encodeUri(SubMIDletGroove.MY_MUSIC + validatedName)
                );
             }
             else
