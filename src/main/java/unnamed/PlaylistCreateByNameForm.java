@@ -21,13 +21,13 @@ public final class PlaylistCreateByNameForm extends PlaylistForm
       // An optional textValue parameter pre-fills the name field and defaults to empty.
       final String textValue = UriUtils.getStringParam(myMusicUrl, ";textValue=", "");
 
-      super.urlField.setString(textValue);
-      super.urlField.setItemCommandListener(this);
-      this.append(super.urlField);
+      super.nameField.setString(textValue);
+      super.nameField.setItemCommandListener(this);
+      this.append(super.nameField);
 
-      super.infoItem.setDefaultCommand(sendCommand);
-      super.infoItem.setItemCommandListener(this);
-      this.append(super.infoItem);
+      super.submitButton.setDefaultCommand(sendCommand);
+      super.submitButton.setItemCommandListener(this);
+      this.append(super.submitButton);
 
       this.setCommandListener(this);
 
@@ -45,7 +45,7 @@ public final class PlaylistCreateByNameForm extends PlaylistForm
          {
             // The result goes to the CreatePlaylist URL only when it is non-null. When it is null,
             // the name is replaced by its sanitized form and the form stays open.
-            final String validatedName = Playlist.validateNewName(super.urlField.getString(), super.playlists);
+            final String validatedName = Playlist.validateNewName(super.nameField.getString(), super.playlists);
 
             if (validatedName != null)
             {
@@ -57,7 +57,7 @@ public final class PlaylistCreateByNameForm extends PlaylistForm
                );
             }
             else
-               super.urlField.setString(Playlist.sanitizeName(super.urlField.getString()));
+               super.nameField.setString(Playlist.sanitizeName(super.nameField.getString()));
          }
       }
       catch (Exception e)

@@ -27,13 +27,13 @@ implements ItemCommandListener
         songName = params[0];
 
     	final String textValue = UriUtils.getStringParam(urlString, ";textValue=", "");
-		urlField.setString(textValue);
-    	urlField.setItemCommandListener(this);
-		append(urlField);
+		nameField.setString(textValue);
+    	nameField.setItemCommandListener(this);
+		append(nameField);
 
-		infoItem.setDefaultCommand(PlaylistForm.sendCommand);
-		infoItem.setItemCommandListener(this);
-		append(infoItem);
+		submitButton.setDefaultCommand(PlaylistForm.sendCommand);
+		submitButton.setItemCommandListener(this);
+		append(submitButton);
 		setCommandListener(this);
 		SubMIDletGroove.m_instanceStatic.setCurrentDisplayable(this);
     }
@@ -47,7 +47,7 @@ implements ItemCommandListener
     		if (cmd == PlaylistForm.sendCommand)
     		{
                 // validate the name and add song to playlist
-                final String validatedPlaylist = Playlist.validateNewName(urlField.getString(), playlists);
+                final String validatedPlaylist = Playlist.validateNewName(nameField.getString(), playlists);
                 if (validatedPlaylist != null)
                 {
                     // send command to add song to the playlist
@@ -59,7 +59,7 @@ implements ItemCommandListener
                 else
                 {
                     // give the user a chance to create a sanitized name
-                    urlField.setString(Playlist.sanitizeName(urlField.getString()));
+                    nameField.setString(Playlist.sanitizeName(nameField.getString()));
                 }
             }
         }

@@ -30,16 +30,16 @@ final public class PlaylistCreateWithAlbum extends PlaylistForm
 
         // Prefills the name field from an optional textValue parameter; it stays empty when that
         // parameter is absent.
-        urlField.setString(UriUtils.getStringParam(playlistNameAndAlbumName,
+        nameField.setString(UriUtils.getStringParam(playlistNameAndAlbumName,
                 ";textValue=", ""));
-        urlField.setItemCommandListener(this);
-        append(urlField);
+        nameField.setItemCommandListener(this);
+        append(nameField);
 
         // Selecting the info item fires sendCommand, so it takes the same path as the explicit
         // command in commandAction.
-        infoItem.setDefaultCommand(sendCommand);
-        infoItem.setItemCommandListener(this);
-        append(infoItem);
+        submitButton.setDefaultCommand(sendCommand);
+        submitButton.setItemCommandListener(this);
+        append(submitButton);
         setCommandListener(this);
         // Shows this form only after every item and listener is in place.
         SubMIDletGroove.m_instanceStatic.setCurrentDisplayable(this);
@@ -60,7 +60,7 @@ final public class PlaylistCreateWithAlbum extends PlaylistForm
 
             // Returns null when the typed name is rejected against the existing playlists. The
             // field is then replaced with its sanitized form so the user can edit and resend.
-            String newPlaylistName = Playlist.validateNewName(urlField.getString(),
+            String newPlaylistName = Playlist.validateNewName(nameField.getString(),
                     playlists);
 
             if (newPlaylistName != null) {
@@ -76,7 +76,7 @@ final public class PlaylistCreateWithAlbum extends PlaylistForm
                 return;
             }
 
-            urlField.setString(Playlist.sanitizeName(urlField.getString()));
+            nameField.setString(Playlist.sanitizeName(nameField.getString()));
         } catch (Exception e) {
             SubMIDletGroove.m_instanceStatic.handleException(e,
                 "PlaylistCreateWithAlbum.commandAction " + c.getLabel());

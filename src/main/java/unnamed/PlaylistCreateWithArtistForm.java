@@ -32,13 +32,13 @@ public final class PlaylistCreateWithArtistForm extends PlaylistForm
       // An optional textValue parameter pre-fills the name field and defaults to empty.
       final String textValue = UriUtils.getStringParam(myMusicUrl, ";textValue=", "");
 
-      super.urlField.setString(textValue);
-      super.urlField.setItemCommandListener(this);
-      this.append(super.urlField);
+      super.nameField.setString(textValue);
+      super.nameField.setItemCommandListener(this);
+      this.append(super.nameField);
 
-      super.infoItem.setDefaultCommand(sendCommand);
-      super.infoItem.setItemCommandListener(this);
-      this.append(super.infoItem);
+      super.submitButton.setDefaultCommand(sendCommand);
+      super.submitButton.setItemCommandListener(this);
+      this.append(super.submitButton);
 
       this.setCommandListener(this);
 
@@ -56,7 +56,7 @@ public final class PlaylistCreateWithArtistForm extends PlaylistForm
          {
             // The result is passed in the next URL only when it is non-null. When it is null, the
             // typed name is replaced by its sanitized form and the form stays open.
-            final String validatedName = Playlist.validateNewName(super.urlField.getString(), super.playlists);
+            final String validatedName = Playlist.validateNewName(super.nameField.getString(), super.playlists);
 
             if (validatedName != null)
             {
@@ -71,7 +71,7 @@ public final class PlaylistCreateWithArtistForm extends PlaylistForm
                );
             }
             else
-               super.urlField.setString(Playlist.sanitizeName(super.urlField.getString()));
+               super.nameField.setString(Playlist.sanitizeName(super.nameField.getString()));
          }
       }
       catch (Exception e)

@@ -24,10 +24,10 @@ public class PlaylistForm
     implements Pausable, CommandListener
 {
     public static final Command sendCommand = new Command(Skin.m_skin.getCreatePlaylistCommandLabel(), Command.ITEM, 1);
-    public static final Command browseCommand = new Command(Skin.m_skin.getRenameCommandLabel(), Command.ITEM, 1);
+    public static final Command renameCommand = new Command(Skin.m_skin.getRenameCommandLabel(), Command.ITEM, 1);
     public final CommandMenu menu;
-    public final TextField urlField;
-    public final StringItem infoItem;
+    public final TextField nameField;
+    public final StringItem submitButton;
 
     public final String baseUrl;
     public final String[] playlists;
@@ -37,12 +37,12 @@ public class PlaylistForm
 
     private static final Command keypadCommand = new Command( "Keypad", Command.SCREEN, 1 );
 
-    public PlaylistForm(String commandSet,
+    public PlaylistForm(String title,
                         String baseUrl,
-                        String urlFieldLabel,
-                        String infoLabel) throws Exception
+                        String nameLabel,
+                        String buttonLabel) throws Exception
     {
-        super(commandSet);
+        super(title);
 
         GDebug.out.println(baseUrl);
 
@@ -54,14 +54,14 @@ public class PlaylistForm
         // Playlists are read once, when the form is built.
         playlists = Playlist.listAllPlaylists();
 
-        // Neither urlField nor infoItem is appended in this constructor, so they appear only if a
+        // Neither nameField nor submitButton is appended in this constructor, so they appear only if a
         // caller adds them.
-        urlField =new TextField(urlFieldLabel,"",20,TextField.ANY);
+        nameField =new TextField(nameLabel,"",20,TextField.ANY);
         
-        urlField.setLayout( Item.LAYOUT_2 | Item.LAYOUT_NEWLINE_BEFORE | Item.LAYOUT_NEWLINE_AFTER );
+        nameField.setLayout( Item.LAYOUT_2 | Item.LAYOUT_NEWLINE_BEFORE | Item.LAYOUT_NEWLINE_AFTER );
 
-        infoItem = new StringItem(null, infoLabel, Item.BUTTON);
-        infoItem.setLayout( Item.LAYOUT_2 | Item.LAYOUT_CENTER | Item.LAYOUT_NEWLINE_BEFORE | Item.LAYOUT_NEWLINE_AFTER );
+        submitButton = new StringItem(null, buttonLabel, Item.BUTTON);
+        submitButton.setLayout( Item.LAYOUT_2 | Item.LAYOUT_CENTER | Item.LAYOUT_NEWLINE_BEFORE | Item.LAYOUT_NEWLINE_AFTER );
         
         menu = new CommandMenu(this);
         menu.add(new Command( Skin.m_skin.cancelLabel(), Command.BACK, 0), "0:back");
@@ -81,11 +81,11 @@ public class PlaylistForm
         String url;
         try 
         { 
-            url = UriUtils.encodeUri(urlField.getString().trim()); 
+            url = UriUtils.encodeUri(nameField.getString().trim()); 
         } 
         catch ( IOException ex ) 
         { 
-            url = urlField.getString().trim(); 
+            url = nameField.getString().trim(); 
             GDebug.out.println("Could not escape URL token: " + url);
             SubMIDletGroove.m_instanceStatic.handleException( ex, "PlaylistForm.pauseApplication" );
         }
@@ -101,7 +101,7 @@ public class PlaylistForm
         {
             if( command == keypadCommand )
             {
-                keypad = new KeypadScreen( getTitle(), urlField.getString().trim(), KeypadScreen.DEFAULT_MODE, this );
+                keypad = new KeypadScreen( getTitle(), nameField.getString().trim(), KeypadScreen.DEFAULT_MODE, this );
                 ( (GrooveVirtualKeypad) keypad ).setMaxSize( 20 );
                 // These keypad commands use SCREEN type, so the listener recognises Select by its
                 // label, not by an OK type.
@@ -116,7 +116,7 @@ public class PlaylistForm
                 			// text, it will also copy the text back.
                 			if ( command.getLabel().equals( Skin.m_skin.selectLabel() ) )
                 			{
-                				urlField.setString(((GrooveVirtualKeypad) keypad).getString() );
+                				nameField.setString(((GrooveVirtualKeypad) keypad).getString() );
                 			}
     						SubMIDletGroove.m_instanceStatic.setCurrentDisplayable( self );
                 		}

@@ -26,14 +26,14 @@ final public class PlaylistGenreForm extends PlaylistForm
         playlistName = params[0];
         genreName = params[1];
 
-        urlField.setString(UriUtils.getStringParam(playlistNameAndGenreName,
+        nameField.setString(UriUtils.getStringParam(playlistNameAndGenreName,
                 ";textValue=", ""));
-        urlField.setItemCommandListener(this);
-        append(urlField);
+        nameField.setItemCommandListener(this);
+        append(nameField);
 
-        infoItem.setDefaultCommand(sendCommand);
-        infoItem.setItemCommandListener(this);
-        append(infoItem);
+        submitButton.setDefaultCommand(sendCommand);
+        submitButton.setItemCommandListener(this);
+        append(submitButton);
         setCommandListener(this);
         SubMIDletGroove.m_instanceStatic.setCurrentDisplayable(this);
     }
@@ -46,7 +46,7 @@ final public class PlaylistGenreForm extends PlaylistForm
                 return;
             }
 
-            String newPlaylistName = Playlist.validateNewName(urlField.getString(),
+            String newPlaylistName = Playlist.validateNewName(nameField.getString(),
                     playlists);
 
             if (newPlaylistName != null) {
@@ -60,7 +60,7 @@ final public class PlaylistGenreForm extends PlaylistForm
                 return;
             }
 
-            urlField.setString(Playlist.sanitizeName(urlField.getString()));
+            nameField.setString(Playlist.sanitizeName(nameField.getString()));
         } catch (Exception e) {
             SubMIDletGroove.m_instanceStatic.handleException(e,
                 "PlaylistGenreForm.commandAction " + c.getLabel());

@@ -19,12 +19,12 @@ public final class PlaylistRenameForm extends PlaylistForm implements ItemComman
         this.playlistName = UriUtils.getParams("PlaylistRename", url, 1)[0];
         // A textValue parameter in the URL overrides the current display name as the initial text.
         String stringParam = UriUtils.getStringParam(url, ";textValue=", Playlist.toDisplayName(this.playlistName));
-        this.urlField.setString(stringParam);
-        this.urlField.setItemCommandListener(this);
-        append(this.urlField);
-        this.infoItem.setDefaultCommand(PlaylistForm.browseCommand);
-        this.infoItem.setItemCommandListener(this);
-        append(this.infoItem);
+        this.nameField.setString(stringParam);
+        this.nameField.setItemCommandListener(this);
+        append(this.nameField);
+        this.submitButton.setDefaultCommand(PlaylistForm.renameCommand);
+        this.submitButton.setItemCommandListener(this);
+        append(this.submitButton);
         setCommandListener(this);
         SubMIDletGroove.m_instanceStatic.setCurrentDisplayable(this);
     }
@@ -32,15 +32,15 @@ public final class PlaylistRenameForm extends PlaylistForm implements ItemComman
     public final void commandAction(Command command, Item item) {
         GDebug.out.println(new StringBuffer().append("PlaylistRename.commandAction ").append(command.getLabel()).toString());
         try {
-            if (command == PlaylistForm.browseCommand) {
+            if (command == PlaylistForm.renameCommand) {
                 // If the name is not accepted, the field is replaced by its sanitized text and the
                 // form stays open.
-                String newName = Playlist.validateNewName(this.urlField.getString(), this.playlists);
+                String newName = Playlist.validateNewName(this.nameField.getString(), this.playlists);
                 if (newName != null) {
                     UrlManager.getInstance().gotoUrl(null, new StringBuffer().append("RenamePlaylist:").append(UriUtils.encodeUri(this.playlistName)).append(";").append(UriUtils.encodeUri(newName)).toString());
                     return;
                 }
-                this.urlField.setString(Playlist.sanitizeName(this.urlField.getString()));
+                this.nameField.setString(Playlist.sanitizeName(this.nameField.getString()));
             }
         } catch (Exception e) {
             SubMIDletGroove.m_instanceStatic.handleException(e, new StringBuffer().append("PlaylistRename.commandAction ").append(command.getLabel()).toString());

@@ -136,8 +136,8 @@ public class PlayerTest {
     private static void submit(String name, javax.microedition.lcdui.Command button) throws Exception {
         Phone.waitFor(() -> Phone.current() instanceof PlaylistForm);
         PlaylistForm form = (PlaylistForm) Phone.current();
-        form.urlField.setString(name);
-        ((javax.microedition.lcdui.ItemCommandListener) form).commandAction(button, form.infoItem);
+        form.nameField.setString(name);
+        ((javax.microedition.lcdui.ItemCommandListener) form).commandAction(button, form.submitButton);
     }
 
     @Test
@@ -180,7 +180,7 @@ public class PlayerTest {
         Phone.open("0:MM", "Old Name");
         Phone.focus("Old Name");
         Phone.command("Rename");
-        submit("New Name", PlaylistForm.browseCommand);
+        submit("New Name", PlaylistForm.renameCommand);
         Phone.waitFor(() -> Phone.rowText().contains("New Name"));
         assertFalse(new File(Phone.music, "Old_Name.m3u").exists());
 
