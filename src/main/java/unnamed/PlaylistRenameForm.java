@@ -30,20 +30,20 @@ public final class PlaylistRenameForm extends PlaylistForm implements ItemComman
     }
 
     public final void commandAction(Command command, Item item) {
-        GDebug.out.println(new StringBuffer().append("PlaylistRename.commandAction ").append(command.getLabel()).toString());
+        GDebug.out.println("PlaylistRename.commandAction " + command.getLabel());
         try {
             if (command == PlaylistForm.renameCommand) {
                 // If the name is not accepted, the field is replaced by its sanitized text and the
                 // form stays open.
                 String newName = Playlist.validateNewName(this.nameField.getString(), this.playlists);
                 if (newName != null) {
-                    UrlManager.getInstance().gotoUrl(null, new StringBuffer().append("RenamePlaylist:").append(UriUtils.encodeUri(this.playlistName)).append(";").append(UriUtils.encodeUri(newName)).toString());
+                    UrlManager.getInstance().gotoUrl(null, "RenamePlaylist:" + UriUtils.encodeUri(this.playlistName) + ";" + UriUtils.encodeUri(newName));
                     return;
                 }
                 this.nameField.setString(Playlist.sanitizeName(this.nameField.getString()));
             }
         } catch (Exception e) {
-            SubMIDletGroove.m_instanceStatic.handleException(e, new StringBuffer().append("PlaylistRename.commandAction ").append(command.getLabel()).toString());
+            SubMIDletGroove.m_instanceStatic.handleException(e, "PlaylistRename.commandAction " + command.getLabel());
         }
     }
 }
