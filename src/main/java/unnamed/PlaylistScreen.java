@@ -28,7 +28,7 @@ final public class PlaylistScreen extends BaseScreen
     public final void paint(Graphics g)
     {
         super.paint(g);
-        // Records the scroll state after every paint so it reflects the latest anchor position.
+        // Records the scroll state after every paint so it reflects the latest selection and scroll position.
         ScrollState.getInstance().saveSongsPage(playlistIndex,selectedLine,windowStart);
     }
 
