@@ -341,23 +341,7 @@ public final class PlayerMenus {
             }
         }
 
-        String[] stringArray2 = stringVector.toStringArray();
-        return stringArray2;
-    }
-
-    public static String[] getNamesAtCopy(int[] indices, Song[] s) {
-        GVector stringVector = new GVector();
-
-        for (int i = 0; i < indices.length; i++) {
-            int j = indices[i];
-
-            if (s[j] != null) {
-                stringVector.addElement(s[j].path);
-            }
-        }
-
-        String[] stringArray2 = stringVector.toStringArray();
-        return stringArray2;
+        return stringVector.toStringArray();
     }
 
     /**
@@ -389,8 +373,7 @@ public final class PlayerMenus {
             }
         }
 
-        String[] stringArray2 = stringVector.toStringArray();
-        return stringArray2;
+        return stringVector.toStringArray();
     }
 
     /**
@@ -419,8 +402,7 @@ public final class PlayerMenus {
             }
         }
 
-        String[] stringArray2 = stringVector.toStringArray();
-        return stringArray2;
+        return stringVector.toStringArray();
     }
 
     /**
@@ -438,8 +420,7 @@ public final class PlayerMenus {
             }
         }
 
-        String[] stringArray2 = stringVector.toStringArray();
-        return stringArray2;
+        return stringVector.toStringArray();
     }
 
     public static String[] getRotatedNamesAll(int base, Song[] s) {
@@ -453,8 +434,7 @@ public final class PlayerMenus {
             }
         }
 
-        String[] stringArray2 = stringVector.toStringArray();
-        return stringArray2;
+        return stringVector.toStringArray();
     }
 
     /**
@@ -661,26 +641,26 @@ public final class PlayerMenus {
         return s;
     }
 
-    public static String buildSongCompleteDownloadScreen(String language2Text,
-        String primaryBoldText, String[] playlistsAffected, String language3Text)
+    public static String buildSongCompleteDownloadScreen(String artist,
+        String title, String[] songPaths, String playlistName)
         throws IOException {
-        // playlistsAffected must have at least one element, because index 0 is read
+        // songPaths must have at least one element, because index 0 is read
         // unconditionally. With more than one element, the title changes and an extra text row and
         // an extra resume row listing every playlist are added.
         String s = "[SONGCOMPLETEDOWNLOAD]" + '\n' + "PAGETITLE=\t" +
-            ((playlistsAffected.length > 1)
+            ((songPaths.length > 1)
             ? Skin.m_skin.getSongsNotDownloadedTitle() : Skin.m_skin.getSongNotDownloadedTitle()) +
-            '\n' + "5" + '\t' + "\\B" + primaryBoldText + "\\b" + '\n' + "5" +
-            '\t' + language2Text + '\n' +
-            ((playlistsAffected.length > 1)
-            ? ("5\t" + Skin.m_skin.getMoreInPrefix() + "\\B" + language3Text +
+            '\n' + "5" + '\t' + "\\B" + title + "\\b" + '\n' + "5" +
+            '\t' + artist + '\n' +
+            ((songPaths.length > 1)
+            ? ("5\t" + Skin.m_skin.getMoreInPrefix() + "\\B" + playlistName +
             "\\b" + '\n') : "") + "10" + '\n' + "nopush:" + "ResumeDownload" +
             '\t' + "\\*" + Skin.m_skin.getDownloadSongLabel() + '\t' +
-            UriUtils.encodeUri(playlistsAffected[0]) + '\n' +
-            ((playlistsAffected.length > 1)
+            UriUtils.encodeUri(songPaths[0]) + '\n' +
+            ((songPaths.length > 1)
             ? ("nopush:" + "ResumeDownload" + '\t' + "\\*" +
             Skin.m_skin.getDownloadAllSongsLabel() + '\t' +
-            (UriUtils.joinParams(playlistsAffected)) + '\n') : "") + "0\t" +
+            (UriUtils.joinParams(songPaths)) + '\n') : "") + "0\t" +
             "\\*" + Skin.m_skin.cancelLabel() + '\t' + "back" + '\n' +
             "[/SONGCOMPLETEDOWNLOAD]" + '\n';
 

@@ -43,9 +43,9 @@ public final class PlaylistCommands
         // Entries are resolved relative to the playlist's own folder, so relative names match
         // library songs. Index order matches p.entries, which is what removeIndices expects.
         Song songs[] = PlayerMenus.resolveTracks(FileUtil.getParentPath(playlistPath), playlistNames);
-        int[] induces = PlayerMenus.indicesByArtist(artistname, songs);
+        int[] indices = PlayerMenus.indicesByArtist(artistname, songs);
 
-        p.removeIndices(induces);
+        p.removeIndices(indices);
         UrlManager.getInstance().backUrl();
     }
 
@@ -62,9 +62,9 @@ public final class PlaylistCommands
         Playlist p = new Playlist(playlistPath);
         String playlistNames[] = p.entries;
         Song songs[] = PlayerMenus.resolveTracks(FileUtil.getParentPath(playlistPath), playlistNames);
-        int[] induces = PlayerMenus.indicesByGenre(genrename, songs);
+        int[] indices = PlayerMenus.indicesByGenre(genrename, songs);
 
-        p.removeIndices(induces);
+        p.removeIndices(indices);
         UrlManager.getInstance().backUrl();
     }
 
@@ -81,8 +81,8 @@ public final class PlaylistCommands
         Playlist p = new Playlist(playlistPath);
         String playlistNames[] = p.entries;
         Song songs[] = PlayerMenus.resolveTracks(FileUtil.getParentPath(playlistPath), playlistNames);
-        int[] induces = PlayerMenus.indicesByAlbum(albumname, songs);
-        p.removeIndices(induces);
+        int[] indices = PlayerMenus.indicesByAlbum(albumname, songs);
+        p.removeIndices(indices);
         UrlManager.getInstance().backUrl();
     }
 
@@ -209,9 +209,9 @@ public final class PlaylistCommands
                         fullNameArray[i] = fullName;
                     }
 
-                    Vector induces = new Vector();
+                    Vector indices = new Vector();
 
-                    // remove induces that were deleted:
+                    // remove indices that were deleted:
                     for (int i=0; i<fullNameArray.length; ++i)
                     {
                         boolean found = false;
@@ -225,11 +225,11 @@ public final class PlaylistCommands
                             }
                         }
 
-                        if (found) induces.addElement(new Integer(i));
+                        if (found) indices.addElement(new Integer(i));
                     }
 
-                    int[] indexArray = new int[induces.size()];
-                    for (int i=0; i<indexArray.length; ++i) indexArray[i] = ((Integer)induces.elementAt(i)).intValue();
+                    int[] indexArray = new int[indices.size()];
+                    for (int i=0; i<indexArray.length; ++i) indexArray[i] = ((Integer)indices.elementAt(i)).intValue();
 
                     playlist.removeIndices(indexArray);
                 }
@@ -399,24 +399,24 @@ public final class PlaylistCommands
         String playlistNames[] = p.entries;
         String parentPath = FileUtil.getParentPath(playlistPath);
         Song songs_all[] = PlayerMenus.resolveTracks(parentPath, playlistNames);
-        int[] induces = PlayerMenus.indicesByArtist(artistname, songs_all);
+        int[] indices = PlayerMenus.indicesByArtist(artistname, songs_all);
 
         // playIndex counts within the artist's matches, not the whole playlist, so it is mapped
-        // through induces. Example: induces {2,5,9} and playIndex 1 gives song 5. The rotated
+        // through indices. Example: indices {2,5,9} and playIndex 1 gives song 5. The rotated
         // order starts from that match.
-        if (songs_all[induces[playIndex]].isKzi)
+        if (songs_all[indices[playIndex]].isKzi)
         {
             UrlManager.getInstance().gotoUrl(
                 null, PlayerMenus.buildSongCompleteDownloadScreen(
-                    songs_all[induces[playIndex]].artist, songs_all[induces[playIndex]].title,
-                    PlayerMenus.getCachedNamesRotated(playIndex, induces, songs_all), artistname
+                    songs_all[indices[playIndex]].artist, songs_all[indices[playIndex]].title,
+                    PlayerMenus.getCachedNamesRotated(playIndex, indices, songs_all), artistname
                 )
             );
             return;
         }
 
         UrlManager.getInstance().gotoUrl(
-            null, buildPlaybackUrl(PlayerMenus.getRotatedNames(playIndex, induces, songs_all))
+            null, buildPlaybackUrl(PlayerMenus.getRotatedNames(playIndex, indices, songs_all))
         );
     }
 
@@ -435,21 +435,21 @@ public final class PlaylistCommands
         String playlistNames[] = p.entries;
         String parentPath = FileUtil.getParentPath(playlistPath);
         Song songs_all[] = PlayerMenus.resolveTracks(parentPath, playlistNames);
-        int[] induces = PlayerMenus.indicesByGenre(genrename, songs_all);
+        int[] indices = PlayerMenus.indicesByGenre(genrename, songs_all);
 
-        if (songs_all[induces[playIndex]].isKzi)
+        if (songs_all[indices[playIndex]].isKzi)
         {
             UrlManager.getInstance().gotoUrl(
                 null, PlayerMenus.buildSongCompleteDownloadScreen(
-                    songs_all[induces[playIndex]].artist, songs_all[induces[playIndex]].title,
-                    PlayerMenus.getCachedNamesRotated(playIndex, induces, songs_all), genrename
+                    songs_all[indices[playIndex]].artist, songs_all[indices[playIndex]].title,
+                    PlayerMenus.getCachedNamesRotated(playIndex, indices, songs_all), genrename
                 )
             );
             return;
         }
 
         UrlManager.getInstance().gotoUrl(
-            null, buildPlaybackUrl(PlayerMenus.getRotatedNames(playIndex, induces, songs_all))
+            null, buildPlaybackUrl(PlayerMenus.getRotatedNames(playIndex, indices, songs_all))
         );
     }
 
@@ -468,21 +468,21 @@ public final class PlaylistCommands
         String playlistNames[] = p.entries;
         String parentPath = FileUtil.getParentPath(playlistPath);
         Song songs_all[] = PlayerMenus.resolveTracks(parentPath, playlistNames);
-        int[] induces = PlayerMenus.indicesByAlbum(albumname, songs_all);
+        int[] indices = PlayerMenus.indicesByAlbum(albumname, songs_all);
 
-        if (songs_all[induces[playIndex]].isKzi)
+        if (songs_all[indices[playIndex]].isKzi)
         {
             UrlManager.getInstance().gotoUrl(
                 null, PlayerMenus.buildSongCompleteDownloadScreen(
-                    songs_all[induces[playIndex]].artist, songs_all[induces[playIndex]].title,
-                    PlayerMenus.getCachedNamesRotated(playIndex, induces, songs_all), albumname
+                    songs_all[indices[playIndex]].artist, songs_all[indices[playIndex]].title,
+                    PlayerMenus.getCachedNamesRotated(playIndex, indices, songs_all), albumname
                 )
             );
             return;
         }
 
         UrlManager.getInstance().gotoUrl(
-            null, buildPlaybackUrl(PlayerMenus.getRotatedNames(playIndex, induces, songs_all))
+            null, buildPlaybackUrl(PlayerMenus.getRotatedNames(playIndex, indices, songs_all))
         );
     }
 
@@ -534,8 +534,8 @@ public final class PlaylistCommands
         String nameList[] = p.entries;
         String parentPath = FileUtil.getParentPath(playlistPath);
         Song songs_all[] = PlayerMenus.resolveTracks(parentPath, nameList);
-        int[] induces = PlayerMenus.indicesByArtist(artistname, songs_all);
-        String songList[] = PlayerMenus.getNamesAt(induces, songs_all);
+        int[] indices = PlayerMenus.indicesByArtist(artistname, songs_all);
+        String songList[] = PlayerMenus.getNamesAt(indices, songs_all);
 
         showAddPopup(fullname, songList);
     }

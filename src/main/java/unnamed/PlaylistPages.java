@@ -114,7 +114,7 @@ public final class PlaylistPages {
         boolean hasPlaylists = Playlist.listUserPlaylists().length > 0;
         // The extra notice line is shown only when at least one resolved song is not unlinked.
         boolean allLocal = PlayerMenus.allUnlinked(songs);
-        String[] names = PlayerMenus.getNamesAtCopy(indices, songs);
+        String[] names = PlayerMenus.getNamesAt(indices, songs);
 
         GVector items = new GVector();
         items.addElement(new String[]{"5", Skin.m_skin.getDeleteArtistConfirm(displayArtist)});
@@ -160,7 +160,7 @@ public final class PlaylistPages {
         String displayGenre = "\\B" + genreName + "\\b";
         boolean hasPlaylists = Playlist.listUserPlaylists().length > 0;
         boolean allLocal = PlayerMenus.allUnlinked(songs);
-        String[] names = PlayerMenus.getNamesAtCopy(indices, songs);
+        String[] names = PlayerMenus.getNamesAt(indices, songs);
 
         GVector items = new GVector();
         items.addElement(new String[]{"5", Skin.m_skin.getDeleteGenreConfirm(displayGenre)});
@@ -204,7 +204,7 @@ public final class PlaylistPages {
         String displayAlbum = "\\B" + albumName + "\\b";
         boolean hasPlaylists = Playlist.listUserPlaylists().length > 0;
         boolean allLocal = PlayerMenus.allUnlinked(songs);
-        String[] names = PlayerMenus.getNamesAtCopy(indices, songs);
+        String[] names = PlayerMenus.getNamesAt(indices, songs);
 
         GVector items = new GVector();
         items.addElement(new String[]{"5", Skin.m_skin.getDeleteAlbumConfirm(displayAlbum)});
