@@ -439,7 +439,7 @@ public final class DownloadManager extends BaseCanvas {
                 artworkView.draw(g, bigGap, ypos, true);
             }
             progressBar.draw(g, bigGap, bottom + 2, w-bigGap-bigGap, smallGap, this.progress,
-                    "Downloading", Skin.m_skin.getGrayScale(), Skin.m_skin.getBlueGradient());
+                    "Downloading", Skin.m_skin.getInactiveGradient(), Skin.m_skin.getActiveGradient());
         }else {
             // album title
             ypos = drawText(g, trackInfo.boldLabel, bigGap, ypos, w-bigGap, 1);

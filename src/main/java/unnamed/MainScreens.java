@@ -447,10 +447,10 @@ public final class MainScreens implements PlayerListener, GrooveEventListener
             }
             progressBar.drawTime(g, null, margin, h - lineHeight - margin, w, lineHeight, blinkOn, paused,
                                  GPlayer.getSeconds(position(), 0), GPlayer.getSeconds(duration, -1),
-                                 Skin.m_skin.getGrayScale(), Skin.m_skin.getBlueGradientAlt(), Skin.m_skin.getGrayGradient());
+                                 Skin.m_skin.getInactiveGradient(), Skin.m_skin.getActiveGradient(), Skin.m_skin.darkGradient());
             blinkOn = paused ? !blinkOn : true;
             if (volumeControl != null) {
-                volumeOverlay.paint(g, w / 3, h / 8, w / 3, 3 * h / 4, true, Skin.m_skin.getBlueGradientAlt()[1], volumeControl);
+                volumeOverlay.paint(g, w / 3, h / 8, w / 3, 3 * h / 4, true, Skin.m_skin.getActiveGradient()[1], volumeControl);
             }
         }
 

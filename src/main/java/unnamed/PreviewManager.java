@@ -394,7 +394,7 @@ public final class PreviewManager extends BaseScreen implements PlayerListener
 		if (downloadComplete)
 		{
 			if (bufferPercent < 100)
-				progressBar.drawProgress(g, 5, progressBarMinY, progressBarWidth, progressBarHeight, bufferPercent, "Buffering", Skin.m_skin.getGrayScale(), Skin.m_skin.getBlueGradient() );
+				progressBar.drawProgress(g, 5, progressBarMinY, progressBarWidth, progressBarHeight, bufferPercent, "Buffering", Skin.m_skin.getInactiveGradient(), Skin.m_skin.getActiveGradient() );
 		}
 		
 		// Time Bar (if necessary)
@@ -407,12 +407,12 @@ public final class PreviewManager extends BaseScreen implements PlayerListener
 			// track reads as back at the start.
 			progressBar.drawTime(g, null, title_width, progressBarMinY, canvasWidth, progressBarHeight,
 				blink_on, paused, (position >= 0) && (mediaTime == durationTime) ? 0 : position, duration,
-				Skin.m_skin.getGrayScale(), Skin.m_skin.getBlueGradientAlt(), Skin.m_skin.getGrayGradient());
+				Skin.m_skin.getInactiveGradient(), Skin.m_skin.getActiveGradient(), Skin.m_skin.darkGradient());
 			// The time display blinks only while paused, by flipping on each paint.
 			blink_on = paused ? ! blink_on : blink_on;
 		}
 		if (volumeControl != null)
-			volumeOverlay.paint(g, (canvasWidth / 3), (canvasHeight / 8), (canvasWidth / 3), (3 * canvasHeight / 4), true, Skin.m_skin.getBlueGradientAlt()[1], volumeControl);
+			volumeOverlay.paint(g, (canvasWidth / 3), (canvasHeight / 8), (canvasWidth / 3), (3 * canvasHeight / 4), true, Skin.m_skin.getActiveGradient()[1], volumeControl);
 		// Returns the bottom edge of the bar area.
 		return progressBarMinY + progressBarHeight;
 	}

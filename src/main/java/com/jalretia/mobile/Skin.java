@@ -560,10 +560,6 @@ public abstract class Skin {
 	private static final int s_inactiveGradient[] = { 0xA4A4A4, 0xA4A4A4, 0xA4A4A4, 0x2E2E2E, 0x2E2E2E, 0x2E2E2E, 0x2E2E2E };
 	public int[] getActiveGradient(){ return s_activeGradient; }
 	public int[] getInactiveGradient(){ return s_inactiveGradient; }
-	public int[] getBlueGradient(){ return getActiveGradient(); }
-	public int[] getBlueGradientAlt(){ return getActiveGradient(); }
-	public int[] getGrayGradient(){ return darkGradient(); }
-	public int[] getGrayScale(){ return getInactiveGradient(); }
 
 	public static boolean isLastPlayedEnabled(){ return true; }
 	public static boolean selectNowPlaying(){ return isLastPlayedEnabled(); }
